@@ -191,11 +191,12 @@ public class History_Fragment extends Fragment implements OnMapReadyCallback {
 	private boolean isRetailUser = false;
 	private Bitmap bitmap;
 
-	public static void newInstance(boolean isHistory) {
+	public static History_Fragment newInstance(boolean isHistory) {
 		History_Fragment fragment = new History_Fragment();
 		Bundle args = new Bundle();
 		args.putBoolean(HISTORY_DATE, isHistory);
 		fragment.setArguments(args);
+		return fragment;
 	}
 
 	@Override
