@@ -1,0 +1,12 @@
+// Plain stand-in for the old Places API's PlaceSelectionListener (a Google service, not served here).
+package com.google.android.gms.location.places.ui;
+
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.places.Place;
+
+public interface PlaceSelectionListener {
+
+    void onPlaceSelected(Place place);
+
+    void onError(Status status);
+}
