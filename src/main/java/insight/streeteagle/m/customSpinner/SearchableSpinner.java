@@ -90,7 +90,9 @@ public class SearchableSpinner extends LinearLayout {
         // An open list switches to the new rows, keeping what was typed.
         if (mDialog != null && mDialog.isShowing()) {
             mListView.setAdapter(adapter);
-            adapter.getFilter().filter(mSearchEdit.getText());
+            if (mSearchEdit.length() > 0) {
+                adapter.getFilter().filter(mSearchEdit.getText());
+            }
         }
     }
 
