@@ -30,6 +30,7 @@ import insight.streeteagle.m.global.Global;
 import insight.streeteagle.m.objects.MapObjectVehicle;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class MessageActivity extends AppCompatActivity {
 
@@ -136,7 +137,7 @@ public class MessageActivity extends AppCompatActivity {
             if (Global.mapObjVehicleHashMap != null) {
                 mapOList = new ArrayList<MapObjectVehicle>();
                 ArrayList<MapObjectVehicle> childMapOList = new ArrayList<MapObjectVehicle>();
-                ArrayList<String> avlObjList = new ArrayList<>();
+                List<String> avlObjList = new ArrayList<>();
                 avlObjList = Global.getAvlNameSpinnerListWithVehWorker(Global.avlCustomObjectList);
                 String item = avlObjList.get(position).toString().toLowerCase();
                 childMapOList = Global.mapObjVehicleHashMap.get(item);

@@ -563,7 +563,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
             setVehicleCounts();
         }
         linearLayoutSettingFragmentMap.setVisibility(View.VISIBLE);
-        ArrayList<Global.ClusterLayeredBean> clusterSelectedList = Global.getClusterSelected(Global.avlCustomObjectList);
+        List<Global.ClusterLayeredBean> clusterSelectedList = Global.getClusterSelected(Global.avlCustomObjectList);
         settingClusterListViewAdapter = new ClusterLayeredListViewAdapter(Map_Fragment.this, me, clusterSelectedList);
         settingClusterListView.setAdapter(settingClusterListViewAdapter);
         linearLayoutLayerMap.setVisibility(View.GONE);
