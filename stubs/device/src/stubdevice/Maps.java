@@ -128,7 +128,10 @@ public class Maps {
 
     /** A tap on the marker: the app's listener, and unless it takes the tap, centring and the info window. */
     public void tap(String title) {
-        Shape s = marker(title);
+        tap(marker(title));
+    }
+
+    public void tap(Shape s) {
         Object l = props.get("OnMarkerClickListener");
         if (l != null && (Boolean) call(l, "zza", s.delegate)) {
             return;
@@ -264,7 +267,7 @@ public class Maps {
             StringBuilder b = new StringBuilder(kind);
             if (kind.equals("marker")) {
                 b.append(" \"").append(props.get("Title")).append("\" snippet \"").append(props.get("Snippet"))
-                        .append("\" at ").append(at(position())).append(" icon ").append(props.get("Icon"));
+                        .append("\" at ").append(at(position())).append(" icon ").append(props.get("Icon") != null ? props.get("Icon") : "default");
             } else if (props.get("Points") != null) {
                 List<?> pts = (List<?>) props.get("Points");
                 b.append(' ').append(pts.size()).append(" points");
