@@ -327,8 +327,6 @@ public class Maps {
                     }
                     return region();
                 });
-            case "getMyLocation":
-                return null;
             default:
                 return bag(props, m, a);
         }

@@ -152,14 +152,14 @@ public class Phone {
     /** Opens the navigation drawer of the screen and taps its row with that title. */
     public static void drawer(String title) {
         DrawerLayout d = (DrawerLayout) first(decor(), v -> v instanceof DrawerLayout);
-        if (d == null) {
-            throw new NoSuchElementException("no navigation drawer on this screen");
-        }
         View drawer = null;
-        for (int i = 0; i < d.getChildCount(); i++) {
+        for (int i = 0; d != null && i < d.getChildCount(); i++) {
             if (((DrawerLayout.LayoutParams) d.getChildAt(i).getLayoutParams()).gravity != Gravity.NO_GRAVITY) {
                 drawer = d.getChildAt(i);
             }
+        }
+        if (drawer == null) {
+            throw new NoSuchElementException("no navigation drawer on this screen");
         }
         d.openDrawer(drawer, false);
         settle();
