@@ -140,6 +140,8 @@ public class Phone {
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(r.requestedPermissions);
             }
             saw((allow ? "allowed " : "did not allow ") + String.join(", ", r.requestedPermissions));
+            // as the system's answer does, the request ends before the activity hears of it
+            org.robolectric.util.ReflectionHelpers.setField(Activity.class, currentActivity(), "mHasCurrentPermissionsRequest", false);
             currentActivity().onRequestPermissionsResult(r.requestCode, r.requestedPermissions, granted);
         } else {
             View v = find(idOrText);
