@@ -1,0 +1,50 @@
+package insight.streeteagle.m;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+import insight.streeteagle.m.activitys.DrawerActivity;
+import stubdevice.Phone;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Runs a job as a user would: the launcher activity on the device stand-in, against the
+ * replacement server started in this JVM.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTest {
+
+    @Before
+    public void startServer() {
+        stubserver.Server.start();
+    }
+
+    /** Waits, letting the app run, until the condition holds; fails after the given seconds. */
+    protected static void waitFor(String what, BooleanSupplier condition, int seconds) {
+        for (int i = 0; i < seconds * 4 && !condition.getAsBoolean(); i++) {
+            Phone.waitSeconds(0.25);
+        }
+        assertTrue("waited for " + what + "\n" + Phone.dumpText(), condition.getAsBoolean());
+    }
+
+    /** From the launcher: the log-in screen, its form, the two permission prompts, then the main screen. */
+    protected static DrawerActivity logIn(String user, String password) {
+        Phone.start();
+        waitFor("the log-in screen", () -> Phone.currentActivity() instanceof insight.streeteagle.m.activitys.LoginScreen, 10);
+        Phone.type("txtUsername", user);
+        Phone.type("txtPassword", password);
+        Phone.click("btnLogin");
+        Phone.click("Allow");
+        Phone.click("Allow");
+        waitFor("the main screen", () -> Phone.currentActivity() instanceof DrawerActivity, 30);
+        return (DrawerActivity) Phone.currentActivity();
+    }
+
+    protected static boolean shows(String text) {
+        return Phone.dumpText().contains(text);
+    }
+}
