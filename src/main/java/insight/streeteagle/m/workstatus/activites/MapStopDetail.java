@@ -34,6 +34,7 @@ import insight.streeteagle.m.R;
 import insight.streeteagle.m.global.GetWorkdata;
 import insight.streeteagle.m.global.Global;
 import insight.streeteagle.m.objects.JobObject;
+import insight.streeteagle.m.objects.LiveRouteDTO;
 import insight.streeteagle.m.utlity.ApplicationLogs;
 
 import java.util.ArrayList;
@@ -164,6 +165,9 @@ public class MapStopDetail extends AppCompatActivity {
             if (progress != null && progress.isShowing())
                 progress.cancel();
 
+            // The refreshed rows may hold several routes: this route's stops are those of its row
+            for (LiveRouteDTO row : Global.workData)
+                if (row.getTitle().equals(titleRouteDetail)) Global.jobDataList = Global.getNewJobObjectList(row.getJob_list());
             routeListAdapter = new JobListAdapter(MapStopDetail.this, Global.jobDataList);
             routeList.setAdapter(routeListAdapter);
             routeListAdapter.notifyDataSetChanged();

@@ -41,6 +41,7 @@ import insight.streeteagle.m.R;
 import insight.streeteagle.m.global.GetWorkdata;
 import insight.streeteagle.m.global.Global;
 import insight.streeteagle.m.objects.JobObject;
+import insight.streeteagle.m.objects.LiveRouteDTO;
 import insight.streeteagle.m.objects.MapObjectVehicle;
 
 import java.util.ArrayList;
@@ -160,6 +161,9 @@ public class RouteMap extends AppCompatActivity implements OnMapReadyCallback {
         public void run() {
             if (progress != null && progress.isShowing())
                 progress.cancel();
+            // The refreshed rows may hold several routes: this route's stops are those of its row
+            for (LiveRouteDTO row : Global.workData)
+                if (row.getTitle().equals(titleRoute)) Global.jobDataList = Global.getNewJobObjectList(row.getJob_list());
             // Run it in different Thread AsyncTask
            new DoWork(RouteMap.this).execute();
         }
