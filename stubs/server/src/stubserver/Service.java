@@ -251,7 +251,7 @@ final class Service {
 			j.addProperty("Longitude", s(sp, "Longitude"));
 			for (String k : new String[]{"GmtTime", "GmtGPSArrival", "GmtGPSDeparture", "GmtDispatchArrival", "GmtDispatchDeparture"})
 				j.addProperty(k, s(sp, k));
-			j.addProperty("SvgPath", String.valueOf(n));
+			j.addProperty("SvgPath", "pin");
 			j.addProperty("ID", s(sp, "ID"));
 			j.addProperty("Title", s(sp, "Title"));
 			j.addProperty("Snippet", safe(s(sp, "address")) + "<br>Planned [GmtTime]" + (arrived ? "<br>Arrived [GmtGPSArrival]" : "")

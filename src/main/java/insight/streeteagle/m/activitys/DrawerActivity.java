@@ -98,6 +98,8 @@ public class DrawerActivity extends AppCompatActivity implements OnFragmentInter
         Global.checkDayNightMode();
         Global.permissions = splitList(Global.userInfo.getPermissions());
         Global.upShellLinks = splitList(Global.userInfo.getUpsellLinks());
+        // The stop icon shapes of the route screens (MapStopDetail, RouteMap), by the SvgPath the server gives a stop
+        Global.SVG_PATH_HASHMAP.put("pin", "M12,2C8.1,2 5,5.1 5,9C5,14.2 12,22 12,22C12,22 19,14.2 19,9C19,5.1 15.9,2 12,2Z");
 
         Toolbar toolbar = findViewById(R.id.drawer_toolbar);
         setSupportActionBar(toolbar);
