@@ -166,6 +166,13 @@ public class Phone {
         d.openDrawer(drawer, false);
         settle();
         View row = first(drawer, v -> shows(v, title));
+        // rows below the screen: the user scrolls the drawer's list down to them
+        AdapterView<?> list = (AdapterView<?>) first(drawer, v -> v instanceof AdapterView);
+        for (int p = 0; row == null && list != null && p < list.getCount(); p++) {
+            list.setSelection(p);
+            settle();
+            row = first(drawer, v -> shows(v, title));
+        }
         if (row == null) {
             throw new NoSuchElementException("no row " + title + " in the drawer");
         }
