@@ -376,11 +376,10 @@ public class History_Fragment extends Fragment implements OnMapReadyCallback {
 				public void onClick(View v) {
 
 					if (mapOverlays != null) {
-						histRecord--;
-						// Both buttons move histRecord before the range check and never move it
-						// back. The check requires a value above 0, so these buttons never show
-						// record 0 and presses past either end keep moving the index.
-						if (mapOverlays.size() > histRecord && histRecord > 0) {
+						histRecord = Math.max(histRecord - 1, 0);
+						// Both buttons keep histRecord within the records, so record 0 can be
+						// shown and presses past either end stay on the first or last record.
+						if (mapOverlays.size() > histRecord && histRecord >= 0) {
 							if (tabHistory.getVisibility() == View.VISIBLE) {
 								tabHistory.setSelection(histRecord);
 							}
@@ -405,8 +404,8 @@ public class History_Fragment extends Fragment implements OnMapReadyCallback {
 				public void onClick(View v) {
 
 					if (mapOverlays != null) {
-						histRecord++;
-						if (mapOverlays.size() > histRecord && histRecord > 0) {
+						histRecord = Math.min(histRecord + 1, mapOverlays.size() - 1);
+						if (mapOverlays.size() > histRecord && histRecord >= 0) {
 							if (tabHistory.getVisibility() == View.VISIBLE) {
 								tabHistory.setSelection(histRecord);
 							}
