@@ -206,7 +206,7 @@ public class Status_Fragment extends Fragment {
                 vehicleSpinner.setAdapter(availableObjAdapter);
 
                 vehicleSpinner.setOnItemSelectedListener(onItemSelectedGlobalVehSpinner);
-                for (int i = 0; i < Global.availableObjectList.size(); i++) {
+                for (int i = 0; i < availableList.size(); i++) {
                     if (Global.GLOBAL_SELECTED_ITEM != null) {
                         if (!TextUtils.isEmpty(Global.GLOBAL_SELECTED_ITEM.getCurrentIcon()))
                             if (availableList.get(i).equalsIgnoreCase(Global.GLOBAL_SELECTED_ITEM.getCurrentIcon())) {
@@ -347,7 +347,7 @@ public class Status_Fragment extends Fragment {
                     if (Global.GLOBAL_SELECTED_ITEM != null) {
                         // The global selection is searched only when the same type is reselected,
                         // or when the global item's type matches this type's objects.
-                        if (i == lastParentPosition || tempList.get(1).getCurrentIcon().equalsIgnoreCase(Global.GLOBAL_SELECTED_ITEM.getCurrentIcon())) {
+                        if (i == lastParentPosition || availableList.get(i).equalsIgnoreCase(Global.GLOBAL_SELECTED_ITEM.getCurrentIcon())) {
                             for (int p = 1; p < tempList.size(); p++) {
                                 if (!TextUtils.isEmpty(Global.GLOBAL_SELECTED_ITEM.getName()))
                                     if (tempList.get(p).getName().equalsIgnoreCase(Global.GLOBAL_SELECTED_ITEM.getName())) {
@@ -361,9 +361,10 @@ public class Status_Fragment extends Fragment {
                         }
                     }
 
-                    // With no match, item 1 is selected by default.
+                    // With no match, item 1 is selected by default (the no-selection row when no
+                    // object of this type is showing).
                     if (!isFiltered) {
-                        subVehicleSpinner.setSelectedItem(1);
+                        subVehicleSpinner.setSelectedItem(Math.min(1, arrayList.size()));
                         isFiltered = false;
                     }
                     // Remembered so a later reselection of this type keeps the global selection.
