@@ -290,6 +290,7 @@ public class FindNearestFragment extends Fragment{
         CONSTANT_DEFAULT_MILES_IN_MILES = Global.mApplication.myPrefs().getInt("MILES_VALUES",60);
         GLOBAL_SORTBy_FILTER = Global.mApplication.myPrefs().getInt("SORT_BY_FILTER",0);
         GLOBAL_VEHICLE_STATUS = Global.mApplication.myPrefs().getInt("VEHICLE_STATUS",0);
+        vehicleStatusName = new String[]{"ALL", "Parked", "Stopped", "In Transit"}[GLOBAL_VEHICLE_STATUS];
         GLOBAL_DISTANCE_FILTER = Global.mApplication.myPrefs().getInt("DISTANCE_FILTER",-1);
 
 
@@ -883,7 +884,7 @@ public class FindNearestFragment extends Fragment{
         double dLat = nextLatRad - startLatRad;
         double meanLat = (nextLatRad + startLatRad) / 2.0;
         // meters per radian east-west and north-south at the mean latitude (flat-earth approximation)
-        double eastWestRadius = equatorialRadius * Math.cos(meanLat) / Math.sqrt(Math.pow(1.0 - eccentricitySquared * Math.sin(meanLat), 2.0));
+        double eastWestRadius = equatorialRadius * Math.cos(meanLat) / Math.sqrt(1.0 - eccentricitySquared * Math.pow(Math.sin(meanLat), 2.0));
         // Worked example near the equator: 6378137 * (1 - 0.00669438) gives about 6335439 m per
         // radian. A 0.01 degree latitude step is then about 1105.7 m.
         double northSouthRadius = equatorialRadius * (1.0 - eccentricitySquared) / Math.pow(1.0 - eccentricitySquared * Math.pow(Math.sin(meanLat), 2.0), 1.5);
