@@ -663,7 +663,9 @@ public class Phone {
         }
         if (i.getExtras() != null) {
             for (String k : i.getExtras().keySet()) {
-                b.append(' ').append(k).append('=').append(i.getExtras().get(k));
+                Object v = i.getExtras().get(k);
+                // the intent a chooser offers is shown as the user's pick would get it
+                b.append(' ').append(k).append('=').append(v instanceof Intent ? "[" + describe((Intent) v) + "]" : v);
             }
         }
         return b.toString();

@@ -25,10 +25,12 @@ public abstract class JobTest {
 
     /** Waits, letting the app run, until the condition holds; fails after the given seconds. */
     protected static void waitFor(String what, BooleanSupplier condition, int seconds) {
-        for (int i = 0; i < seconds * 4 && !condition.getAsBoolean(); i++) {
+        boolean met;
+        // asked once a round: a dump lists an intent for another app only once
+        for (int i = 0; !(met = condition.getAsBoolean()) && i < seconds * 4; i++) {
             Phone.waitSeconds(0.25);
         }
-        assertTrue("waited for " + what + "\n" + Phone.dumpText(), condition.getAsBoolean());
+        assertTrue("waited for " + what + "\n" + Phone.dumpText(), met);
     }
 
     /** From the launcher: the log-in screen, its form, the two permission prompts, then the main screen. */
