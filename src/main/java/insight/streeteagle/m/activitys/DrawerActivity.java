@@ -328,16 +328,30 @@ public class DrawerActivity extends AppCompatActivity implements OnFragmentInter
         showPage(2, fragment);
     }
 
-    /* "ALL" hides the bottom sheet; one object shows it, with its tabs refreshed for that object. */
+    /*
+     * "ALL" hides the bottom sheet; one object shows it collapsed, with its tabs refreshed for that
+     * object. A sheet already shown stays as it is (a map refresh selects the object again).
+     */
     @Override
     public void onHideShowInteraction(String showObjName) {
         if (showObjName.equalsIgnoreCase(Global.ALL)) {
             bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         } else {
-            bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
+            boolean hidden = bottomSheet.getState() == BottomSheetBehavior.STATE_HIDDEN;
+            if (hidden) {
+                bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
+            }
             if (bottomSheetFragment.getView() != null) {
-                bottomSheetFragment.hideXbutton(true);
-                bottomSheetFragment.setViewListener(Global.Global_tab);
+                if (hidden) {
+                    bottomSheetFragment.hideXbutton(true);
+                }
+                // after the map has made the object GLOBAL_SELECTED_ITEM, which it does after this call
+                bottomSheetFragment.getView().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        bottomSheetFragment.setViewListener(Global.Global_tab);
+                    }
+                });
             }
         }
     }
