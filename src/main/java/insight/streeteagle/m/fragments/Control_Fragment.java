@@ -295,6 +295,8 @@ public class Control_Fragment extends Fragment implements Runnable {
                     for (int i = 0; i < controlVehList.size(); i++) {
                         if (controlVehList.get(i).getName().equals(selctItem)) {
                             Global.GLOBAL_SELECTED_ITEM = controlVehList.get(i);
+                            // one vehicle now, or the ping update asks the server for all (objectID -1)
+                            Global.IsAllSelected = false;
                         }
                     }
                 }
