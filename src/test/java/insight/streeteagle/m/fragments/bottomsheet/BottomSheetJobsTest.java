@@ -49,6 +49,10 @@ public class BottomSheetJobsTest extends JobTest {
         waitFor(text, () -> shows(text), 15);
     }
 
+    private static boolean hasMarker(String title) {
+        return Maps.current().markers().stream().anyMatch(m -> m.title() != null && m.title().startsWith(title));
+    }
+
     private static String eventOf(String name) {
         for (MapObjectVehicle v : Global.mapObjVehicleHashMap.get("vehicle")) {
             if (v.getName().equals(name)) {
@@ -77,7 +81,7 @@ public class BottomSheetJobsTest extends JobTest {
         waitShows("VIEW http://internal.service.example/clips/9002.jpg");
         Phone.click("Last trip");
         waitShows("fragment insight.streeteagle.m.fragments.History_Fragment");
-        waitFor("the trip on the map", () -> Maps.current().marker("Truck 101 - ") != null, 15);
+        waitFor("the trip on the map", () -> hasMarker("Truck 101 - "), 15);
     }
 
     @Test
@@ -143,7 +147,7 @@ public class BottomSheetJobsTest extends JobTest {
         Phone.type("edt_edit_name", "Van 300");
         Phone.click("txt_save_edit_name");
         waitShows("latest toast \"Van 103 renamed to Van 300\"");
-        waitFor("the new name on the map", () -> Maps.current().marker("Van 300!S!vehicle") != null, 15);
+        waitFor("the new name on the map", () -> hasMarker("Van 300!S!vehicle"), 15);
         assertTrue(shows("#TxtVw_DisplayName \"Van 300\""));
         Phone.click("Edit name");
         Phone.type("edt_edit_name", "Van 103");
