@@ -27,6 +27,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
 import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.Checkable;
@@ -166,6 +167,12 @@ public class Phone {
         d.openDrawer(drawer, false);
         settle();
         View row = first(drawer, v -> shows(v, title));
+        // a row below the end of the screen: the user scrolls the drawer's list down to it
+        for (AbsListView l = (AbsListView) first(drawer, v -> v instanceof AbsListView); row == null && l != null && l.canScrollList(1); ) {
+            l.scrollListBy(l.getHeight() / 2);
+            settle();
+            row = first(drawer, v -> shows(v, title));
+        }
         if (row == null) {
             throw new NoSuchElementException("no row " + title + " in the drawer");
         }
