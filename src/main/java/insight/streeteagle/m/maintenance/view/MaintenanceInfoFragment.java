@@ -216,8 +216,6 @@ public class MaintenanceInfoFragment extends Fragment {
         @Override
         protected String doInBackground(String... params) {
 
-            Global.maintenanceHistoryDTOArrayList = new ArrayList<>();
-
             // Request "MAINTENANCE|INFO|1|customer|item", the save payload without the values.
             WebService.setExtra("MAINTENANCE|INFO|1|" + Global.userInfo.getCustomerID()
                     + "|" + Global.GLOBAL_SELECTED_ITEM.getID());
