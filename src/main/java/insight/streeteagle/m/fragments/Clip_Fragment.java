@@ -1141,12 +1141,12 @@ public class Clip_Fragment extends Fragment {
                 } else {
                     if (clipAdapter != null) {
 
-                        clipAdapter = new ClipAdapter(me, Global.clipDTOList);
+                        clipAdapter = new ClipAdapter(me, clipDTOArrayListTemp);
                         clipRecyclerView.setAdapter(clipAdapter);
                         clipAdapter.notifyDataSetChanged();
 
                     } else {
-                        clipAdapter = new ClipAdapter(me, Global.clipDTOList);
+                        clipAdapter = new ClipAdapter(me, clipDTOArrayListTemp);
                         clipRecyclerView.setAdapter(clipAdapter);
                         clipAdapter.notifyDataSetChanged();
                     }
