@@ -1,12 +1,16 @@
 package insight.streeteagle.m;
 
+import android.content.Context;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
 import insight.streeteagle.m.activitys.DrawerActivity;
+import insight.streeteagle.m.global.Global;
 import stubdevice.Phone;
 
 import static org.junit.Assert.assertTrue;
@@ -33,6 +37,12 @@ public abstract class JobTest {
 
     /** From the launcher: the log-in screen, its form, the two permission prompts, then the main screen. */
     protected static DrawerActivity logIn(String user, String password) {
+        // The app's memory (Global) outlives a test here but its preferences do not: the last user is put
+        // back, so that a log-in as another user drops the previous user's objects as it does on a phone.
+        if (Global.userInfo != null) {
+            RuntimeEnvironment.getApplication().getSharedPreferences("UserPreferences", Context.MODE_PRIVATE).edit()
+                    .putString("LAST_USER_INFO", Global.userInfo.getUsername()).commit();
+        }
         Phone.start();
         waitFor("the log-in screen", () -> Phone.currentActivity() instanceof insight.streeteagle.m.activitys.LoginScreen, 10);
         Phone.type("txtUsername", user);
