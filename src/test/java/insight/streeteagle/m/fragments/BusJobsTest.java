@@ -56,6 +56,11 @@ public class BusJobsTest extends JobTest {
         route("Route 9 Night");
         assertEquals(Arrays.asList("Bus 12"), rows(R.id.lvAll));
         assertEquals(Arrays.asList("Bus 14", "Bus 21"), rows(R.id.lvSelected));
+        Phone.click("btnRemAll");
+        Phone.click("Bus 21");
+        Phone.click("btnAdd");
+        assertEquals(Arrays.asList("Bus 12", "Bus 14"), rows(R.id.lvAll));
+        assertEquals(Arrays.asList("Bus 21"), rows(R.id.lvSelected));
     }
 
     @Test
