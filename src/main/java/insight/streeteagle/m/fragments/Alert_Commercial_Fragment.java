@@ -167,7 +167,8 @@ public class Alert_Commercial_Fragment extends Fragment {
     public void onStart() {
         super.onStart();
         try {
-            // Each start triggers a load with whatever value choice holds.
+            // Each start loads the alert list, also after a save that found nothing to send.
+            choice = 0;
             thread = new Thread(null, this.wsThread, "MagentoBackground");
             thread.start();
             progress = ProgressDialog.show(me, "Please wait...",
