@@ -27,6 +27,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
 import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.Checkable;
@@ -510,9 +511,34 @@ public class Phone {
                 if (v != null) {
                     return v;
                 }
+                // a row further down a list: the finger scrolls it into view first
+                AbsListView l = (AbsListView) first(w.get(i), x -> x instanceof AbsListView && row((AbsListView) x, idOrText) >= 0);
+                if (l != null) {
+                    l.setSelection(row(l, idOrText));
+                    settle();
+                    v = first(w.get(i), x -> shows(x, idOrText));
+                    if (v != null) {
+                        return v;
+                    }
+                }
             }
         }
         throw new NoSuchElementException("nothing on screen has the id or text " + idOrText);
+    }
+
+    /** The position of the list's row that shows that text, or -1. */
+    static int row(AbsListView l, String text) {
+        for (int p = 0; l.getAdapter() != null && p < l.getAdapter().getCount(); p++) {
+            View r = l.getAdapter().getView(p, null, l);
+            List<View> views = new ArrayList<>();
+            collect(r, views);
+            for (View v : views) {
+                if (shows(v, text)) {
+                    return p;
+                }
+            }
+        }
+        return -1;
     }
 
     static boolean shows(View v, String text) {
@@ -615,7 +641,7 @@ public class Phone {
         if (v instanceof TextView) {
             TextView t = (TextView) v;
             CharSequence hint = t.getHint();
-            if (t.getText().length() > 0 || hint != null && hint.length() > 0) {
+            if (t.getText().length() > 0 || hint != null && hint.length() > 0 || v instanceof Checkable) {
                 s = describe(v) + (hint != null && (v instanceof EditText || t.getText().length() == 0) ? " hint \"" + hint + "\"" : "");
             }
         } else if (v instanceof Checkable || v.isClickable() && v.getId() != View.NO_ID) {
