@@ -86,6 +86,11 @@ public class Phone {
     static Object prompted;
     static int toasts, dialogs;
 
+    static {
+        // a spinner tells its listener of a new selection once, when it is laid out, as on a phone
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
     /** Starts the app as the launcher does: the activity with MAIN and LAUNCHER in the manifest. */
     public static Activity start() {
         Application app = RuntimeEnvironment.getApplication();
