@@ -223,9 +223,9 @@ public class GarmJobsFrag extends Fragment {
      * Load Garmin jobs from the server.
      */
     public void getMessages() {
-        // Runs on the background thread. The list is cleared and refilled in place, and the
-        // adapter holds this same list.
-        jobList.clear();
+        // Runs on the background thread. A new list is filled, so the list on screen is not
+        // changed under its adapter; returnRes shows the new one.
+        jobList = new ArrayList<>();
         SoapObject result = WebService.InvokeMethod("getGarminJobs");
         // With no response the cleared list is still posted, so an empty list shows and any
         // progress dialog is dismissed.
@@ -374,9 +374,8 @@ public class GarmJobsFrag extends Fragment {
                     (TextView) convertView.findViewById(R.id.row_text1);
             TextView text2 =
                     (TextView) convertView.findViewById(R.id.row_text2);
-            // Reads jobList rather than data; returnRes passes jobList as data, so both are the
-            // same list.
-            JobInfo si = jobList.get(position);
+            // Reads data, the list this adapter was made with.
+            JobInfo si = data.get(position);
             text1.setText(si.jobName);
             text2.setText(si.msgStatus);
 

@@ -221,9 +221,9 @@ public class GarmMessagesFrag extends Fragment {
      * Load Garmin messages from the server.
      */
     public void getMessages() {
-        // Runs on the background thread. The list is cleared and refilled in place, and the
-        // adapter holds this same list.
-        msgList.clear();
+        // Runs on the background thread. A new list is filled, so the list on screen is not
+        // changed under its adapter; returnRes shows the new one.
+        msgList = new ArrayList<>();
         SoapObject result = WebService.InvokeMethod("getGarminMsg");
         // With no response the cleared list is still posted, so an empty list shows and any
         // progress dialog is dismissed.
@@ -362,9 +362,8 @@ public class GarmMessagesFrag extends Fragment {
                     (TextView) convertView.findViewById(R.id.row_text1);
             TextView text2 =
                     (TextView) convertView.findViewById(R.id.row_text2);
-            // Reads msgList rather than data; returnRes passes msgList as data, so both are the
-            // same list.
-            MessageInfo si = msgList.get(position);
+            // Reads data, the list this adapter was made with.
+            MessageInfo si = data.get(position);
             text1.setText(Global.ToLocalDateTime(si.dateOfMsg));
             text2.setText(si.msgText);
 

@@ -178,10 +178,10 @@ public class Job_Fragment extends Fragment  implements OnMapReadyCallback, Googl
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int positon, long l) {
 
-            // The position argument is ignored until checkGloble becomes 1. On the first call, the
-            // name and icon from any earlier pick are used instead. At first they are empty, so
-            // GLOBAL_SELECTED keeps the value set by finishSetup.
-            if (checkGloble == 1) {
+            // In dispatch mode the position argument is ignored until checkGloble becomes 1, so
+            // GLOBAL_SELECTED keeps the object set by finishSetup; otherwise the listed object is
+            // the destination from the first call.
+            if (checkGloble == 1 || !isDispatchTo) {
                 scrollPostionName = mapOList.get(positon).getName();
                 currentIcon = mapOList.get(positon).getCurrentIcon();
             }
