@@ -87,6 +87,10 @@ public class Device {
             case "tap":
                 Phone.tap(arg);
                 break;
+            case "locate":
+                String[] at = arg.split("[\\s,]+");
+                Phone.locate(Double.parseDouble(at[0]), Double.parseDouble(at[1]));
+                break;
             case "dump":
                 System.out.print(Phone.dumpText());
                 break;

@@ -15,6 +15,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -252,6 +254,24 @@ public class Phone {
         } else if (failed[0] != null) {
             throw new RuntimeException(failed[0]);
         }
+        settle();
+    }
+
+    /** Puts the phone at that position: its enabled GPS and network providers report a fix there. */
+    public static void locate(double latitude, double longitude) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            if (lm.isProviderEnabled(provider)) {
+                Location l = new Location(provider);
+                l.setLatitude(latitude);
+                l.setLongitude(longitude);
+                l.setAccuracy(10);
+                l.setTime(System.currentTimeMillis());
+                l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                shadowOf(lm).simulateLocation(l);
+            }
+        }
+        saw("the phone is at " + latitude + "," + longitude);
         settle();
     }
 
