@@ -911,7 +911,8 @@ public class Job_Fragment extends Fragment  implements OnMapReadyCallback, Googl
                 Global.tempLocation.longitude = location.getLongitude();
                 addresses = Global.reverseGeocode(me, location.getLatitude(), location.getLongitude());
 
-                if (addresses != null) {
+                // The geocoder gives an empty list where it finds no address, null only on failure.
+                if (addresses != null && addresses.size() > 0) {
 
                     Address returnedAddress = addresses.get(0);
                     StringBuilder strReturnedAddressBuilder = new StringBuilder();

@@ -11,6 +11,7 @@ import insight.streeteagle.m.activitys.MessageActivity;
 import stubdevice.Maps;
 import stubdevice.Phone;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -51,6 +52,18 @@ public class DispatchJobsTest extends JobTest {
         Phone.click("History");
         Phone.click("fab_refresh_dispatch_jobs");
         waitFor("the job in the history", () -> shows("\"Deliver pipes\"") && shows("#row_text2 \"Sent\""), 20);
+    }
+
+    @Test
+    public void sendsAJobToThePhonesPosition() {
+        openDispatch("Jobs", "Send", "Worker", "Crew 202");
+        Phone.type("Dispatch_Job_Name", "Come back");
+        Phone.click("choose_Location_option");
+        Phone.click("Current location");
+        Phone.locate(41.95, -87.66);
+        assertEquals(41.95, Maps.current().marker("Current Location").position().latitude, 1e-9);
+        Phone.click("fab_send_job");
+        waitFor("the server's answer", () -> shows("Job Come back sent to Crew 202"), 20);
     }
 
     @Test
