@@ -15,6 +15,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -85,6 +87,11 @@ public class Phone {
     static final StringBuilder seen = new StringBuilder();
     static Object prompted;
     static int toasts, dialogs;
+
+    static {
+        // a spinner tells its listener of a new selection once, when it is laid out, as on a phone
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
 
     /** Starts the app as the launcher does: the activity with MAIN and LAUNCHER in the manifest. */
     public static Activity start() {
@@ -253,6 +260,24 @@ public class Phone {
         } else if (failed[0] != null) {
             throw new RuntimeException(failed[0]);
         }
+        settle();
+    }
+
+    /** Puts the phone at that position: its enabled GPS and network providers report a fix there. */
+    public static void locate(double latitude, double longitude) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            if (lm.isProviderEnabled(provider)) {
+                Location l = new Location(provider);
+                l.setLatitude(latitude);
+                l.setLongitude(longitude);
+                l.setAccuracy(10);
+                l.setTime(System.currentTimeMillis());
+                l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                shadowOf(lm).simulateLocation(l);
+            }
+        }
+        saw("the phone is at " + latitude + "," + longitude);
         settle();
     }
 
@@ -517,9 +542,34 @@ public class Phone {
                 if (v != null) {
                     return v;
                 }
+                // a row further down a list: the finger scrolls it into view first
+                AbsListView l = (AbsListView) first(w.get(i), x -> x instanceof AbsListView && row((AbsListView) x, idOrText) >= 0);
+                if (l != null) {
+                    l.setSelection(row(l, idOrText));
+                    settle();
+                    v = first(w.get(i), x -> shows(x, idOrText));
+                    if (v != null) {
+                        return v;
+                    }
+                }
             }
         }
         throw new NoSuchElementException("nothing on screen has the id or text " + idOrText);
+    }
+
+    /** The position of the list's row that shows that text, or -1. */
+    static int row(AbsListView l, String text) {
+        for (int p = 0; l.getAdapter() != null && p < l.getAdapter().getCount(); p++) {
+            View r = l.getAdapter().getView(p, null, l);
+            List<View> views = new ArrayList<>();
+            collect(r, views);
+            for (View v : views) {
+                if (shows(v, text)) {
+                    return p;
+                }
+            }
+        }
+        return -1;
     }
 
     static boolean shows(View v, String text) {
@@ -622,7 +672,7 @@ public class Phone {
         if (v instanceof TextView) {
             TextView t = (TextView) v;
             CharSequence hint = t.getHint();
-            if (t.getText().length() > 0 || hint != null && hint.length() > 0) {
+            if (t.getText().length() > 0 || hint != null && hint.length() > 0 || v instanceof Checkable) {
                 s = describe(v) + (hint != null && (v instanceof EditText || t.getText().length() == 0) ? " hint \"" + hint + "\"" : "");
             }
         } else if (v instanceof Checkable || v.isClickable() && v.getId() != View.NO_ID) {
