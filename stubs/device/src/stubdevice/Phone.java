@@ -98,9 +98,20 @@ public class Phone {
         prompted = null;
         toasts = ShadowToast.shownToastCount();
         dialogs = ShadowDialog.getShownDialogs().size();
+        installMaps(app);
         launch(main.setClassName(a.packageName, a.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         settle();
         return currentActivity();
+    }
+
+    /** The phone has the Google Maps app, which opens geo: points; what it is sent shows as an intent to another app. */
+    static void installMaps(Application app) {
+        android.content.ComponentName maps = new android.content.ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
+        android.content.IntentFilter geo = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        geo.addCategory(Intent.CATEGORY_DEFAULT);
+        geo.addDataScheme("geo");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(maps);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(maps, geo);
     }
 
     /** The activity on top, or null once the app has closed. */
@@ -166,6 +177,12 @@ public class Phone {
         d.openDrawer(drawer, false);
         settle();
         View row = first(drawer, v -> shows(v, title));
+        android.widget.AbsListView list = (android.widget.AbsListView) first(drawer, v -> v instanceof android.widget.AbsListView);
+        for (int i = 0; row == null && list != null && i < list.getCount(); i++) {
+            list.setSelection(i); // the user scrolls the drawer down to the row
+            settle();
+            row = first(drawer, v -> shows(v, title));
+        }
         if (row == null) {
             throw new NoSuchElementException("no row " + title + " in the drawer");
         }
@@ -663,7 +680,8 @@ public class Phone {
         }
         if (i.getExtras() != null) {
             for (String k : i.getExtras().keySet()) {
-                b.append(' ').append(k).append('=').append(i.getExtras().get(k));
+                Object v = i.getExtras().get(k);
+                b.append(' ').append(k).append('=').append(v instanceof Intent ? "[" + describe((Intent) v) + "]" : v);
             }
         }
         return b.toString();

@@ -33,6 +33,7 @@ class PlaceSearchView extends LinearLayout {
         super(context);
         setOrientation(HORIZONTAL);
         searchText = new EditText(context);
+        searchText.setId(android.R.id.edit);
         searchText.setHint("Search");
         searchText.setSingleLine(true);
         searchText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
