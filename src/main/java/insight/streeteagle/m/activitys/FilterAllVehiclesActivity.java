@@ -166,6 +166,8 @@ public class FilterAllVehiclesActivity extends AppCompatActivity {
                 mapObjVehicle.setDefaultIconNumber(addList.get(i).getDefaultIconNumber());
                 mapObjVehicle.setPlotMarker(addList.get(i).isPlotMarker());
                 mapObjVehicle.setDriverEventDT(addList.get(i).getDriverEventDT());
+                mapObjVehicle.hasCamera = addList.get(i).hasCamera;
+                mapObjVehicle.isTTU = addList.get(i).isTTU;
                 list.add(mapObjVehicle);
             } catch (Exception e) {
                 e.printStackTrace();

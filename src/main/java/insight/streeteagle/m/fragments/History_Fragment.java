@@ -1695,7 +1695,7 @@ public class History_Fragment extends Fragment implements OnMapReadyCallback {
 				+ m.getPosition().latitude
 				+ ","
 				+ m.getPosition().longitude
-				+ "&fov=90&heading=235&pitch=10\n" + Global.STREETVIEW_API_KEY;
+				+ "&fov=90&heading=235&pitch=10" + Global.STREETVIEW_API_KEY;
 
 		// A new request queue is created for every marker check.
 		RequestQueue queue = Volley.newRequestQueue(me);

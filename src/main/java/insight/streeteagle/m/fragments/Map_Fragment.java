@@ -2096,7 +2096,8 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
             String[] title = markerListNew.get(i).getTitle().split("!S!");
             try {
                 Marker m = markerListNew.get(i);
-                m.setSnippet(Global.getSnippetValueConverter(m.getSnippet(), obj));
+                if (title[0].equals(nameis) && title[1].equals(currentIconName))
+                    m.setSnippet(Global.getSnippetValueConverter(m.getSnippet(), obj));
                 // markerLatLong ends on the matched marker, or on the last one checked if none
                 // matches.
                 markerLatLong = new LatLng(m.getPosition().latitude, m.getPosition().longitude);
@@ -3229,7 +3230,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
      * unset.
      */
     public void callStreetViewImage(Marker marker) {
-        String URL = "https://maps.googleapis.com/maps/api/streetview/metadata?size=400x400&location=" + marker.getPosition().latitude + "," + marker.getPosition().longitude + "&fov=90&heading=235&pitch=10\n" + Global.STREETVIEW_API_KEY;
+        String URL = "https://maps.googleapis.com/maps/api/streetview/metadata?size=400x400&location=" + marker.getPosition().latitude + "," + marker.getPosition().longitude + "&fov=90&heading=235&pitch=10" + Global.STREETVIEW_API_KEY;
         RequestQueue queue = Volley.newRequestQueue(me);
         StringRequest jsonRequest = new StringRequest(Request.Method.GET, URL,
                 new Response.Listener<String>() {

@@ -111,11 +111,6 @@ public class StartPageFragment extends Fragment {
                             break;
                         case "Maintenance":
                             mListener.fragmentInteractionStartPage(7);
-                            AlertDialog.Builder builder = new AlertDialog.Builder(me);
-                            String message = getString(R.string.not_accessible).replace("$permission", avlPermList.get(position));
-                            builder.setMessage(message);
-                            builder.setPositiveButton(R.string.ok, null);
-                            builder.show();
                             defaultTabto = "Maintenance";
                             break;
                         // Permission names without a screen of their own show the not-accessible

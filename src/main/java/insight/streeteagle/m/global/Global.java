@@ -720,8 +720,8 @@ public class Global {
 
     /**
      * Needs ACTIVITY_INSTANCE set as the Geocoder context before any snippet that holds an
-     * [address] placeholder is converted. Asks for at most one result, and network or service
-     * failures propagate as IOException.
+     * [address] placeholder is converted. Asks for at most one result; no match gives "", and
+     * network or service failures propagate as IOException.
      */
     public static String addGeocodeAddress(double latitude, double longitude) throws IOException {
         Geocoder geocoder;
@@ -730,7 +730,7 @@ public class Global {
         addresses = geocoder.getFromLocation(latitude, longitude, 1); // 1 = max number of results
         StringBuilder address = new StringBuilder();
 
-        if (addresses != null) {
+        if (addresses != null && !addresses.isEmpty()) {
             Address fetchedAddress = addresses.get(0);
             try {
                 for (int i = 0; i < addresses.size(); i++) {
@@ -743,7 +743,7 @@ public class Global {
         // Each appended line ends in ",\n". trim() drops the newline and length - 1 also cuts the
         // comma. Example: "AB" becomes "AB,\n" (4 chars), the trimmed length is 3, and
         // substring(0, 2) gives "AB".
-        return address.toString().substring(0, address.toString().trim().length() - 1);
+        return address.length() == 0 ? "" : address.toString().substring(0, address.toString().trim().length() - 1);
     }
 
     /**
