@@ -90,7 +90,7 @@ public class Phone {
         Application app = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ActivityInfo a = app.getPackageManager().resolveActivity(main, 0).activityInfo;
-        stack.clear();
+        close();
         results.clear();
         sent.clear();
         answered.clear();
@@ -102,6 +102,17 @@ public class Phone {
         launch(main.setClassName(a.packageName, a.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         settle();
         return currentActivity();
+    }
+
+    /** The user leaves the app: the activity on top pauses and stops, and every activity ends, so none of its timers runs on. */
+    public static void close() {
+        for (int k = stack.size() - 1; k >= 0; k--) {
+            if (k == stack.size() - 1 && !stack.get(k).get().isFinishing()) {
+                stack.get(k).pause().stop();
+            }
+            stack.get(k).destroy();
+        }
+        stack.clear();
     }
 
     /** The phone has the Google Maps app, which opens geo: points; what it is sent shows as an intent to another app. */
@@ -160,6 +171,21 @@ public class Phone {
             tap(v);
         }
         settle();
+    }
+
+    /** Taps the view with that id name in the row showing that text, as a finger on the box beside a name. */
+    public static void clickBeside(String text, String id) {
+        View label = find(text);
+        for (View p = label; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            View v = p.findViewById(id(id));
+            if (v != null && id(id) != 0) {
+                saw("clicked " + describe(v) + " beside " + describe(label));
+                tap(v);
+                settle();
+                return;
+            }
+        }
+        throw new NoSuchElementException("nothing with the id " + id + " beside " + text);
     }
 
     /** Opens the navigation drawer of the screen and taps its row with that title. */
@@ -528,6 +554,21 @@ public class Phone {
                     return v;
                 }
             }
+            // the user scrolls the lists on screen to the row
+            List<View> views = new ArrayList<>();
+            if (!w.isEmpty()) {
+                collect(w.get(w.size() - 1), views);
+            }
+            for (View l : views) {
+                for (int i = 0; l instanceof android.widget.AbsListView && i < ((android.widget.AbsListView) l).getCount(); i++) {
+                    ((android.widget.AbsListView) l).setSelection(i);
+                    settle();
+                    View v = first(l, x -> shows(x, idOrText));
+                    if (v != null) {
+                        return v;
+                    }
+                }
+            }
         }
         throw new NoSuchElementException("nothing on screen has the id or text " + idOrText);
     }
@@ -632,7 +673,7 @@ public class Phone {
         if (v instanceof TextView) {
             TextView t = (TextView) v;
             CharSequence hint = t.getHint();
-            if (t.getText().length() > 0 || hint != null && hint.length() > 0) {
+            if (t.getText().length() > 0 || hint != null && hint.length() > 0 || v instanceof Checkable) {
                 s = describe(v) + (hint != null && (v instanceof EditText || t.getText().length() == 0) ? " hint \"" + hint + "\"" : "");
             }
         } else if (v instanceof Checkable || v.isClickable() && v.getId() != View.NO_ID) {

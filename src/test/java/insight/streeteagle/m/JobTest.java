@@ -1,5 +1,6 @@
 package insight.streeteagle.m;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ public abstract class JobTest {
     @Before
     public void startServer() {
         stubserver.Server.start();
+    }
+
+    @After
+    public void closeTheApp() {
+        Phone.close();
     }
 
     /** Waits, letting the app run, until the condition holds; fails after the given seconds. */
