@@ -98,7 +98,7 @@ public class Phone {
         Application app = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ActivityInfo a = app.getPackageManager().resolveActivity(main, 0).activityInfo;
-        stack.clear();
+        close();
         results.clear();
         sent.clear();
         answered.clear();
@@ -106,9 +106,31 @@ public class Phone {
         prompted = null;
         toasts = ShadowToast.shownToastCount();
         dialogs = ShadowDialog.getShownDialogs().size();
+        installMaps(app);
         launch(main.setClassName(a.packageName, a.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         settle();
         return currentActivity();
+    }
+
+    /** The user leaves the app: the activity on top pauses and stops, and every activity ends, so none of its timers runs on. */
+    public static void close() {
+        for (int k = stack.size() - 1; k >= 0; k--) {
+            if (k == stack.size() - 1 && !stack.get(k).get().isFinishing()) {
+                stack.get(k).pause().stop();
+            }
+            stack.get(k).destroy();
+        }
+        stack.clear();
+    }
+
+    /** The phone has the Google Maps app, which opens geo: points; what it is sent shows as an intent to another app. */
+    static void installMaps(Application app) {
+        android.content.ComponentName maps = new android.content.ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
+        android.content.IntentFilter geo = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        geo.addCategory(Intent.CATEGORY_DEFAULT);
+        geo.addDataScheme("geo");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(maps);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(maps, geo);
     }
 
     /** The activity on top, or null once the app has closed. */
@@ -157,6 +179,21 @@ public class Phone {
             tap(v);
         }
         settle();
+    }
+
+    /** Taps the view with that id name in the row showing that text, as a finger on the box beside a name. */
+    public static void clickBeside(String text, String id) {
+        View label = find(text);
+        for (View p = label; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            View v = p.findViewById(id(id));
+            if (v != null && id(id) != 0) {
+                saw("clicked " + describe(v) + " beside " + describe(label));
+                tap(v);
+                settle();
+                return;
+            }
+        }
+        throw new NoSuchElementException("nothing with the id " + id + " beside " + text);
     }
 
     /** Opens the navigation drawer of the screen and taps its row with that title. */
@@ -548,6 +585,21 @@ public class Phone {
                     l.setSelection(row(l, idOrText));
                     settle();
                     v = first(w.get(i), x -> shows(x, idOrText));
+                    if (v != null) {
+                        return v;
+                    }
+                }
+            }
+            // the user scrolls the lists on screen to the row
+            List<View> views = new ArrayList<>();
+            if (!w.isEmpty()) {
+                collect(w.get(w.size() - 1), views);
+            }
+            for (View l : views) {
+                for (int i = 0; l instanceof android.widget.AbsListView && i < ((android.widget.AbsListView) l).getCount(); i++) {
+                    ((android.widget.AbsListView) l).setSelection(i);
+                    settle();
+                    View v = first(l, x -> shows(x, idOrText));
                     if (v != null) {
                         return v;
                     }
