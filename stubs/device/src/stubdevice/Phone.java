@@ -211,9 +211,10 @@ public class Phone {
         d.openDrawer(drawer, false);
         settle();
         View row = first(drawer, v -> shows(v, title));
-        // a row below the end of the screen: the user scrolls the drawer's list down to it
-        for (AbsListView l = (AbsListView) first(drawer, v -> v instanceof AbsListView); row == null && l != null && l.canScrollList(1); ) {
-            l.scrollListBy(l.getHeight() / 2);
+        // a row off the screen: the user scrolls the drawer's list to it
+        AbsListView list = (AbsListView) first(drawer, v -> v instanceof AbsListView);
+        for (int i = 0; row == null && list != null && i < list.getCount(); i++) {
+            list.setSelection(i);
             settle();
             row = first(drawer, v -> shows(v, title));
         }
