@@ -14,7 +14,8 @@ import java.util.List;
 
 /**
  * Spinner adapter over the caller's names (object types), one row per name. The caller's list
- * itself is read, so position p is nameList.get(p).
+ * itself is read, so position p is nameList.get(p). The object spinners extend it with the name
+ * they show of each item.
  */
 public class CustomSpinnerStringsAdapter extends BaseAdapter {
 
@@ -28,11 +29,20 @@ public class CustomSpinnerStringsAdapter extends BaseAdapter {
         }}
 
     private Context context;
-    private List<String> nameList;
+    private List<?> nameList;
 
     public CustomSpinnerStringsAdapter(List<String> nameList, Context context) {
+        this(context, nameList);
+    }
+
+    protected CustomSpinnerStringsAdapter(Context context, List<?> items) {
         this.context = context;
-        this.nameList = nameList;
+        this.nameList = items;
+    }
+
+    /** The text of the row at this position. */
+    protected String name(int position) {
+        return (String) nameList.get(position);
     }
 
     @Override
@@ -73,7 +83,7 @@ public class CustomSpinnerStringsAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         holder.spnIcon.setVisibility(View.GONE);
-        holder.spnName.setText(nameList.get(position));
+        holder.spnName.setText(name(position));
         return convertView;
     }
 }
