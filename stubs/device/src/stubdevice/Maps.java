@@ -443,7 +443,7 @@ public class Maps {
                     view = new FrameLayout(activity);
                     return ObjectWrapper.wrap(view);
                 case "getMapAsync":
-                    post(() -> {
+                    whenLaidOut(() -> {
                         call(a[0], "zza", delegate);
                         idle();
                     });
@@ -538,5 +538,16 @@ public class Maps {
 
     static void post(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);
+    }
+
+    /** As with Play services, a map is ready once its view has been laid out on the screen: a frame later. */
+    void whenLaidOut(Runnable r) {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            if (view != null && view.isLaidOut()) {
+                r.run();
+            } else {
+                whenLaidOut(r);
+            }
+        }, 16);
     }
 }
