@@ -22,6 +22,8 @@ import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.StreetViewPanoramaLink;
+import com.google.android.gms.maps.model.StreetViewPanoramaLocation;
 import com.google.android.gms.maps.model.VisibleRegion;
 
 import org.robolectric.RuntimeEnvironment;
@@ -40,8 +42,8 @@ import java.util.Map;
  * Stand-in for the map engine that Google Play services lends play-services-maps. ShadowMapsCreator
  * hands it over where the library would load Play services: a map fragment gets a plain view and a
  * GoogleMap that keeps the markers, lines, circles, camera and listeners the app gives it; Street
- * View finds no panorama anywhere. The map calls the app's listeners as the real one would; what it
- * keeps is read through current().
+ * View finds a panorama where StreetView has imagery. The map calls the app's listeners as the real
+ * one would; what it keeps is read through current().
  */
 public class Maps {
 
@@ -415,6 +417,7 @@ public class Maps {
     /** What Play services gives play-services-maps: map and Street View fragments and the two factories. */
     static Object creator() {
         reset();
+        StreetView.install();
         if (creator == null) {
             Object cameras = proxy(ICameraUpdateFactoryDelegate.class, (p, m, a) -> camera(m, a));
             Object icons = proxy(com.google.android.gms.internal.maps.zze.class, (p, m, a) -> icon(m, a));
@@ -458,15 +461,22 @@ public class Maps {
         });
     }
 
-    /** Street View can't be had here: a panorama asked for any position reports no location. */
+    /**
+     * A panorama asked for a position reports a location there, with links, where StreetView has
+     * imagery, and no location elsewhere.
+     */
     static Object streetView(Activity activity) {
         Map<String, Object> props = new HashMap<>();
         Object panorama = proxy(IStreetViewPanoramaDelegate.class, (p, m, a) -> {
             if (m.getName().startsWith("setPosition")) {
+                LatLng at = a[0] instanceof LatLng ? (LatLng) a[0] : null;
+                StreetViewPanoramaLocation location = at == null || !StreetView.covers(at.latitude, at.longitude) ? null
+                        : new StreetViewPanoramaLocation(new StreetViewPanoramaLink[] {new StreetViewPanoramaLink("pano:north", 0),
+                                new StreetViewPanoramaLink("pano:south", 180)}, at, "pano:" + at(at));
                 post(() -> {
                     Object l = props.get("OnStreetViewPanoramaChangeListener");
                     if (l != null) {
-                        call(l, "onStreetViewPanoramaChange", (Object) null);
+                        call(l, "onStreetViewPanoramaChange", location);
                     }
                 });
                 return null;

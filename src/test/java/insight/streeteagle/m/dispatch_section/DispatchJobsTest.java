@@ -67,7 +67,7 @@ public class DispatchJobsTest extends JobTest {
     }
 
     @Test
-    public void refusesAJobWithoutNameOrLocation() {
+    public void refusesAJobWithoutNameOrLocationThenSendsItToAPlacePickedOnTheMap() {
         openDispatch("Jobs", "Send", "Vehicle", "Truck 102");
         Phone.click("fab_send_job");
         assertTrue(shows("'JobName' text input cannot be blank"));
@@ -75,10 +75,13 @@ public class DispatchJobsTest extends JobTest {
         Phone.type("Dispatch_Job_Name", "Deliver pipes");
         Phone.click("choose_Location_option");
         Phone.click("Map");
-        // the phone's geocoder has no service here: the long-press finds no address, so no place
-        Maps.current().longClick(new LatLng(41.9, -87.7));
         Phone.click("fab_send_job");
         assertTrue(shows("You must select a location first"));
+        Phone.click("OK");
+        Maps.current().longClick(new LatLng(41.9, -87.7));
+        assertTrue(shows("TextView #infoSnippet \"1000 N Sacramento Blvd, Chicago IL\""));
+        Phone.click("fab_send_job");
+        waitFor("the server's answer", () -> shows("Job Deliver pipes sent to Truck 102"), 20);
     }
 
     @Test

@@ -12,11 +12,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import insight.streeteagle.m.JobTest;
 import insight.streeteagle.m.activitys.DrawerActivity;
+import insight.streeteagle.m.activitys.StreetViewPanoramaActivity;
 import insight.streeteagle.m.global.Global;
 import stubdevice.Maps;
 import stubdevice.Phone;
@@ -138,6 +136,7 @@ public class MapJobsTest extends JobTest {
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         Phone.click("currentLocationAction");
         assertEquals(new LatLng(41.8781, -87.6298), map.marker("Current Location").position());
+        assertEquals("230 S Dearborn St, Chicago IL", map.marker("Current Location").get("Snippet"));
         assertEquals(map.marker("Current Location").position(), map.camera().target);
 
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -156,25 +155,26 @@ public class MapJobsTest extends JobTest {
         Phone.click("search_operation");
         Phone.type("edit", "Navy Pier");
         Phone.click("Search");
-        waitFor("the map again", () -> Phone.currentActivity() instanceof DrawerActivity, 10);
-        assertEquals(0, count("Searched Location"));
+        waitFor("the found place on the map", () -> Phone.currentActivity() instanceof DrawerActivity && count("Searched Location") == 1, 10);
+        assertEquals(new LatLng(41.8917, -87.6086), map.marker("Searched Location").position());
     }
 
     @Test
-    public void tappedMarkerAsksStreetViewWhichCannotBeReachedSoNoThumbnailShows() {
+    public void tappedMarkerShowsStreetViewWhereThereIsImageryAndOpensThePanorama() {
         logIn("fleet", "fleet123");
         map();
-        PrintStream out = System.out;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(log, true));
-        try {
-            Phone.tap("Van 103");
-            Phone.waitSeconds(1);
-        } finally {
-            System.setOut(out);
-        }
-        assertTrue(log.toString(), log.toString().contains("NoConnectionError: java.net.UnknownHostException: maps.googleapis.com"));
+        Phone.locate(41.8, -87.75);
+        Phone.click("currentLocationAction");
+        Phone.tap("Current Location");
+        waitFor("the Street View answer", () -> Global.streetViewMarkerList.size() == 1, 20);
         assertFalse(shows("ImageView #streetViewEnable"));
+
+        Phone.tap("Van 103");
+        waitFor("the Street View thumbnail", () -> shows("ImageView #streetViewEnable"), 20);
+        Phone.click("streetViewEnable");
+        assertTrue(Phone.currentActivity() instanceof StreetViewPanoramaActivity);
+        Phone.waitSeconds(2);
+        assertTrue(Phone.currentActivity() instanceof StreetViewPanoramaActivity && !Phone.currentActivity().isFinishing());
     }
 
     @Test
