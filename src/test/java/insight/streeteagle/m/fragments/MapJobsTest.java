@@ -165,8 +165,9 @@ public class MapJobsTest extends JobTest {
         map();
         Phone.locate(41.8, -87.75);
         Phone.click("currentLocationAction");
+        int asked = Global.streetViewMarkerList.size();
         Phone.tap("Current Location");
-        waitFor("the Street View answer", () -> Global.streetViewMarkerList.size() == 1, 20);
+        waitFor("the Street View answer", () -> Global.streetViewMarkerList.size() > asked, 20);
         assertFalse(shows("ImageView #streetViewEnable"));
 
         Phone.tap("Van 103");
