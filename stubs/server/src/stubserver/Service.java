@@ -1,6 +1,6 @@
 // Methods of the replacement for the app's web service, written for this project. Each answer is
 // computed from the request and the data in Store; what the app submits is kept there and shows
-// in later reads. Reply shapes follow the app's callers (see notes/soap.md).
+// in later reads. Reply shapes follow what the app's callers read.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -47,16 +47,13 @@ final class Service {
 			case "getGarminJobs" -> garmin(p.get("insightID"), "jobs");
 			case "getGarminMsg" -> garmin(p.get("insightID"), "messages");
 			case "submitDispatch" -> withUser(p, (u, c) -> submitDispatch(u, c, p));
-			case "SendGarmJob" -> withUser(p, (u, c) -> sendGarmJob(u, c, p));
 			case "SendRemoteCommand" -> sendRemoteCommand(trim(p.get("RemoteCommand")), trim(p.get("vehicleID")));
-			case "getLatestDriverStatus" -> latestDriverStatus(trim(p.get("idString")));
 			case "getBusRoutes" -> getBusRoutes(st.customer(p.get("custID")));
 			case "saveBusRoute" -> saveBusRoute(st.customer(p.get("custID")), trim(p.get("routeID")), p.get("busString"));
 			case "submitMaintenance" -> withUser(p, (u, c) -> submitMaintenance(u, c, trim(p.get("insightID")), p.get("maintenance_info")));
 			case "sendFeedback" -> sendFeedback(p.get("feedbackStr"));
 			case "getGenericMethod" -> getGeneric(fields(p.get("input")));
 			case "setGenericMethod" -> setGeneric(fields(p.get("input")));
-			case "submitUserAnalytic" -> submitUserAnalytic(p);
 			case "registerMobileDevice" -> registerDevice(p, true);
 			case "unregisterMobileDevice" -> registerDevice(p, false);
 			default -> throw new Server.Fault("Unknown method " + m);
@@ -566,13 +563,6 @@ final class Service {
 		return fail("Malformed dispatch");
 	}
 
-	private Object sendGarmJob(JsonObject u, JsonObject c, Map<String, String> p) {
-		if (!Store.allowed(u, "Dispatch")) return fail("You do not have the Dispatch permission");
-		JsonObject o = Store.object(c, trim(p.get("insightID")));
-		if (o == null) return fail("No object with ID " + trim(p.get("insightID")) + " on this account");
-		return addJob(u, c, o, trim(p.get("jobName")), trim(p.get("jobNotes")), trim(p.get("jobAddress")), parseNum(trim(p.get("jobLat"))), parseNum(trim(p.get("jobLon"))));
-	}
-
 	private String addJob(JsonObject u, JsonObject c, JsonObject o, String jobName, String notes, String address, Double lat, Double lon) {
 		if (jobName.isEmpty() || jobName.equals("null")) return fail("Enter a job name");
 		if (lat == null || lon == null || Math.abs(lat) > 90 || Math.abs(lon) > 180 || (lat == 0 && lon == 0)) return fail("Pick a valid job location");
@@ -589,17 +579,6 @@ final class Service {
 		j.addProperty("by", s(u, "username"));
 		arr(c, "jobs").add(j);
 		return ok("Job " + jobName + " sent to " + name(o));
-	}
-
-	private Object latestDriverStatus(String id) {
-		JsonObject c = st.ownerOf(id);
-		JsonObject o = Store.object(c, id);
-		if (o == null) return new Server.Xml("");
-		JsonObject drv = s(o, "_type").equals("worker") ? o : Store.object(c, s(o, "driverID"));
-		if (drv == null) return new Server.Xml("");
-		JsonObject job = latest(arr(c, "jobs"), "dateOfMsg", x -> s(x, "insightID").equals(id));
-		return new Server.Xml(Server.element("insightID", id) + Server.element("driverID", s(drv, "ID")) + Server.element("driverStatus", s(drv, "driverStatus"))
-				+ Server.element("gmtTime", when(s(drv, "lastUpdateGMT"))) + Server.element("jobID", s(job, "jobID")));
 	}
 
 	// ---------------------------------------------------------------- remote commands
@@ -783,7 +762,6 @@ final class Service {
 				String n = String.join("|", Arrays.copyOfRange(a, Math.min(6, a.length), a.length)).trim();
 				if (n.isEmpty()) return fail("Enter a name");
 				if (n.contains("|")) return fail("A name cannot contain a vertical bar");
-				if (n.length() > 50) return fail("A name can have at most 50 characters");
 				for (JsonObject x : list(Store.objects(c, s(o, "_type"))))
 					if (x != o && name(x).equalsIgnoreCase(n)) return fail("The name " + n + " is already in use");
 				String old = name(o);
@@ -819,15 +797,6 @@ final class Service {
 		f.addProperty("time", Store.iso(Store.now()));
 		st.feedback.add(f);
 		return "Feedback sent successfully";
-	}
-
-	private Object submitUserAnalytic(Map<String, String> p) {
-		if (st.customer(p.get("custID")) == null) return fail("Unknown customer");
-		JsonObject e = new JsonObject();
-		for (Map.Entry<String, String> en : p.entrySet()) e.addProperty(en.getKey(), trim(en.getValue()));
-		e.addProperty("time", Store.iso(Store.now()));
-		st.analytics.add(e);
-		return ok("Logged");
 	}
 
 	private Object registerDevice(Map<String, String> p, boolean add) {

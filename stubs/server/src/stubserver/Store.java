@@ -34,7 +34,6 @@ final class Store {
 	static final DateTimeFormatter RECENT = fmt("MM/dd/yyyy hh:mm:ss a");
 	static final DateTimeFormatter TRIP = fmt("MM/dd/yyyy h:mm:ss a");
 	static final DateTimeFormatter LOGIN = fmt("MM/dd/yyyy hh:mm a 'UTC'");
-	static final String[] TYPES = {"vehicle", "worker", "location", "scanned asset", "pulsed asset"};
 	private static final Pattern REL = Pattern.compile("now((?:[+-]\\d+[dhms](?:\\d+[dhms])*)*)");
 	private static final Pattern PART = Pattern.compile("([+-]?)(\\d+)([dhms])");
 
