@@ -8,10 +8,12 @@ import org.robolectric.RuntimeEnvironment;
 import insight.streeteagle.m.JobTest;
 import insight.streeteagle.m.R;
 import insight.streeteagle.m.global.Global;
+import insight.streeteagle.m.objects.UserInfo;
 import stubdevice.Maps;
 import stubdevice.Phone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 1, 2 and 4: resume a session, log in, see every object on the live map. */
@@ -19,12 +21,15 @@ public class StartJobsTest extends JobTest {
 
     @Test
     public void resumesTheRememberedSessionOnLaunch() {
+        // The app's memory outlives a test: the user an earlier log-in left there must not count.
+        UserInfo before = Global.userInfo;
         RuntimeEnvironment.getApplication().getSharedPreferences("UserPreferences", Context.MODE_PRIVATE).edit()
                 .putBoolean("autoLogin", true).putString("username", "fleet").putString("password", "fleet123").commit();
         Phone.start();
         Phone.click("Allow");
         Phone.click("Allow");
         waitFor("the main screen", () -> Phone.currentActivity() instanceof DrawerActivity, 30);
+        assertNotSame(before, Global.userInfo);
         assertEquals("fleet", Global.userInfo.getUsername());
         assertTrue(Global.permissions.contains("ALL"));
     }

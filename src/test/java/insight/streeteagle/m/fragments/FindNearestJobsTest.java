@@ -74,8 +74,8 @@ public class FindNearestJobsTest extends JobTest {
         fix.setLongitude(-87.6466);
         fix.setTime(System.currentTimeMillis());
         shadowOf(gps).simulateLocation(fix);
-        Phone.waitSeconds(0.5);
-        assertEquals(Arrays.asList("Truck 102 0.000 mi N", "Truck 101 2.502 mi N", "Van 104 4.763 mi SE"), rows());
+        List<String> nearest = Arrays.asList("Truck 102 0.000 mi N", "Truck 101 2.502 mi N", "Van 104 4.763 mi SE");
+        waitFor("the vehicles nearest to the position " + nearest, () -> nearest.equals(rows()), 10);
     }
 
     private static List<String> rows() {

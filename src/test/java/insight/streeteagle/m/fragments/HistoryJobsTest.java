@@ -8,11 +8,14 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import insight.streeteagle.m.JobTest;
 import insight.streeteagle.m.R;
@@ -31,6 +34,17 @@ public class HistoryJobsTest extends JobTest {
 
     @Test
     public void showsTodaysRecordsAsMarkersListAndLineAndStepsThroughThem() {
+        // The phone's zone puts its clock near noon: its "today" has hours of records at any time of day.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(12 - LocalTime.now(ZoneOffset.UTC).getHour())));
+        try {
+            stepsThroughTodaysRecords();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private static void stepsThroughTodaysRecords() {
         logIn("fleet", "fleet123");
         waitFor("the vehicles", () -> Maps.current() != null && Maps.current().markers().size() > 4, 30);
         Phone.tap("Truck 101");
@@ -38,7 +52,7 @@ public class HistoryJobsTest extends JobTest {
         Phone.click("History: today");
         waitFor("today's history", () -> loaded() > 0, 30);
         List<Maps.Shape> r = records();
-        String today = DAY.format(new Date());
+        String today = new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(new Date());
         assertTrue(shows(today + " 12:00 AM -11:59 PM"));
         assertEquals(r.size(), loaded());
         for (Maps.Shape m : r) {
@@ -46,7 +60,7 @@ public class HistoryJobsTest extends JobTest {
         }
         Phone.click("btnStartHist");
         Phone.click("btnNext");
-        assertTrue(infoWindow().contains(time(r.get(Math.min(1, r.size() - 1)))));
+        assertTrue(infoWindow().contains(time(r.get(1))));
         Phone.click("btnBack");
         assertTrue(infoWindow().contains(time(r.get(0))));
         Phone.click("btnEndHist");
@@ -116,8 +130,10 @@ public class HistoryJobsTest extends JobTest {
         return ((String) m.get("Snippet")).split("\n")[0];
     }
 
+    /** The texts of the open info window (the end of the map's dump); fails when none is open. */
     private static String infoWindow() {
         String d = Maps.current().dump();
-        return d.substring(Math.max(0, d.indexOf("info window of ")));
+        assertTrue("no info window is open\n" + d, d.contains("info window of "));
+        return d.substring(d.indexOf("info window of "));
     }
 }

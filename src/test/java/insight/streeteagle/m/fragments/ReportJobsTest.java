@@ -14,7 +14,6 @@ public class ReportJobsTest extends JobTest {
     private static void pick(String spinner, String item) {
         Phone.click(spinner);
         Phone.click(item);
-        Phone.waitSeconds(1);
     }
 
     private static void openReports() {
@@ -30,6 +29,7 @@ public class ReportJobsTest extends JobTest {
         assertTrue(shows("Speeding events"));
         assertFalse(shows("Daily activity"));
         pick("spinner_nav_available_obj_report", "Worker");
+        waitFor("the reports of every worker", () -> !shows("Report Fetching"), 10);
         pick("spinner_nav_report", "Crew 202");
         assertTrue(shows("Daily activity"));
         assertFalse(shows("Speeding events"));

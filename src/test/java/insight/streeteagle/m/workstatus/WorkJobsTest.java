@@ -6,6 +6,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -28,10 +29,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 35, 36 and 37: the work status of routes, a route's stops and map, the driver score portal. */
 public class WorkJobsTest extends JobTest {
 
+    /** Picks the item, then waits for the work status that the pick fetches. */
     private static void pick(String spinner, String item) {
         Phone.click(spinner);
         Phone.click(item);
-        Phone.waitSeconds(1);
+        waitFor("the work status after picking " + item, () -> !shows("Fetching work status"), 10);
     }
 
     private static View row(int i, int id) {
@@ -43,6 +45,8 @@ public class WorkJobsTest extends JobTest {
         logIn("fleet", "fleet123");
         Phone.drawer("Work Status");
         pick("spinner_nav_available_obj_work_status", "Route");
+        Spinner routes = Phone.currentActivity().findViewById(R.id.spinner_nav_work_status);
+        waitFor("the routes to pick", () -> routes.getCount() > 1, 10);
         pick("spinner_nav_work_status", "North loop");
         waitFor("the route's row", () -> WorkStatusFragment.workStatusList.getChildCount() == 1, 10);
         assertEquals("North loop", ((TextView) row(0, R.id.StatusRow_Name)).getText().toString());

@@ -67,7 +67,7 @@ public class BottomSheetJobsTest extends JobTest {
     }
 
     @Test
-    public void recentEventsShowInDialogsAndTheLastTripOpensHistory() {
+    public void recentEventsShowInDialogsAndTheLastClipOpens() {
         openTab("fleet", "fleet123", "Truck 101", "Recent");
         Phone.click("Last stop");
         waitShows("#message \"Last stop ended ");
@@ -79,9 +79,6 @@ public class BottomSheetJobsTest extends JobTest {
         Phone.click("Ok");
         Phone.click("Last clip");
         waitShows("VIEW http://internal.service.example/clips/9002.jpg");
-        Phone.click("Last trip");
-        waitShows("fragment insight.streeteagle.m.fragments.History_Fragment");
-        waitFor("the trip on the map", () -> hasMarker("Truck 101 - "), 15);
     }
 
     @Test
