@@ -123,6 +123,9 @@ final class Service {
 
 	private static String when(String iso) { return Store.parseIso(iso) == null ? NEVER : iso.substring(0, 19); }
 
+	/** A stop date: one given as "" in the data is sent as an empty element, one left out as NEVER. */
+	private static String stop(JsonObject x, String k) { return x.has(k) && s(x, k).isEmpty() ? "" : when(s(x, k)); }
+
 	private static String recent(String iso) { Long t = Store.parseIso(iso); return Store.format(Store.RECENT, t == null ? Store.now() : t); }
 
 	private static Comparator<JsonObject> newest(String key) { return Comparator.comparing((JsonObject o) -> s(o, key)).reversed(); }
@@ -526,12 +529,12 @@ final class Service {
 			if (!s(x, "insightID").equals(trim(id))) continue;
 			if (kind.equals("jobs"))
 				b.append(item("JobInfo", "insightID", s(x, "insightID"), "jobName", s(x, "jobName"), "jobID", s(x, "jobID"), "jobInfo", s(x, "jobInfo"),
-						"msgStatus", s(x, "msgStatus"), "dateOfMsg", when(s(x, "dateOfMsg")), "dateStopReceived", when(s(x, "dateStopReceived")),
-						"dateStopRead", when(s(x, "dateStopRead")), "dateStopInTransit", when(s(x, "dateStopInTransit")), "dateStopArrival", when(s(x, "dateStopArrival"))));
+						"msgStatus", s(x, "msgStatus"), "dateOfMsg", when(s(x, "dateOfMsg")), "dateStopReceived", stop(x, "dateStopReceived"),
+						"dateStopRead", stop(x, "dateStopRead"), "dateStopInTransit", stop(x, "dateStopInTransit"), "dateStopArrival", stop(x, "dateStopArrival")));
 			else
 				b.append(item("MessageInfo", "insightID", s(x, "insightID"), "sender", s(x, "sender"), "response", s(x, "response"), "msgText", s(x, "msgText"),
-						"msgStatus", s(x, "msgStatus"), "dateOfMsg", when(s(x, "dateOfMsg")), "dateStopReceived", when(s(x, "dateStopReceived")),
-						"dateStopRead", when(s(x, "dateStopRead"))));
+						"msgStatus", s(x, "msgStatus"), "dateOfMsg", when(s(x, "dateOfMsg")), "dateStopReceived", stop(x, "dateStopReceived"),
+						"dateStopRead", stop(x, "dateStopRead")));
 		}
 		return new Server.Xml(b.toString());
 	}
