@@ -99,16 +99,15 @@ public class GarmJobsFrag extends Fragment {
         myList = (ListView) view.findViewById(R.id.GarmJobList);
         jobList = new ArrayList<>();
 
-        // With no selected item wsThread stays null, and a Thread started with a null target does
-        // nothing, so no load runs.
-        if (Global.GLOBAL_SELECTED_ITEM != null) {
-            wsThread = new Runnable() {
-                @Override
-                public void run() {
+        // A load runs only while an item is selected; the item may be picked after the view is
+        // made, so the selection is checked when the load runs.
+        wsThread = new Runnable() {
+            @Override
+            public void run() {
+                if (Global.GLOBAL_SELECTED_ITEM != null)
                     getMessages();
-                }
-            };
-        }
+            }
+        };
 
         if (jobList.size() == 0) {
             thread = new Thread(null, wsThread, "MagentoBackground");
@@ -212,10 +211,21 @@ public class GarmJobsFrag extends Fragment {
     public void onStop() {
         super.onStop();
 
-        // Stops further ticks; purge drops the cancelled task from the timer's queue.
+        // Stops further ticks; purge drops the cancelled task from the timer's queue. The timer
+        // is dropped so that onStart or a new view starts it again.
         if (timer != null) {
             timer.cancel();
             timer.purge();
+            timer = null;
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        if (timer == null && refreshRate > 0) {
+            refresh();
         }
     }
 
@@ -223,14 +233,21 @@ public class GarmJobsFrag extends Fragment {
      * Load Garmin jobs from the server.
      */
     public void getMessages() {
-        // Runs on the background thread. A new list is filled, so the list on screen is not
-        // changed under its adapter; returnRes shows the new one.
-        jobList = new ArrayList<>();
+        // Runs on the background thread. A new list is filled, and only the UI thread makes it
+        // jobList, so the list on screen and a row click never see it half filled.
+        final List<JobInfo> loaded = new ArrayList<>();
+        Runnable show = new Runnable() {
+            @Override
+            public void run() {
+                jobList = loaded;
+                returnRes.run();
+            }
+        };
         SoapObject result = WebService.InvokeMethod("getGarminJobs");
-        // With no response the cleared list is still posted, so an empty list shows and any
+        // With no response the empty list is still posted, so an empty list shows and any
         // progress dialog is dismissed.
         if (result == null) {
-            me.runOnUiThread(returnRes);
+            me.runOnUiThread(show);
             return;
         }
         // Each property is one job; an empty result adds nothing.
@@ -259,7 +276,8 @@ public class GarmJobsFrag extends Fragment {
             }
 
             // region Set Dates
-            // a date that fails to parse keeps the previously parsed value
+            // a stop date that fails to parse, such as an empty one for a stop not reached yet,
+            // becomes the epoch, which Global.ToLocalDateTime shows as blank
             DateFormat format =
                     new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             String date = so.getProperty(5).toString();
@@ -280,6 +298,7 @@ public class GarmJobsFrag extends Fragment {
                 dt = format.parse(date);
             } catch (ParseException e) {
                 e.printStackTrace();
+                dt = new Date(0);
             }
             info.dateStopReceived = dt;
 
@@ -289,6 +308,7 @@ public class GarmJobsFrag extends Fragment {
                 dt = format.parse(date);
             } catch (ParseException e) {
                 e.printStackTrace();
+                dt = new Date(0);
             }
             info.dateStopRead = dt;
 
@@ -298,6 +318,7 @@ public class GarmJobsFrag extends Fragment {
                 dt = format.parse(date);
             } catch (ParseException e) {
                 e.printStackTrace();
+                dt = new Date(0);
             }
             info.dateStopInTransit = dt;
 
@@ -307,14 +328,15 @@ public class GarmJobsFrag extends Fragment {
                 dt = format.parse(date);
             } catch (ParseException e) {
                 e.printStackTrace();
+                dt = new Date(0);
             }
             info.dateStopArrival = dt;
             // endregion
 
-            jobList.add(info);
+            loaded.add(info);
         }
 
-        me.runOnUiThread(returnRes);
+        me.runOnUiThread(show);
     }
 
     /**

@@ -20,6 +20,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import insight.streeteagle.m.R;
 import insight.streeteagle.m.global.Global;
+import insight.streeteagle.m.objects.MapObjectVehicle;
 import insight.streeteagle.m.objects.MessageInfo;
 import insight.streeteagle.m.webservice.WebService;
 
@@ -92,19 +93,15 @@ public class GarmMessagesFrag extends Fragment {
         msgList = new ArrayList<>();
 
 
-        if (Global.GLOBAL_SELECTED_ITEM != null) {
-            // Messages load only for a vehicle or worker. For any other icon wsThread stays null,
-            // and threads started with it do nothing.
-            if (Global.GLOBAL_SELECTED_ITEM.getCurrentIcon().equalsIgnoreCase(Global.VEHICLE) || (Global.GLOBAL_SELECTED_ITEM.getCurrentIcon().equalsIgnoreCase(Global.WORKER))) {
-                wsThread = new Runnable() {
-                    @Override
-                    public void run() {
+        // The item may be picked after the view is made, so getMessages checks it when the load
+        // runs.
+        wsThread = new Runnable() {
+            @Override
+            public void run() {
 
-                        getMessages();
-                    }
-                };
+                getMessages();
             }
-        }
+        };
 
         if (msgList.size() == 0) {
             // The first load runs only when an item is selected.
@@ -209,26 +206,47 @@ public class GarmMessagesFrag extends Fragment {
     public void onStop() {
         super.onStop();
 
-        // Stops further ticks; purge drops the cancelled task from the timer's queue.
+        // Stops further ticks; purge drops the cancelled task from the timer's queue. The timer
+        // is dropped so that onStart or a new view starts it again.
         if (timer != null) {
             timer.cancel();
             timer.purge();
+            timer = null;
         }
 
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        if (timer == null && refreshRate > 0) {
+            refresh();
+        }
     }
 
     /**
      * Load Garmin messages from the server.
      */
     public void getMessages() {
-        // Runs on the background thread. A new list is filled, so the list on screen is not
-        // changed under its adapter; returnRes shows the new one.
-        msgList = new ArrayList<>();
-        SoapObject result = WebService.InvokeMethod("getGarminMsg");
-        // With no response the cleared list is still posted, so an empty list shows and any
-        // progress dialog is dismissed.
+        // Runs on the background thread. A new list is filled, and only the UI thread makes it
+        // msgList, so the list on screen and a row click never see it half filled.
+        final List<MessageInfo> loaded = new ArrayList<>();
+        Runnable show = new Runnable() {
+            @Override
+            public void run() {
+                msgList = loaded;
+                returnRes.run();
+            }
+        };
+        // Messages load only for a selected vehicle or worker.
+        MapObjectVehicle item = Global.GLOBAL_SELECTED_ITEM;
+        SoapObject result = item != null && (item.getCurrentIcon().equalsIgnoreCase(Global.VEHICLE) || item.getCurrentIcon().equalsIgnoreCase(Global.WORKER))
+                ? WebService.InvokeMethod("getGarminMsg") : null;
+        // With no response, or for any other item, the empty list is still posted, so an empty
+        // list shows and any progress dialog is dismissed.
         if (result == null) {
-            me.runOnUiThread(returnRes);
+            me.runOnUiThread(show);
             return;
         }
         // Any exception stops reading further rows, but rows already added are kept and returnRes
@@ -260,7 +278,9 @@ public class GarmMessagesFrag extends Fragment {
                 }
 
                 // region Set Dates
-                // a date that fails to parse keeps the previously parsed value
+                // a received or read date that fails to parse, such as an empty one for a message
+                // not received or read yet, becomes the epoch, which Global.ToLocalDateTime shows
+                // as blank
                 DateFormat format =
                         new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                 String date = so.getProperty(5).toString();
@@ -281,6 +301,7 @@ public class GarmMessagesFrag extends Fragment {
                     dt = format.parse(date);
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    dt = new Date(0);
                 }
                 info.dateStopReceived = dt;
 
@@ -290,11 +311,12 @@ public class GarmMessagesFrag extends Fragment {
                     dt = format.parse(date);
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    dt = new Date(0);
                 }
                 info.dateStopRead = dt;
                 // endregion
 
-                msgList.add(info);
+                loaded.add(info);
             }
 
 
@@ -302,7 +324,7 @@ public class GarmMessagesFrag extends Fragment {
             e.printStackTrace();
         }
 
-        me.runOnUiThread(returnRes);
+        me.runOnUiThread(show);
     }
 
     /**
