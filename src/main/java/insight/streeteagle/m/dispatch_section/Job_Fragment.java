@@ -590,18 +590,21 @@ public class Job_Fragment extends Fragment  implements OnMapReadyCallback, Googl
                 WebService.setObjectIdentifierParams(Global.GLOBAL_SELECTED_ITEM.getID());
                 WebService.setSubmitJobMsgType(true);
                 Global.writeAnalyticEvent("Dispatch", "Job Sent", "event", "", Global.userInfo.getUsername());
-                // If the result property is missing or the call returns null, the exception is
-                // caught and only logged.
+                // If the result property is missing or the call returns null, returnRes shows the
+                // error message.
                 SoapObject st = WebService.InvokeMethod("submitDispatch");
                 try {
                     returnStr = st.getProperty("submitDispatchResult").toString();
                     me.runOnUiThread(returnRes);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    returnStr = null;
+                    me.runOnUiThread(returnRes);
                 }
             }
         }else{
-            // With no map objects at all, nothing is sent and only the progress dialog is closed.
+            // With no map objects at all, nothing is sent and only the progress dialog, if one is
+            // showing, is closed.
             me.runOnUiThread(new Runnable()
             {
 
@@ -609,7 +612,8 @@ public class Job_Fragment extends Fragment  implements OnMapReadyCallback, Googl
                 public void run()
                 {
 
-                    progress.dismiss();
+                    if (progress != null && progress.isShowing())
+                        progress.dismiss();
                 }
 
             });
@@ -622,10 +626,9 @@ public class Job_Fragment extends Fragment  implements OnMapReadyCallback, Googl
 
 
     /**
-     * Runs on the UI thread after a reply arrives. The reply must have the form "STATUS|message",
-     * and only the text after the first '|' is shown. For example, "SUCCESS|Job sent" displays
-     * "Job sent" and clears both inputs. A reply without '|' throws
-     * ArrayIndexOutOfBoundsException.
+     * Runs on the UI thread after a reply arrives. For a reply of the form "STATUS|message" only
+     * the text after the first '|' is shown. For example, "SUCCESS|Job sent" displays "Job sent"
+     * and clears both inputs. A reply without '|' is shown whole.
      */
     private Runnable returnRes = new Runnable()
     {
@@ -634,21 +637,24 @@ public class Job_Fragment extends Fragment  implements OnMapReadyCallback, Googl
         @Override
         public void run()
         {
-            progress.dismiss();
+            // No dialog was shown when the phone was offline.
+            if (progress != null && progress.isShowing())
+                progress.dismiss();
             AlertDialog.Builder builder = new AlertDialog.Builder(me);
             builder.setTitle("Job Information");
 
             if (returnStr!=null)
             {
+                // "[\\|]" is a regex character class matching a literal '|'. A bare "|" would
+                // be treated as alternation.
+                String[] parts = returnStr.toString().split("[\\|]");
                 if (returnStr.toString().startsWith("SUCCESS"))
                 {
-                    // "[\\|]" is a regex character class matching a literal '|'. A bare "|" would
-                    // be treated as alternation.
-                    returnStr = returnStr.toString().split("[\\|]")[1];
+                    returnStr = parts.length > 1 ? parts[1] : returnStr;
                     jobName.setText("");
                     jobNotes.setText("");
                 } else {
-                    returnStr = returnStr.toString().split("[\\|]")[1];
+                    returnStr = parts.length > 1 ? parts[1] : returnStr;
                 }
 
                 builder.setMessage(returnStr);
@@ -684,8 +690,8 @@ public class Job_Fragment extends Fragment  implements OnMapReadyCallback, Googl
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Request code 1 comes from finishSetup and code 100 from checkPermisstionMap. For code
-        // 100, both outcomes re-run the check. A grant proceeds to fetch the location, and a
-        // denial prompts again.
+        // 100, a grant re-runs the check and proceeds to fetch the location; a denial prompts
+        // again only while the user has not asked never to be asked again.
         switch (requestCode) {
             case 1:
                 finishSetup();
@@ -696,7 +702,7 @@ public class Job_Fragment extends Fragment  implements OnMapReadyCallback, Googl
                 {
                     if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                         checkPermisstionMap();
-                    } else {
+                    } else if (ActivityCompat.shouldShowRequestPermissionRationale(me, Manifest.permission.ACCESS_FINE_LOCATION)) {
                         checkPermisstionMap();
                     }
                 }
@@ -814,12 +820,13 @@ public class Job_Fragment extends Fragment  implements OnMapReadyCallback, Googl
     }
 
     /**
-     * myMark must already exist. gMap.clear() removes every marker, and getAddress adds a new one
-     * only when geocoding returns a result.
+     * myMark may not exist yet, when the chosen option placed no marker. gMap.clear() removes
+     * every marker, and getAddress adds a new one only when geocoding returns a result.
      */
     @Override
     public void onMapLongClick(LatLng latLng) {
-        myMark.setPosition(latLng);
+        if (myMark != null)
+            myMark.setPosition(latLng);
         if (gMap != null) {
             gMap.clear();
         }
@@ -860,16 +867,15 @@ public class Job_Fragment extends Fragment  implements OnMapReadyCallback, Googl
             // Strips the trailing ", ", e.g. "1 Main St, " becomes "1 Main St". The builder is
             // never empty here, because append always adds at least ", ".
             strReturnedAddress = strReturnedAddress.substring(0, strReturnedAddress.length() - 2);
-            if (myMark != null) {
+            if (myMark != null)
                 myMark.setSnippet(strReturnedAddress);
-                // The old marker gets the text first. Then myMark is repointed to a new marker
-                // carrying the country name as its title.
-                myMark = gMap.addMarker(new MarkerOptions()
-                        .position(loc)
-                        .title(returnedAddress.getCountryName())
-                        .snippet(strReturnedAddress));
-                myMark.showInfoWindow();
-            }
+            // The old marker, if any, gets the text first. Then myMark is pointed to a new marker
+            // carrying the country name as its title.
+            myMark = gMap.addMarker(new MarkerOptions()
+                    .position(loc)
+                    .title(returnedAddress.getCountryName())
+                    .snippet(strReturnedAddress));
+            myMark.showInfoWindow();
             Global.tempLocation.address = strReturnedAddress;
             Global.tempLocation.latitude = loc.latitude;
             Global.tempLocation.longitude = loc.longitude;

@@ -168,14 +168,14 @@ public class Message_Fragment extends Fragment {
             AlertDialog.Builder alertbox = new AlertDialog.Builder(me);
             alertbox.setTitle("Status");
             //Extract the Result and Message
+            String[] parts = returnStr.toString().split("[\\|]");
             if(returnStr.toString().startsWith("SUCCESS")){
-                // The reply must contain a '|'; only the text between the first and second '|' is
-                // shown, e.g. "SUCCESS|Message queued" shows "Message queued". Without a '|',
-                // index 1 throws here on the UI thread.
-                returnStr = returnStr.toString().split("[\\|]")[1];
+                // Only the text between the first and second '|' is shown, e.g. "SUCCESS|Message
+                // queued" shows "Message queued". A reply without a '|' is shown whole.
+                returnStr = parts.length > 1 ? parts[1] : returnStr;
             }
             else{
-                returnStr = returnStr.toString().split("[\\|]")[1];
+                returnStr = parts.length > 1 ? parts[1] : returnStr;
             }
 
 
