@@ -97,6 +97,14 @@ public class DispatchJobsTest extends JobTest {
     }
 
     @Test
+    public void showsNoTimeForAStopTheJobHasNotReached() {
+        openDispatch("Jobs", "History", "Vehicle", "Truck 101");
+        waitFor("the jobs of Truck 101", () -> shows("\"Pick up returns\""), 20);
+        Phone.click("Pick up returns");
+        assertTrue(shows("Read: ") && shows("In Transit: \nArrival: \n"));
+    }
+
+    @Test
     public void sendsATextMessageThatShowsInTheHistory() {
         openDispatch("Messages", "Send", "Vehicle", "Truck 102");
         Phone.type("Dispatch_Msg_From", "Dispatch");
@@ -125,5 +133,26 @@ public class DispatchJobsTest extends JobTest {
         waitFor("the messages of Crew 201", () -> shows("\"Can you bring the spare ladder?\""), 20);
         Phone.click("Can you bring the spare ladder?");
         assertTrue(shows("TextView #alertTitle \"Yard\"") && shows("Status: Read\nResponse: Yes"));
+    }
+
+    @Test
+    public void showsNoReadTimeForAMessageNotReadYet() {
+        openDispatch("Messages", "History", "Vehicle", "Truck 101");
+        waitFor("the messages of Truck 101", () -> shows("\"Gate code is 4411\""), 20);
+        Phone.click("Gate code is 4411");
+        assertTrue(shows("Received: ") && shows("Read: \nBody:"));
+    }
+
+    @Test
+    public void showsTheSentMessagesOfAWorkerPickedWhileAPlaceIsSelectedOnTheMap() {
+        logIn("fleet", "fleet123");
+        Phone.tap("Main depot");
+        Phone.drawer("Dispatch");
+        Phone.click("Messages");
+        waitFor("the dispatch screen", () -> Phone.currentActivity() instanceof MessageActivity, 10);
+        Phone.click("History");
+        Phone.click("spinner_nav_available_obj_job");
+        Phone.click("Worker");
+        waitFor("the messages of Crew 201", () -> shows("\"Can you bring the spare ladder?\"") && !shows("Refresh Data"), 20);
     }
 }
