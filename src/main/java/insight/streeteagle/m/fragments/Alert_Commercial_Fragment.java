@@ -217,6 +217,10 @@ public class Alert_Commercial_Fragment extends Fragment {
                 // "COMMERCIAL|7|enabled".
                 WebService.setAlertInputStr("COMMERCIAL|" + obj.getIndex() + "|" + state);
                 SoapObject so = WebService.InvokeMethod("setSEAlert");
+                if (so == null) {
+                    res = me.getString(R.string.error);
+                    break;
+                }
                 // The reply's second pipe field is kept as the message, e.g. "SUCCESS|Saved" gives
                 // "Saved"; after the loop, res holds only the last reply's message.
                 if (so.getProperty(0).toString().startsWith("SUCCESS")) {
@@ -289,10 +293,8 @@ public class Alert_Commercial_Fragment extends Fragment {
                 }.getType();
                 seAlertsDTOArrayList = new Gson().fromJson(result, listType);
                 me.runOnUiThread(returnRes);
-            }
-            // This tests result after the success branch may have replaced it, so it matches a raw
-            // "FAIL|message" reply unless the decoded payload itself begins with "FAIL".
-            if (result.startsWith("FAIL")) {
+            } else {
+                // A "FAIL|message" reply, or any other reply, shows its text after the first pipe.
                 result = result.split("[\\|]")[1];
                 me.runOnUiThread(new Runnable() {
                     @Override
@@ -309,6 +311,13 @@ public class Alert_Commercial_Fragment extends Fragment {
             }
         } catch (Exception e1) {
             e1.printStackTrace();
+            // A failed call or an unreadable reply closes the dialog that onStart opened.
+            me.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    progress.dismiss();
+                }
+            });
         }
     }
 

@@ -324,7 +324,13 @@ public class Alert_Fragment extends Fragment {
             }
             me.runOnUiThread(returnRes);
         } catch (Exception exception) {
-            progress.dismiss();
+            // Posted, so it runs after onStart has shown the dialog, and on the UI thread.
+            me.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    progress.dismiss();
+                }
+            });
             exception.printStackTrace();
         }
     }
@@ -533,8 +539,13 @@ public class Alert_Fragment extends Fragment {
         if (radioBtnLatLong.isChecked()) {
             gfShowLatLon = 1;
             // Both fields must hold a parseable number when lat/long mode is selected.
-            Global.ALERT_LATITUDE = Double.parseDouble(txtLatitude.getText().toString());
-            Global.ALERT_LONGITUDE = Double.parseDouble(txtLongitude.getText().toString());
+            try {
+                Global.ALERT_LATITUDE = Double.parseDouble(txtLatitude.getText().toString());
+                Global.ALERT_LONGITUDE = Double.parseDouble(txtLongitude.getText().toString());
+            } catch (NumberFormatException e) {
+                choice = 2;
+                return "You must enter a valid latitude and longitude";
+            }
             Global.ALERT_ADDRESS = addressAlert;
         } else {
             gfShowLatLon = 0;
@@ -553,6 +564,10 @@ public class Alert_Fragment extends Fragment {
         // Setting before calling webService method
         WebService.setAlertInputStr(input);
         SoapObject result = WebService.InvokeMethod("setSEAlert");
+        if (result == null) {
+            choice = 2;
+            return me.getString(R.string.error);
+        }
         // Both branches take the text after the first pipe, so a reply without a pipe throws.
         String returnVal = result.getProperty(0).toString();
         returnVal = returnVal.startsWith("SUCCESS") ?
@@ -566,6 +581,8 @@ public class Alert_Fragment extends Fragment {
     public void onStart() {
         super.onStart();
         try {
+            // Each start loads the alert records, also after a save that failed validation.
+            choice = 0;
             thread = new Thread(null, wsThread, "MagentoBackground");
             thread.start();
             progress = ProgressDialog.show(me, "Please wait...", "Load Alert Records ...", true);

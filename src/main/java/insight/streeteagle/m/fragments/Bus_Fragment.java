@@ -265,9 +265,10 @@ public class Bus_Fragment extends Fragment {
 		routeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
-				// Positions index myRouteNames, which is the sorted list bound to the spinner.
+				// Positions index the list bound to the spinner; getRoutes may since have replaced
+				// myRouteNames.
 				if (paramInt >=0)
-					loadRouteInfo(myRouteNames.get(paramInt));
+					loadRouteInfo((String) paramAdapterView.getItemAtPosition(paramInt));
 			}
 
 			@Override
@@ -344,7 +345,7 @@ public class Bus_Fragment extends Fragment {
 	 * Runs on the background thread started by the save button. It sends "routeID|id1,id2" to
 	 * saveBusRoute. For example, route 7 with vehicles whose IDs are 12 and 40 gives "7|12,40",
 	 * and an empty selection gives "7|". Each selected name takes the ID of the first vehicle in
-	 * mapOList with that exact name.
+	 * mapOList with that name, leading and trailing spaces aside, as the lists show it.
 	 */
 	private void saveBusAssignment() 
 	{
@@ -354,7 +355,7 @@ public class Bus_Fragment extends Fragment {
 		{
 			for (MapObjectVehicle vehicle : mapOList)
 			{
-				if (vehicle.getName().equals(name))
+				if (vehicle.getName().trim().equals(name))
 				{
 					if (ids.equals(""))
 						ids = "" + vehicle.getID();
@@ -370,7 +371,8 @@ public class Bus_Fragment extends Fragment {
 
         SoapObject response = WebService.InvokeMethod("saveBusRoute");
 		
-		String output = response.getProperty(0).toString();
+		// No reply counts as a failed save.
+		String output = response != null ? response.getProperty(0).toString() : "";
 		
 		// Success is judged only by the first response property containing the word
 		// "successfully".

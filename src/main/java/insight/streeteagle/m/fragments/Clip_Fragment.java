@@ -415,6 +415,15 @@ public class Clip_Fragment extends Fragment {
 
 
                 int selectedVehicle = vehicleSpinner.getSelectedItemPosition();
+                // With no camera vehicle the spinner has no adapter and no position.
+                if (selectedVehicle < 0) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(me);
+                    builder.setTitle(getString(R.string.title_info));
+                    builder.setMessage(getString(R.string.select_vehicle));
+                    builder.setPositiveButton(R.string.ok, null);
+                    builder.show();
+                    return;
+                }
                 String clipDuration = "0";
                 if (radioGroup.getCheckedRadioButtonId() == R.id.radio_clip_option) {
                     // The duration field carries the label text itself, for example "30". Snapshot

@@ -219,6 +219,8 @@ public class Control_Fragment extends Fragment implements Runnable {
         try {
             Global.commandName = control;
             Global.writeAnalyticEvent("Controls", "Sent Command", "event", control, Global.userInfo.getUsername());
+            // Shown when the call gives no reply, instead of the previous command's status.
+            status = "[Error] no reply";
             SoapObject ics = WebService.InvokeMethod("SendRemoteCommand");
             if (ics != null) {
                 status = ics.getProperty("SendRemoteCommandResult").toString();
@@ -293,7 +295,7 @@ public class Control_Fragment extends Fragment implements Runnable {
                 selctItem = controlVehList.get(pos - 1).getName();
                 if (controlVehList.size() > 0) {
                     for (int i = 0; i < controlVehList.size(); i++) {
-                        if (controlVehList.get(i).getName().equals(selctItem)) {
+                        if (i == pos - 1) {
                             Global.GLOBAL_SELECTED_ITEM = controlVehList.get(i);
                             // one vehicle now, or the ping update asks the server for all (objectID -1)
                             Global.IsAllSelected = false;

@@ -113,16 +113,30 @@ public class MyScoreFragment extends Fragment {
                                 public void run() {
                                     progressDialog.dismiss();
                                     AlertDialog.Builder builder = new AlertDialog.Builder(me);
-                                    builder.setTitle(getString(R.string.title_info));
+                                    builder.setTitle(R.string.title_info);
                                     builder.setMessage(url);
                                     builder.setPositiveButton(R.string.ok, null);
                                     builder.show();
                                 }
                             });
                         }
+                    } else {
+                        // No reply: the dialog is not cancelable, so it is closed here.
+                        me.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                progressDialog.dismiss();
+                                Toast.makeText(me, R.string.error, Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 } catch (Exception e) {
-                    progressDialog.dismiss();
+                    me.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressDialog.dismiss();
+                        }
+                    });
                     e.printStackTrace();
                 }
             }

@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import insight.streeteagle.m.R;
@@ -341,7 +342,20 @@ public class Report_fragment extends Fragment {
                 }.getType();
                 Global.reportDTOList = new ArrayList<ReportDto>();
                 // Replaces the previous list, so later filters work only on this latest fetch.
-                Global.reportDTOList = new Gson().fromJson(data, collectionType);
+                try {
+                    Global.reportDTOList = new Gson().fromJson(data, collectionType);
+                } catch (JsonSyntaxException e) {
+                    // A payload that is neither compressed nor JSON is a failed fetch; the list
+                    // stays empty.
+                    e.printStackTrace();
+                    final String details = "Fail to fetch data for : " + Global.GLOBAL_SELECTED_ITEM.getName();
+                    me.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(me, details, Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                }
             } else {
                 final String details="Fail to fetch data for : " + Global.GLOBAL_SELECTED_ITEM.getName();
                 // runs on a worker thread, so the toast is posted to the UI thread

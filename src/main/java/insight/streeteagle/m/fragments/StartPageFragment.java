@@ -69,7 +69,9 @@ public class StartPageFragment extends Fragment {
         ((DrawerActivity) me).directionLocationAction.setVisibility(View.GONE);
         ((DrawerActivity) me).imgStreetView.setVisibility(View.GONE);
 
-        // Copied so that removing "Bus" below leaves Global.permissions unchanged.
+        // Copied so that removing "Bus" below leaves Global.permissions unchanged; emptied first, as
+        // the view can be made again for the same fragment.
+        avlPermList.clear();
         for (int i = 0; i < Global.permissions.size(); i++) {
             avlPermList.add(Global.permissions.get(i));
         }

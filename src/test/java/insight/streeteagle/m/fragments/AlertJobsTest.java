@@ -1,6 +1,10 @@
 package insight.streeteagle.m.fragments;
 
+import android.app.Activity;
+import android.app.Instrumentation;
 import android.widget.Checkable;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 
@@ -54,6 +58,33 @@ public class AlertJobsTest extends JobTest {
         Phone.type("txtEmail", "owner@");
         Phone.click("fab_save_alert");
         waitFor("the e-mail check", () -> shows("You must enter a valid email address"), 10);
+    }
+
+    @Test
+    public void refusesALatitudeThatIsNotANumber() {
+        openRetailAlerts();
+        Phone.click("rdLatLong");
+        Phone.type("txtLatitude", "");
+        Phone.click("fab_save_alert");
+        waitFor("the position check", () -> shows("You must enter a valid latitude and longitude"), 10);
+    }
+
+    @Test
+    public void loadsTheAlertsAgainWhenTheUserComesBackAfterARefusedSave() {
+        openRetailAlerts();
+        Phone.type("txt_phone", "");
+        Phone.click("fab_save_alert");
+        waitFor("the contact check", () -> shows("You must enter at least one contact"), 10);
+        Phone.click("OK");
+        // the user leaves the app and comes back to the same screen
+        Activity screen = Phone.currentActivity();
+        Instrumentation phone = InstrumentationRegistry.getInstrumentation();
+        phone.callActivityOnPause(screen);
+        phone.callActivityOnStop(screen);
+        phone.callActivityOnRestart(screen);
+        phone.callActivityOnStart(screen);
+        phone.callActivityOnResume(screen);
+        waitFor("the reloaded alerts", () -> shows("\"(555) 123-4567\"") && !shows("Load Alert Records"), 20);
     }
 
     private static void openCommercialAlerts() {
