@@ -575,8 +575,7 @@ public class Global {
             String snippet = jsonobject.getString("snippet").replaceAll("`", "\n").replaceAll("<br>", "\n");
 
             Matcher matcher = Pattern.compile("\\[(.*?)\\]").matcher(snippet);
-            // json is set only inside this branch. A snippet with no "[" returns "", not the
-            // unchanged object.
+            // A snippet with no "[" leaves the object unchanged.
             if (snippet.contains("[")) {
 
                 while (matcher.find()) {
@@ -613,8 +612,8 @@ public class Global {
                 jsonobject.put("snippet", snippet);
                 // A failed geocode leaves that placeholder replaced by "", and the rest are still
                 // processed.
-                json = String.valueOf(jsonobject);
             }
+            json = String.valueOf(jsonobject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1047,16 +1046,10 @@ public class Global {
             Calendar caldr = Calendar.getInstance();
             caldr.setTime(dt);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
-            // With the output zone fixed to GMT, the default-zone offset is removed by the
-            // formatter itself. Example: 02:30 PM in a zone at -5 h with no daylight time gives
-            // "T19:30:00".
+            // With the output zone fixed to GMT, the default-zone offset, daylight time included,
+            // is removed by the formatter itself. Example: 02:30 PM in a zone at -5 h with no
+            // daylight time gives "T19:30:00", and at -4 h in daylight time "T18:30:00".
             sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-
-            TimeZone tz = TimeZone.getDefault();
-            // Adds one hour whenever the default zone is in daylight time at the parsed instant.
-            if (tz.inDaylightTime(dt)) {
-                caldr.add(Calendar.HOUR_OF_DAY, 1);
-            }
 
             time = sdf.format(caldr.getTime());
         } catch (Exception ex) {
@@ -1625,16 +1618,14 @@ public class Global {
                 }
             }
 
-            // Slots for items with an empty name stay null.
+            // Items with an empty name show their vehicle name.
             String[] spinnerArray = new String[listModifyCurrent.size()];
 
             for (int i = 0; i < listModifyCurrent.size(); i++) {
                 if (!TextUtils.isEmpty(listModifyCurrent.get(i).getName())) {
-                    if (!TextUtils.isEmpty(listModifyCurrent.get(i).getName())) {
-                        spinnerArray[i] = listModifyCurrent.get(i).getName();
-                    } else {
-                        spinnerArray[i] = listModifyCurrent.get(i).getVehicleName();
-                    }
+                    spinnerArray[i] = listModifyCurrent.get(i).getName();
+                } else {
+                    spinnerArray[i] = listModifyCurrent.get(i).getVehicleName();
                 }
             }
 

@@ -6,6 +6,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
+import java.util.Date;
+import java.util.TimeZone;
+
 import insight.streeteagle.m.JobTest;
 import insight.streeteagle.m.R;
 import insight.streeteagle.m.maintenance.view.MaintenanceService;
@@ -92,6 +95,25 @@ public class MaintenanceJobsTest extends JobTest {
         waitFor("the server's answer", () -> shows("Service Oil change saved for Truck 101"), 10);
         Phone.click("OK");
         waitFor("the re-read status", () -> shows("next at 53300 mi"), 10);
+    }
+
+    @Test
+    public void aServiceAtTheFormsTimeInDaylightTimeIsNotInTheFuture() {
+        // a zone that is in daylight time today
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone sydney = TimeZone.getTimeZone("Australia/Sydney");
+        TimeZone.setDefault(sydney.inDaylightTime(new Date()) ? sydney : TimeZone.getTimeZone("America/New_York"));
+        try {
+            openMaintenance("Truck 101");
+            Phone.click("all_option");
+            Phone.click("save_service_maintenance_btn");
+            waitFor("the service form", () -> Phone.currentActivity() instanceof MaintenanceService, 5);
+            Phone.type("edt_txt_odometer", "48300");
+            Phone.click("fab_save_service_maintenance");
+            waitFor("the server's answer", () -> shows("Service Oil change saved for Truck 101"), 10);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
