@@ -6,6 +6,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.ksoap2.serialization.KvmSerializable;
 import org.ksoap2.serialization.PropertyInfo;
@@ -89,8 +90,9 @@ public class DriverStatusInfo implements KvmSerializable {
     
     @Override
 	public void setProperty(int index, Object value) {
-    	// No zone is set on the format, so the text is read in the device's default time zone.
+    	// The text is GMT, so the format reads it in GMT.
     	DateFormat sdfGMT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.US);
+    	sdfGMT.setTimeZone(TimeZone.getTimeZone("GMT"));
     	switch (index) {
     	case 0 :
     		// Non-numeric text throws NumberFormatException. A null value fails at toString for

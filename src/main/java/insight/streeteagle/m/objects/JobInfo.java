@@ -6,6 +6,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.ksoap2.serialization.KvmSerializable;
 import org.ksoap2.serialization.PropertyInfo;
@@ -139,9 +140,9 @@ public class JobInfo implements KvmSerializable
     
     @Override
 	public void setProperty(int index, Object value) {
-    	// A new format is made on every call. No zone is set, so dates are read in the device's
-    	// default time zone.
+    	// A new format is made on every call. The dates are GMT, so the format reads them in GMT.
     	DateFormat sdfGMT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.US);
+    	sdfGMT.setTimeZone(TimeZone.getTimeZone("GMT"));
     	switch (index) {
     	case 0 :
     		// Non-numeric text throws NumberFormatException. A null value fails at toString for
