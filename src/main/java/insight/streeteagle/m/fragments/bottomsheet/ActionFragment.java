@@ -336,6 +336,15 @@ public class ActionFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    me.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (progressDialog != null && progressDialog.isShowing())
+                                progressDialog.dismiss();
+                            Global.IS_EDIT_NAME = false;
+                            Toast.makeText(me, R.string.error, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });
@@ -491,11 +500,20 @@ public class ActionFragment extends Fragment {
                             public void run() {
                                 if (progressDialog != null && progressDialog.isShowing())
                                     progressDialog.dismiss();
+                                Toast.makeText(me, R.string.error, Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    me.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (progressDialog != null && progressDialog.isShowing())
+                                progressDialog.dismiss();
+                            Toast.makeText(me, R.string.error, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });

@@ -130,13 +130,35 @@ public class RecoveryModeFragment extends DialogFragment implements View.OnClick
                                 }
                             });
                         }
+                    } else {
+                        showError();
                     }
                 } catch (Exception e) {
-                    // Any exception on the worker thread is only printed.
+                    // An exception on the worker thread, such as a reply without a pipe, is
+                    // printed and shown as an error.
                     e.printStackTrace();
+                    showError();
                 }
             }
         }).start();
+    }
+
+    // Dismisses the progress dialog and shows the error message when no reply can be read.
+    private void showError() {
+        if (getActivity() == null)
+            return;
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setMessage(R.string.error);
+                builder.setPositiveButton(R.string.ok, null);
+                builder.show();
+            }
+        });
     }
 
 }
