@@ -166,7 +166,8 @@ public class BottomSheetFragment extends Fragment {
             }
         });
         // The listener must be added before setupWithViewPager: that call selects the first tab,
-        // and the count check relies on seeing that selection.
+        // and the count check relies on seeing that selection, also for a view made again.
+        count = 0;
         tabLayout.addOnTabSelectedListener(onTabSelectedListener);
         SimpleFragmentPagerAdapter adapter = new SimpleFragmentPagerAdapter(me, getChildFragmentManager());
         viewPager.setAdapter(adapter);

@@ -150,6 +150,9 @@ public class ControlFragment extends Fragment {
                             try {
                                 // Assigned before the call, which is given only the method name.
                                 Global.commandName = ControlFragment.this.control;
+                                // A call that gives no reply shows as an error, not as the
+                                // previous command's status.
+                                status = me.getString(R.string.error);
                                 SoapObject vehicles = WebService.InvokeMethod("SendRemoteCommand");
                                 if (vehicles != null) {
                                     status = vehicles.getProperty("SendRemoteCommandResult")

@@ -169,8 +169,9 @@ public class RecentFragment extends Fragment {
                             }
                         } else {
                             // On failure, the text after the first pipe is shown as the message.
-                            // For example, ERROR|No data shows "No data".
-                            result = result.split("[\\|]")[1];
+                            // For example, ERROR|No data shows "No data"; a reply without a pipe
+                            // shows the error message.
+                            result = result.split("[\\|]").length > 1 ? result.split("[\\|]")[1] : me.getString(R.string.error);
                             me.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -215,8 +216,9 @@ public class RecentFragment extends Fragment {
                     // History needs either the "ALL" or the "History" permission. Without it, a
                     // no-permission dialog is shown instead of the listener call.
                     if (Global.permissions.contains("ALL") || Global.permissions.contains("History")) {
-                        //Call to mainactivity fragment for history
-                        mListener.fragmentInteractionListenerHistoryRecent(startDate, endDate);
+                        //Call to mainactivity fragment for history, unless the fragment has left its activity
+                        if (mListener != null)
+                            mListener.fragmentInteractionListenerHistoryRecent(startDate, endDate);
                     } else {
                         Global.showDialogNoPermission("History");
                     }
@@ -228,8 +230,9 @@ public class RecentFragment extends Fragment {
                 String c_endDate = c_trip.split("[\\-]")[1];
                 if (!TextUtils.isEmpty(c_startDate) && !TextUtils.isEmpty(c_endDate)) {
                     if (Global.permissions.contains("ALL") || Global.permissions.contains("History")) {
-                        //Call to mainactivity fragment for history
-                        mListener.fragmentInteractionListenerHistoryRecent(c_startDate, c_endDate);
+                        //Call to mainactivity fragment for history, unless the fragment has left its activity
+                        if (mListener != null)
+                            mListener.fragmentInteractionListenerHistoryRecent(c_startDate, c_endDate);
                     } else {
                         Global.showDialogNoPermission("History");
                     }
