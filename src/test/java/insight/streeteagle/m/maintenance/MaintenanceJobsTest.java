@@ -1,5 +1,6 @@
 package insight.streeteagle.m.maintenance;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -92,6 +93,21 @@ public class MaintenanceJobsTest extends JobTest {
         waitFor("the server's answer", () -> shows("Service Oil change saved for Truck 101"), 10);
         Phone.click("OK");
         waitFor("the re-read status", () -> shows("next at 53300 mi"), 10);
+    }
+
+    @Test
+    public void savesTheServiceFormAfterThePhoneTurns() {
+        openMaintenance("Truck 101");
+        Phone.click("all_option");
+        Phone.click("save_service_maintenance_btn");
+        waitFor("the service form", () -> Phone.currentActivity() instanceof MaintenanceService, 5);
+        // a turn of the phone recreates the form, and its pager restores the tabs it had
+        Activity form = Phone.currentActivity();
+        form.recreate();
+        waitFor("the recreated form", () -> Phone.currentActivity() != form, 5);
+        Phone.type("edt_txt_odometer", "48300");
+        Phone.click("fab_save_service_maintenance");
+        waitFor("the server's answer", () -> shows("Service Oil change saved for Truck 101"), 10);
     }
 
     @Test

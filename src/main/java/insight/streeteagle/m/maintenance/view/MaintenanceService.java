@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -39,8 +40,9 @@ public class MaintenanceService extends AppCompatActivity implements Runnable {
     private FloatingActionButton saveServiceMaintenance;
 
     /**
-     * Both fragments are created once and kept here so the save button can call them directly; the
-     * pager adapter returns these same instances.
+     * Both fragments are kept here so the save button can call them directly. The pager adapter
+     * returns these instances, or, when the activity is recreated, puts the fragments it restored
+     * in their place.
      */
     private RequiredMaintenanceFragment requiredMaintenanceFragment = new RequiredMaintenanceFragment();
     private OptionalMaintenanceFragment optionalMaintenanceFragment = new OptionalMaintenanceFragment();
@@ -107,6 +109,17 @@ public class MaintenanceService extends AppCompatActivity implements Runnable {
                 return requiredMaintenanceFragment;
             } else
                 return optionalMaintenanceFragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After a recreation the pager reuses its restored fragments instead of calling getItem
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == 0) {
+                requiredMaintenanceFragment = (RequiredMaintenanceFragment) fragment;
+            } else
+                optionalMaintenanceFragment = (OptionalMaintenanceFragment) fragment;
+            return fragment;
         }
 
         @Override
@@ -212,6 +225,17 @@ public class MaintenanceService extends AppCompatActivity implements Runnable {
                         });
 
                         builder.show();
+                    }
+                });
+            } else {
+                // No reply: the dialog closes and the form stays open to save again.
+                MaintenanceService.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (progress != null) {
+                            progress.dismiss();
+                        }
+                        Toast.makeText(MaintenanceService.this, getString(R.string.net_connection), Toast.LENGTH_SHORT).show();
                     }
                 });
             }
