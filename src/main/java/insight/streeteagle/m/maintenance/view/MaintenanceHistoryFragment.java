@@ -203,11 +203,11 @@ public class MaintenanceHistoryFragment extends Fragment {
                 SoapObject soapObject = WebService.InvokeMethod("getSEHistoryList");
                 if (soapObject != null) {
                     // A successful reply is "SUCCESS|<payload>"; only the text between the first
-                    // and second '|' is kept. For example, "SUCCESS|abc" gives "abc". The reply
-                    // must contain a '|'.
+                    // and second '|' is kept. For example, "SUCCESS|abc" gives "abc". A reply
+                    // with no payload after a '|' leaves the list empty.
                     String webresult = soapObject  .getProperty(0).toString();
 
-                    if (webresult.startsWith("SUCCESS")) {
+                    if (webresult.startsWith("SUCCESS") && webresult.split("[\\|]").length > 1) {
 
                         webresult = webresult.split("[\\|]")[1];
 

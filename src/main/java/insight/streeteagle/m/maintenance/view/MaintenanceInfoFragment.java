@@ -164,8 +164,8 @@ public class MaintenanceInfoFragment extends Fragment {
 
                                 } else {
 
-                                    // With no reply, the dialog shows whatever status already
-                                    // holds from an earlier save, or null on first use.
+                                    // With no reply, the dialog says the service was not reached.
+                                    status = me.getString(R.string.net_connection);
                                     handler.sendEmptyMessage(0);
                                 }
 
@@ -228,19 +228,23 @@ public class MaintenanceInfoFragment extends Fragment {
                 if (webresult.startsWith("SUCCESS")) {
 
                     // The reply is "SUCCESS|odo|eot"; for example, "SUCCESS|5000|200" gives ODO
-                    // 5000 and EOT 200.
-                    currentODO = webresult.split("[\\|]")[1];
-                    currentEDT = webresult.split("[\\|]")[2];
+                    // 5000 and EOT 200. A reply short of either value leaves the fields as they are.
+                    if (webresult.split("[\\|]").length > 2) {
+                        currentODO = webresult.split("[\\|]")[1];
+                        currentEDT = webresult.split("[\\|]")[2];
+                    }
 
                 } else {
 
                     // doInBackground runs off the UI thread, so the error dialog is posted with
-                    // runOnUiThread. The final copy lets the Runnable capture the reply.
+                    // runOnUiThread. The final copy lets the Runnable capture the reply. A reply
+                    // with no text after a '|' is shown whole.
                     final String finalResult = webresult;
                     me.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            String result = finalResult.split("[\\|]")[1];
+                            String[] parts = finalResult.split("[\\|]");
+                            String result = parts.length > 1 ? parts[1] : finalResult;
                             AlertDialog.Builder builder = new AlertDialog.Builder(me);
                             builder.setMessage(result);
                             builder.setPositiveButton("OK", null);
