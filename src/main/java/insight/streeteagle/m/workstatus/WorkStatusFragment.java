@@ -463,7 +463,7 @@ public class WorkStatusFragment extends Fragment {
             String response = soapObject.getProperty(0).toString();
             taskDataStr = response;
 
-            if (response.startsWith("SUCCESS")) {
+            if (response.startsWith("SUCCESS") && response.split("[\\|]").length > 1) {
                 // A successful reply looks like "SUCCESS|payload". The pipe is escaped because
                 // split takes a regex. For example, "SUCCESS|abc" yields "abc".
                 taskDataStr = response.split("[\\|]")[1];
@@ -485,7 +485,14 @@ public class WorkStatusFragment extends Fragment {
 
 
             } else {
-                Toast.makeText(me, "Fail to fetch data for : " + Global.GLOBAL_SELECTED_ITEM.getName(), Toast.LENGTH_SHORT).show();
+                // This runs in doInBackground, so the toast is posted to the UI thread
+                final String name = Global.GLOBAL_SELECTED_ITEM != null ? Global.GLOBAL_SELECTED_ITEM.getName() : availableObjectName;
+                me.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(me, "Fail to fetch data for : " + name, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
 
@@ -508,7 +515,9 @@ public class WorkStatusFragment extends Fragment {
                 Global.ALL_ROUTE_CALL = true;
             } else {
                 progress.show();
-                if (availableObjectName.equalsIgnoreCase("route")) {
+                // ROUTE and JOB both list routes (liveRouteDTOArrayList), as parentSpinnerListener
+                // sets them up.
+                if (availableObjectName.equalsIgnoreCase("route") || availableObjectName.equalsIgnoreCase("job")) {
 
                     Global.ALL_ROUTE_CALL = false;
                     IdRoute = liveRouteDTOArrayList.get(position).getID();
@@ -602,9 +611,9 @@ public class WorkStatusFragment extends Fragment {
 
                 response = soapObject.getProperty(0).toString();
 
-                // On a non-SUCCESS reply Global.workData is left as it was, so onPostExecute
-                // redraws the previous rows.
-                if (response.startsWith("SUCCESS")) {
+                // On a non-SUCCESS reply, or one with no payload, Global.workData is left as it
+                // was, so onPostExecute redraws the previous rows.
+                if (response.startsWith("SUCCESS") && response.split("[\\|]").length > 1) {
                     response = response.split("[\\|]")[1];
                     try {
                         response = Global.decompress(response);

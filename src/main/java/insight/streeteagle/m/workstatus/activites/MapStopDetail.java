@@ -266,9 +266,11 @@ public class MapStopDetail extends AppCompatActivity {
                         // below. A shared one would carry the previous row's shape and colour.
                         VectorMasterDrawable vectorMasterDrawable = new VectorMasterDrawable(MapStopDetail.this, R.drawable.stop_order);
                         String CORRECT_PATH = jobObject.getSvgPath();
+                        // A recycled row may still show the previous stop's icon
+                        containerHolder.stopImg.setImageDrawable(null);
                         try {
                             // Only stops whose svg path is a key in SVG_PATH_HASHMAP get an icon.
-                            // For any other stop the image view is left unchanged.
+                            // For any other stop the image view stays empty.
                             if (Global.SVG_PATH_HASHMAP.containsKey(CORRECT_PATH)) {
                                 String REPLACED_PATH = Global.SVG_PATH_HASHMAP.get(CORRECT_PATH);
                                 PathModel pathModel = vectorMasterDrawable.getPathModelByName("path_value");
@@ -323,8 +325,8 @@ public class MapStopDetail extends AppCompatActivity {
 
     /**
      * Handles the Global.ACTION_STRING broadcast. Non-empty workData rebuilds the list on the UI
-     * thread, and empty workData shows a toast. If workData is null, size() throws and the catch
-     * drops the broadcast.
+     * thread, and empty workData shows a toast and closes the dialog. If workData is null, size()
+     * throws and the catch drops the broadcast.
      */
     private class StatusReceiver extends BroadcastReceiver {
         @Override
@@ -334,6 +336,8 @@ public class MapStopDetail extends AppCompatActivity {
                     runOnUiThread(returnRes);
                 } else {
                     Toast.makeText(context, "No data available", Toast.LENGTH_SHORT).show();
+                    if (progress != null && progress.isShowing())
+                        progress.dismiss();
                     invalidateOptionsMenu();
                 }
             } catch (Exception e) {

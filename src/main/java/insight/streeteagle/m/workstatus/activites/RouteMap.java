@@ -120,7 +120,7 @@ public class RouteMap extends AppCompatActivity implements OnMapReadyCallback {
         mapFragment.getMapAsync(this);
 
 
-        // Registered here and unregistered in onStop.
+        // Registered here and unregistered in onDestroy.
         myReceiver = new StatusReceiver();
         IntentFilter intentFilter = new IntentFilter(Global.ACTION_STRING);
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -361,7 +361,6 @@ public class RouteMap extends AppCompatActivity implements OnMapReadyCallback {
         protected void onProgressUpdate(JobObject... values) {
             super.onProgressUpdate(values);
             JobObject job = values[0];
-            LatLng jobLatLng = new LatLng(Double.parseDouble(job.getLatitude()), Double.parseDouble(job.getLongitude()));
             String attribute = "";
             // Backticks, "<br>" and "<br/>" each become a line break, so "A`B<br>C" becomes three
             // lines.
@@ -373,8 +372,10 @@ public class RouteMap extends AppCompatActivity implements OnMapReadyCallback {
             vect = new VectorMasterDrawable(RouteMap.this, R.drawable.stop_order);
             String CORRECT_PATH = job.getSvgPath();
             try {
-                // A stop whose svg path is not a key in SVG_PATH_HASHMAP gets no marker. It still
-                // counts toward the camera bounds in showAllOption.
+                // A stop whose coordinates are not numbers, or whose svg path is not a key in
+                // SVG_PATH_HASHMAP, gets no marker. The latter still counts toward the camera
+                // bounds in showAllOption.
+                LatLng jobLatLng = new LatLng(Double.parseDouble(job.getLatitude()), Double.parseDouble(job.getLongitude()));
                 if (Global.SVG_PATH_HASHMAP.containsKey(CORRECT_PATH)) {
                     String REPLACED_PATH = Global.SVG_PATH_HASHMAP.get(CORRECT_PATH);
                     PathModel pathModel = vect.getPathModelByName("path_value");
@@ -448,11 +449,11 @@ public class RouteMap extends AppCompatActivity implements OnMapReadyCallback {
 
 
     @Override
-    public void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         try {
             // unregisterReceiver throws IllegalArgumentException when the receiver is no longer
-            // registered. The catch keeps onStop from failing in that case.
+            // registered. The catch keeps onDestroy from failing in that case.
             unregisterReceiver(myReceiver);
         } catch (Exception e) {
             e.printStackTrace();
