@@ -1,5 +1,6 @@
 package insight.streeteagle.m.maintenance;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -98,8 +99,8 @@ public class MaintenanceJobsTest extends JobTest {
     }
 
     @Test
-    public void aServiceAtTheFormsTimeInDaylightTimeIsNotInTheFuture() {
-        // a zone that is in daylight time today
+    public void savesTheServiceFormAtItsOwnTimeInDaylightTimeAfterThePhoneTurns() {
+        // a zone that is in daylight time today: the form's own time is not in the future there
         TimeZone zone = TimeZone.getDefault();
         TimeZone sydney = TimeZone.getTimeZone("Australia/Sydney");
         TimeZone.setDefault(sydney.inDaylightTime(new Date()) ? sydney : TimeZone.getTimeZone("America/New_York"));
@@ -108,6 +109,10 @@ public class MaintenanceJobsTest extends JobTest {
             Phone.click("all_option");
             Phone.click("save_service_maintenance_btn");
             waitFor("the service form", () -> Phone.currentActivity() instanceof MaintenanceService, 5);
+            // a turn of the phone recreates the form, and its pager restores the tabs it had
+            Activity form = Phone.currentActivity();
+            form.recreate();
+            waitFor("the recreated form", () -> Phone.currentActivity() != form, 5);
             Phone.type("edt_txt_odometer", "48300");
             Phone.click("fab_save_service_maintenance");
             waitFor("the server's answer", () -> shows("Service Oil change saved for Truck 101"), 10);
