@@ -1,20 +1,26 @@
 // Replacement for the app's SOAP 1.1 web service (Data.asmx), written for this project:
-// HTTP and envelope handling. The methods themselves are in Service, the data in Store.
+// HTTPS and envelope handling. The methods themselves are in Service, the data in Store.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilderFactory;
 import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -23,6 +29,8 @@ public final class Server {
 	static final String NS = "http://internal.service.example/Data.asmx";
 	static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 	static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
+	static final String KEY_STORE = "stubs/server/service.p12";
+	static final String KEY_STORE_PASSWORD = "changeit";
 
 	/** A result made of child elements (already XML), for callers that read items by position. */
 	record Xml(String xml) { }
@@ -37,15 +45,15 @@ public final class Server {
 	private Server(Service service) { this.service = service; }
 
 	public static void main(String[] args) throws Exception {
-		int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : 443;
 		listen(port, false);
-		System.out.println("Web service replacement listening on http://127.0.0.1:" + port + "/Data.asmx");
+		System.out.println("Web service replacement listening on https://127.0.0.1:" + port + "/Data.asmx");
 	}
 
-	/** Starts the server once per JVM, in the background (port 80, or -Dstubserver.port). */
+	/** Starts the server once per JVM, in the background (port 443, or -Dstubserver.port). */
 	public static synchronized void start() {
 		if (System.getProperty("stubserver.started") != null) return;
-		int port = Integer.getInteger("stubserver.port", 80);
+		int port = Integer.getInteger("stubserver.port", 443);
 		Throwable[] err = new Throwable[1];
 		// Started from a daemon thread, so the server's own threads are daemons too.
 		Thread t = new Thread(() -> {
@@ -61,7 +69,8 @@ public final class Server {
 	private static void listen(int port, boolean daemon) throws Exception {
 		Store store = new Store(Path.of(System.getProperty("stubserver.data", "stubs/server/data.json")));
 		Server s = new Server(new Service(store));
-		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+		HttpsServer http = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+		http.setHttpsConfigurator(new HttpsConfigurator(tls()));
 		http.createContext("/", s::handle);
 		http.setExecutor(Executors.newFixedThreadPool(8, r -> {
 			Thread th = new Thread(r, "stubserver");
@@ -69,6 +78,22 @@ public final class Server {
 			return th;
 		}));
 		http.start();
+	}
+
+	/**
+	 * TLS with the service's own certificate for internal.service.example, from KEY_STORE (a PKCS12
+	 * file); the app's JVM is given the same file as its trust store (javax.net.ssl.trustStore).
+	 */
+	private static SSLContext tls() throws Exception {
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = Files.newInputStream(Path.of(KEY_STORE))) {
+			keys.load(in, KEY_STORE_PASSWORD.toCharArray());
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, KEY_STORE_PASSWORD.toCharArray());
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(kmf.getKeyManagers(), null, null);
+		return tls;
 	}
 
 	private void handle(HttpExchange ex) {

@@ -22,7 +22,7 @@ import org.ksoap2.transport.HttpTransportSE;
 
 public class WebService {
 
-	private static String URL_WS = "http://internal.service.example/Data.asmx";																								
+	private static String URL_WS = "https://internal.service.example/Data.asmx";																								
 
 	private static String NAMESPACE = "http://internal.service.example/Data.asmx";																							
 	private static String extraParams = "";
