@@ -24,12 +24,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
         Log.i(TAG, remoteMessage.getData().toString());
-        // Expects a "mobile" entry in the data map. Without it, message is null and the split
-        // throws.
+        // Expects a "mobile" entry in the data map. Without it there is no payload to act on.
         String message = remoteMessage.getData().get("mobile");
 
         // The bracket class matches a literal '|'. A bare | in a regex means alternation.
-        String[] messagePayload = message.split("[\\|]");
+        String[] messagePayload = message != null ? message.split("[\\|]") : new String[0];
         // A length over 4 guarantees that index 4 exists. Fields: [0] and [1] are compared with
         // FOREGROUND_APP, [2] is the command, [4] is the text. split drops trailing empty fields,
         // so an empty fifth field fails this check.

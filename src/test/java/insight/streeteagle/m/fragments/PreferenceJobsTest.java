@@ -167,6 +167,14 @@ public class PreferenceJobsTest extends JobTest {
     }
 
     @Test
+    public void pushWithoutTheMobileEntryIsLeftAlone() throws Exception {
+        Phone.start();
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Phone.push(Map.of("other", "hello"));
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+    }
+
+    @Test
     public void logoutFromTheDrawerForgetsThePasswordAndShowsTheLogInScreen() {
         logIn("fleet", "fleet123");
         Phone.drawer("Logout");
