@@ -352,6 +352,9 @@ public class LoginScreen extends AppCompatActivity implements Runnable {
             }
         } catch (NullPointerException npe) {
             npe.printStackTrace();
+            myResult = "Unable to login. Please try again or contact Examplecorp if this is a reoccurring issue.";
+            loginFailed = true;
+            beenHere = false;
         }
     }
 

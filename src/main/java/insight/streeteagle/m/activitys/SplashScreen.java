@@ -106,7 +106,9 @@ public class SplashScreen extends AppCompatActivity implements Runnable {
                             && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         checkPermisstionForStorage();
                     } else {
-                        checkPermisstionForStorage();
+                        // Asked again, a refusal would come straight back: the log-in screen
+                        // asks for it with its reason instead.
+                        goTOloginScreen();
                     }
                 }
                 return;
@@ -118,7 +120,9 @@ public class SplashScreen extends AppCompatActivity implements Runnable {
                             && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         checkPermisstionForStorage();
                     } else {
-                        checkPermisstionForStorage();
+                        // Asked again, a refusal would come straight back: the log-in screen
+                        // asks for it with its reason instead.
+                        goTOloginScreen();
                     }
                 }
                 return;
@@ -307,6 +311,9 @@ public class SplashScreen extends AppCompatActivity implements Runnable {
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
+            myResult = "Unable to login. Please try again or contact Examplecorp if this is a reoccurring issue.";
+            loginFailed = true;
+            beenHere = false;
         }
     }
 

@@ -35,6 +35,15 @@ public class StartJobsTest extends JobTest {
     }
 
     @Test
+    public void goesOnFromTheLaunchWhenAPermissionIsRefused() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("UserPreferences", Context.MODE_PRIVATE).edit()
+                .putBoolean("autoLogin", true).putString("username", "fleet").putString("password", "fleet123").commit();
+        Phone.start();
+        Phone.click("Don't allow");
+        waitFor("a screen past the launch", () -> !(Phone.currentActivity() instanceof SplashScreen), 10);
+    }
+
+    @Test
     public void logsInAndRemembersTheUser() {
         logIn("fleet", "fleet123");
         assertEquals(1001, Global.userInfo.getCustomerID());
