@@ -369,15 +369,16 @@ public class FilterAllVehiclesActivity extends AppCompatActivity {
             } else
                 isVisible = false;
         }
-        // No group left showing turns every group and vehicle off. Otherwise the switch is cleared
-        // and then set again by refreshSingleVehicleListByGroupList if all groups are showing.
+        // No group left showing turns every group and vehicle off. Otherwise the switch is cleared,
+        // so the next "All" click turns everything on, and it is set again by
+        // refreshSingleVehicleListByGroupList if all groups are showing.
         if (!isVisible) {
             makeAllFalse();
             filterGroupListAdapter.notifyDataSetChanged();
             filterVehicleistAdapter.notifyDataSetChanged();
         } else {
             switchButtonAll.setChecked(false);
-            isAllChecked = 0;
+            isAllChecked = 1;
             refreshSingleVehicleListByGroupList();
         }
     }
@@ -415,9 +416,11 @@ public class FilterAllVehiclesActivity extends AppCompatActivity {
         }
 
         // Hand-set vehicle choices for this type survive only when the All switch was also
-        // touched; otherwise this type gets the copied list with the All state.
+        // touched, in the map and the combined list alike; otherwise this type gets the copied
+        // list with the All state.
         if (avlObjName.equalsIgnoreCase(vehListName) && firstBottomListClicked && firstAllCheck) {
             mapObjFilterAllSetting.put(vehListName.toLowerCase(), mVehiclelist);
+            listVehicle = mVehiclelist;
         } else
             mapObjFilterAllSetting.put(avlObjName.toLowerCase(), listVehicle);
 
@@ -443,6 +446,7 @@ public class FilterAllVehiclesActivity extends AppCompatActivity {
 
             for (int i = 0; i < tempList.size(); i++) {
                 MapObjectVehicle mapObjectVehicle = tempList.get(i);
+                mapObjectVehicle.setGroupIdMatched(false);
                 ArrayList<Long> tempFilterList = new ArrayList<>();
                 // The group string is a comma-separated list of numeric group ids, e.g. "3,7"
                 // gives [3, 7]. A vehicle is matched if any of its ids belongs to a showing group.
@@ -465,8 +469,8 @@ public class FilterAllVehiclesActivity extends AppCompatActivity {
                 }
             }
 
-            // The matched flag is only ever set to true above, never cleared, so a copy that
-            // arrives already matched stays showing.
+            // The matched flag is cleared and then set above, so only vehicles of a showing group
+            // stay showing.
             for (int k = 0; k < tempList.size(); k++) {
                 if (tempList.get(k).isGroupIdMatched())
                     tempList.get(k).setShowing(true);
@@ -543,15 +547,16 @@ public class FilterAllVehiclesActivity extends AppCompatActivity {
     }
 
     private ArrayList<MapObjectVehicle> setVehicleVisiblityFromGroupID(ArrayList<MapObjectVehicle> inputList, ArrayList<GroupInfoBean> list) {
-        // tempList is the same list object as inputList, not a copy, so the shown and matched
-        // flags change directly on the vehicles held in Global.mapObjVehicleHashMap.
-        ArrayList<MapObjectVehicle> tempList = inputList;
-        for (int i = 0; i < inputList.size(); i++) {
-            MapObjectVehicle mapObjectVehicle = inputList.get(i);
+        // tempList is a copy, so the global vehicles change only when the save path replaces
+        // Global.mapObjVehicleHashMap.
+        ArrayList<MapObjectVehicle> tempList = getConvertList(inputList);
+        for (int i = 0; i < tempList.size(); i++) {
+            MapObjectVehicle mapObjectVehicle = tempList.get(i);
+            mapObjectVehicle.setGroupIdMatched(false);
             ArrayList<Long> tempFilterList = new ArrayList<>();
             // Same rule as for one type: comma-separated ids such as "3,7", a match on any showing
-            // group sets the flag, and the flag is never cleared here. A non-numeric id throws out
-            // of this method.
+            // group sets the flag, which is cleared first. A non-numeric id throws out of this
+            // method.
             if (mapObjectVehicle.getGroupString().length() > 0) {
                 String[] myGroupList = mapObjectVehicle.getGroupString().split(",");
                 for (int j = 0; j < myGroupList.length; j++)

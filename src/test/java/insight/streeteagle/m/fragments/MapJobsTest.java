@@ -123,6 +123,25 @@ public class MapJobsTest extends JobTest {
     }
 
     @Test
+    public void allSwitchTurnsEveryGroupOnAndAGroupNarrowsTheFilterAgain() {
+        logIn("fleet", "fleet123");
+        map();
+        Phone.drawer("Preferences");
+        Phone.click("btnVehicleFilter");
+        Phone.clickBeside("North team", "btnFilter");
+        Phone.clickBeside("All", "btnFilter");
+        assertTrue(shows("\"All\"\n  CompoundButton #btnFilter [on]"));
+        Phone.click("Filter_Save");
+        assertTrue(shows("Button #btnVehicleFilter \"4\""));
+
+        Phone.click("btnVehicleFilter");
+        Phone.clickBeside("Everyone", "btnFilter");
+        Phone.clickBeside("North team", "btnFilter");
+        Phone.click("Filter_Save");
+        assertTrue(shows("Button #btnVehicleFilter \"2\""));
+    }
+
+    @Test
     public void findsMyPositionOpensItInGoogleMapsAndSearchesAPlace() {
         logIn("fleet", "fleet123");
         Maps map = map();
