@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.transition.Explode;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -115,6 +116,18 @@ public class JobActivity extends AppCompatActivity {
                 gramJobsFrag = new GarmJobsFrag();
                 return gramJobsFrag;
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A recreated activity gets the pages the fragment manager kept, without getItem.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == 0) {
+                Global.jFrag = (Job_Fragment) fragment;
+            } else {
+                gramJobsFrag = (GarmJobsFrag) fragment;
+            }
+            return fragment;
         }
 
         @Override
@@ -347,7 +360,7 @@ public class JobActivity extends AppCompatActivity {
                 }
             }
             // The history page is refreshed only while it is the selected tab. gramJobsFrag stays
-            // null until the pager has created page 1.
+            // null until the pager has created or restored page 1.
             if (tabLayout.getSelectedTabPosition() != 0)
                 if (Global.GLOBAL_SELECTED_ITEM != null && gramJobsFrag != null)
                     gramJobsFrag.doRefresh();

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.transition.Explode;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -93,10 +94,10 @@ public class MessageActivity extends AppCompatActivity {
                     }
                 }
             }
-            if (Global.getAvlNameSpinnerListWithVehWorker(Global.avlCustomObjectList).size() != 0) {
-                parentVehSpinnerMe.setOnItemSelectedListener(parentSpinnerListener);
-                customParentSpinnerAdapter.notifyDataSetChanged();
-            }
+        }
+        if (Global.getAvlNameSpinnerListWithVehWorker(Global.avlCustomObjectList).size() != 0) {
+            parentVehSpinnerMe.setOnItemSelectedListener(parentSpinnerListener);
+            customParentSpinnerAdapter.notifyDataSetChanged();
         }
         parentVehSpinnerMe.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -223,6 +224,18 @@ public class MessageActivity extends AppCompatActivity {
                 garmMsgFrag = new GarmMessagesFrag();
                 return garmMsgFrag;
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A recreated activity gets the pages the fragment manager kept, without getItem.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == 0) {
+                Global.mFrag = (Message_Fragment) fragment;
+            } else {
+                garmMsgFrag = (GarmMessagesFrag) fragment;
+            }
+            return fragment;
         }
 
         @Override

@@ -8,6 +8,7 @@ import insight.streeteagle.m.JobTest;
 import insight.streeteagle.m.activitys.DrawerActivity;
 import insight.streeteagle.m.activitys.JobActivity;
 import insight.streeteagle.m.activitys.MessageActivity;
+import insight.streeteagle.m.global.Global;
 import stubdevice.Maps;
 import stubdevice.Phone;
 
@@ -109,6 +110,23 @@ public class DispatchJobsTest extends JobTest {
         Phone.click("Messages");
         Phone.click("History");
         waitFor("the message in the history", () -> shows("\"Bring the spare key\""), 20);
+    }
+
+    @Test
+    public void sendsAMessageWhenNoObjectWasPickedYet() {
+        logIn("fleet", "fleet123");
+        Phone.drawer("Dispatch");
+        Global.GLOBAL_SELECTED_ITEM = null;
+        Phone.click("Messages");
+        waitFor("the messages screen", () -> Phone.currentActivity() instanceof MessageActivity, 10);
+        Phone.click("spinner_nav_available_obj_job");
+        Phone.click("Vehicle");
+        Phone.click("spinner_nav_job");
+        Phone.click("Truck 102");
+        Phone.type("Dispatch_Msg_From", "Dispatch");
+        Phone.type("Dispatch_Msg_Body", "Call the yard");
+        Phone.click("fab_send_msg");
+        waitFor("the server's answer", () -> shows("Message sent to Truck 102"), 20);
     }
 
     @Test
