@@ -72,6 +72,8 @@ public class ClusterLayeredListViewAdapter extends RecyclerView.Adapter<Recycler
         viewHolder.txtTitle.setText(mTitle.get(position).getClusterName());
         viewHolder.txtIcon.setImageResource(imageIcon.get(position));
 
+        // A recycled row still has the listener of the row it showed before.
+        viewHolder.chkCluster.setOnCheckedChangeListener(null);
         if(mTitle.get(position).isChecked() ){
 
             if(mTitle.get(position).getClusterName().equalsIgnoreCase(Global.VEHICLE)){
