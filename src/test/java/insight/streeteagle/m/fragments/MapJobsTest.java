@@ -139,6 +139,10 @@ public class MapJobsTest extends JobTest {
         Phone.clickBeside("North team", "btnFilter");
         Phone.click("Filter_Save");
         assertTrue(shows("Button #btnVehicleFilter \"2\""));
+        Phone.click("btnVehicleFilter");
+        Phone.clickBeside("Everyone", "btnFilter");
+        Phone.click("Filter_Save");
+        assertTrue(shows("Button #btnVehicleFilter \"4\""));
     }
 
     @Test
