@@ -202,7 +202,7 @@ public class FindNearestFragment extends Fragment{
                     // Index 0 is the place search entry, so matching starts at 1. There is no
                     // break, so the last category matching the selected icon is the one selected.
                     for (int check = 1; check < Global.getAvlNameSpinnerListForNearestVehicle(Global.avlCustomObjectList).size(); check++) {
-                        if (!TextUtils.isEmpty(Global.GLOBAL_SELECTED_ITEM.getCurrentIcon()) && Global.getAvlNameSpinnerListForNearestVehicle(Global.avlCustomObjectList).get(check).equalsIgnoreCase(Global.GLOBAL_SELECTED_ITEM.getCurrentIcon())) {
+                        if (Global.GLOBAL_SELECTED_ITEM !=null && !TextUtils.isEmpty(Global.GLOBAL_SELECTED_ITEM.getCurrentIcon()) && Global.getAvlNameSpinnerListForNearestVehicle(Global.avlCustomObjectList).get(check).equalsIgnoreCase(Global.GLOBAL_SELECTED_ITEM.getCurrentIcon())) {
                             parentVehSpinner.setSelection(check);
                             scrollPositionName = Global.GLOBAL_SELECTED_ITEM.getName();
                             iconType = Global.GLOBAL_SELECTED_ITEM.getCurrentIcon();
@@ -530,8 +530,8 @@ public class FindNearestFragment extends Fragment{
 
                         // Try to keep the globally selected vehicle when returning to the same
                         // category or when this category holds vehicles with the same icon.
-                        if (position == lastParentPosition
-                                || newList.get(1).getCurrentIcon().equalsIgnoreCase(Global.GLOBAL_SELECTED_ITEM.getCurrentIcon())) {
+                        if (Global.GLOBAL_SELECTED_ITEM != null && (position == lastParentPosition
+                                || newList.get(1).getCurrentIcon().equalsIgnoreCase(Global.GLOBAL_SELECTED_ITEM.getCurrentIcon()))) {
 
 
                             for (int child = 1; child < newList.size(); child++) {
@@ -1045,6 +1045,10 @@ public class FindNearestFragment extends Fragment{
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A location button tap that got no fix yet would keep the providers running.
+        if (locManager != null) {
+            locManager.removeUpdates(locListener);
+        }
 
     }
 

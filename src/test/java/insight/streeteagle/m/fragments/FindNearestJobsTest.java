@@ -78,6 +78,20 @@ public class FindNearestJobsTest extends JobTest {
         waitFor("the vehicles nearest to the position " + nearest, () -> nearest.equals(rows()), 10);
     }
 
+    @Test
+    public void leavingBeforeAFixStopsTheLocationUpdates() {
+        logIn("fleet", "fleet123");
+        waitFor("the vehicles", () -> Maps.current() != null && Maps.current().markers().size() > 4, 30);
+        Phone.drawer("Find Nearest");
+        Phone.click("spinner_object_selection");
+        Phone.click("Address");
+        Phone.click("current_location");
+        LocationManager gps = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(gps).getLocationUpdateListeners().size());
+        Phone.drawer("Map");
+        assertEquals(0, shadowOf(gps).getLocationUpdateListeners().size());
+    }
+
     private static List<String> rows() {
         ViewGroup list = Phone.currentActivity().findViewById(R.id.findNearestRecyclerView);
         List<String> rows = new ArrayList<>();
