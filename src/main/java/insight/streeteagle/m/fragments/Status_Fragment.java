@@ -332,6 +332,10 @@ public class Status_Fragment extends Fragment {
 
                     tvActiveWorker.setText("Active: " + activeWorker);
                     tvInactiveWorker.setText("In Active: " + inActiveWorker);
+                    inTransit.setText("In Transit: " + inTransitCount);
+                    parked.setText("Parked: " + parkedCount);
+                    stopped.setText("Stopped: " + stoppedCount);
+                    inactive.setText("Inactive: " + inactiveCount);
 
                     // tempList holds an ALL placeholder at index 0, so index p here is the
                     // position in arrayList plus one.
@@ -467,8 +471,9 @@ public class Status_Fragment extends Fragment {
                     String vehicleName = myInfo.getName();
                     // Display text is the converted snippet with every occurrence of the object's
                     // name removed, and with backticks and <br> turned into line breaks.
-                    // textToDisplay is shared by all rows, so a row without a snippet shows the
-                    // text left by the previous bind.
+                    // textToDisplay is shared by all rows, so it is reset first and a row without
+                    // a snippet shows no text.
+                    textToDisplay = "";
                     if (!TextUtils.isEmpty(myInfo.getSnippet())) {
                         textToDisplay = Global.getSnippetValueConverter(myInfo.getSnippet(), myInfo);
                         textToDisplay = textToDisplay.replace(myInfo.getName(), "");

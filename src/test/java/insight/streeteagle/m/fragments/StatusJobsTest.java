@@ -52,4 +52,22 @@ public class StatusJobsTest extends JobTest {
         assertEquals(crew, Global.GLOBAL_SELECTED_ITEM);
         assertEquals(Double.parseDouble(crew.getLatitude()), Maps.current().camera().target.latitude, 1e-6);
     }
+
+    @Test
+    public void countsTheVehiclesWhenOpenedOnAWorker() {
+        logIn("fleet", "fleet123");
+        waitFor("the vehicles", () -> Maps.current() != null && Maps.current().markers().size() > 4, 30);
+        Phone.click("navAvailableObjSpinner");
+        Phone.click("Worker");
+        Phone.click("navSpinner");
+        Phone.click("Crew 201");
+        Phone.drawer("Fleet Status");
+        Phone.click("navAvailableObjSpinner");
+        Phone.click("Vehicle");
+        List<MapObjectVehicle> vehicles = Global.mapObjVehicleHashMap.get("vehicle");
+        for (String status : new String[]{"In Transit", "Parked", "Stopped"}) {
+            assertTrue(status, shows(status + ": " + vehicles.stream().filter(v -> v.getVehicleStatus().equals(status)).count()));
+        }
+        assertTrue(shows("Inactive: " + vehicles.stream().filter(v -> !v.getVehicleStatus().matches("In Transit|Parked|Stopped")).count()));
+    }
 }
