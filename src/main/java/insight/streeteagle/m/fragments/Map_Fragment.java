@@ -345,6 +345,10 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
         }
     };
 
+    // One listener for both providers, so repeated taps do not add listeners; removed with the view.
+    private final ILocationListener locationListener = new ILocationListener();
+    private RequestQueue streetViewQueue;
+
     /**
      * Requests network and GPS updates (1000 ms, 10 m) and centres on the last known fix,
      * preferring the network provider. Without either location permission the click does nothing.
@@ -358,8 +362,8 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
             if (ActivityCompat.checkSelfPermission(me, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(me, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
-            mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 10, new ILocationListener());
-            mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 10, new ILocationListener());
+            mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 10, locationListener);
+            mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 10, locationListener);
             // The network fix is tried first. The toast appears whenever it is missing, even if
             // GPS then supplies a fix.
             Location location = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -2252,6 +2256,11 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
     public void onDestroyView() {
 
         super.onDestroyView();
+        ((LocationManager) me.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+        if (streetViewQueue != null) {
+            streetViewQueue.stop();
+            streetViewQueue = null;
+        }
     }
 
     @Override
@@ -3231,7 +3240,10 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
      */
     public void callStreetViewImage(Marker marker) {
         String URL = "https://maps.googleapis.com/maps/api/streetview/metadata?size=400x400&location=" + marker.getPosition().latitude + "," + marker.getPosition().longitude + "&fov=90&heading=235&pitch=10" + Global.STREETVIEW_API_KEY;
-        RequestQueue queue = Volley.newRequestQueue(me);
+        // One request queue serves every marker check of this map.
+        if (streetViewQueue == null) {
+            streetViewQueue = Volley.newRequestQueue(me);
+        }
         StringRequest jsonRequest = new StringRequest(Request.Method.GET, URL,
                 new Response.Listener<String>() {
                     @Override
@@ -3269,6 +3281,6 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
             }
         }
         );
-        queue.add(jsonRequest);
+        streetViewQueue.add(jsonRequest);
     }
 }
