@@ -162,6 +162,9 @@ public class History_Fragment extends Fragment implements OnMapReadyCallback {
 	public static String START_HISTORY_DATE = "start_date";
 	public static String END_HISTORY_DATE = "end_date";
 	private ProgressDialog m_ProgressDialog = null;
+	// One listener for both providers, so repeated taps do not add listeners; removed with the view.
+	private final ILocationListener locationListener = new ILocationListener();
+	private RequestQueue streetViewQueue;
 	Button btnPlot;
 	boolean loadingHistory = false;
 
@@ -574,10 +577,10 @@ public class History_Fragment extends Fragment implements OnMapReadyCallback {
 					// last known network fix is tried first, then GPS.
 					mlocManager.requestLocationUpdates(
 							LocationManager.NETWORK_PROVIDER, 1000, 10,
-							new ILocationListener());
+							locationListener);
 					mlocManager.requestLocationUpdates(
 							LocationManager.GPS_PROVIDER, 1000, 10,
-							new ILocationListener());
+							locationListener);
 					Location loc = mlocManager
 							.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 					if (loc == null) {
@@ -975,6 +978,18 @@ public class History_Fragment extends Fragment implements OnMapReadyCallback {
 			}
 			if (mapOverlaysList != null) {
 				mapOverlaysList.clear();
+			}
+			// The dialog belongs to this view's activity; a retained instance builds a new one
+			// for the next activity.
+			if (m_ProgressDialog != null) {
+				m_ProgressDialog.dismiss();
+				m_ProgressDialog = null;
+			}
+			((LocationManager) me.getSystemService(Context.LOCATION_SERVICE))
+					.removeUpdates(locationListener);
+			if (streetViewQueue != null) {
+				streetViewQueue.stop();
+				streetViewQueue = null;
 			}
 			if (me.getSupportActionBar() != null) {
 				me.getSupportActionBar().setTitle("");
@@ -1403,9 +1418,10 @@ public class History_Fragment extends Fragment implements OnMapReadyCallback {
 
 	private void setMarkerIconDrawableHistory(VehicleHistoryDTO vehHist) {
 
-		// An icon number of 0 leaves drawable unchanged, so such a record reuses the icon of
-		// whichever record was resolved before it.
-		if (vehHist.getIconNumber() != 0) {
+		// An icon number of 0 falls back to the default icon number. With neither, drawable is
+		// left unchanged, so such a record reuses the icon of whichever record was resolved
+		// before it.
+		if (vehHist.getIconNumber() != 0 || vehHist.getDefaultIconNumber() != 0) {
 			int identifier = 0;
 			try {
 				String icon16x16;
@@ -1696,8 +1712,10 @@ public class History_Fragment extends Fragment implements OnMapReadyCallback {
 				+ m.getPosition().longitude
 				+ "&fov=90&heading=235&pitch=10" + Global.STREETVIEW_API_KEY;
 
-		// A new request queue is created for every marker check.
-		RequestQueue queue = Volley.newRequestQueue(me);
+		// One request queue serves every marker check of this screen.
+		if (streetViewQueue == null) {
+			streetViewQueue = Volley.newRequestQueue(me);
+		}
 		StringRequest stringRequest = new StringRequest(Request.Method.GET,
 				streetViewApi, new Response.Listener<String>() {
 			@Override
@@ -1737,7 +1755,7 @@ public class History_Fragment extends Fragment implements OnMapReadyCallback {
 				System.out.println(error.toString());
 			}
 		});
-		queue.add(stringRequest);
+		streetViewQueue.add(stringRequest);
 
 	}
 
