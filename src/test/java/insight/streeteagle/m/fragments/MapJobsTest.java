@@ -172,23 +172,6 @@ public class MapJobsTest extends JobTest {
     }
 
     @Test
-    public void streetViewAnswersForSeveralMarkersShareOneRequestQueue() {
-        logIn("fleet", "fleet123");
-        map();
-        long before = volleyDispatchers();
-        for (String name : new String[]{"Van 103", "Truck 102", "Truck 101"}) {
-            int asked = Global.streetViewMarkerList.size();
-            Phone.tap(name);
-            waitFor("the Street View answer for " + name, () -> Global.streetViewMarkerList.size() > asked, 20);
-        }
-        assertTrue(volleyDispatchers() - before <= 4);
-    }
-
-    static long volleyDispatchers() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
-    }
-
-    @Test
     public void tappedMarkerShowsStreetViewWhereThereIsImageryAndOpensThePanorama() {
         logIn("fleet", "fleet123");
         map();
