@@ -183,6 +183,18 @@ public class MapJobsTest extends JobTest {
     }
 
     @Test
+    public void myPositionKeepsOneLocationListenerUntilTheMapIsLeft() {
+        logIn("fleet", "fleet123");
+        map();
+        Phone.click("currentLocationAction");
+        Phone.click("currentLocationAction");
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+        Phone.drawer("Fleet Status");
+        assertEquals(0, shadowOf(lm).getLocationUpdateListeners().size());
+    }
+
+    @Test
     public void tappedMarkerShowsStreetViewWhereThereIsImageryAndOpensThePanorama() {
         logIn("fleet", "fleet123");
         map();
