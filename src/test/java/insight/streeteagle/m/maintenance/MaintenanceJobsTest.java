@@ -100,13 +100,13 @@ public class MaintenanceJobsTest extends JobTest {
 
     @Test
     public void savesTheServiceFormAtItsOwnTimeInDaylightTimeAfterThePhoneTurns() {
+        openMaintenance("Truck 101");
+        Phone.click("all_option");
         // a zone that is in daylight time today: the form's own time is not in the future there
         TimeZone zone = TimeZone.getDefault();
         TimeZone sydney = TimeZone.getTimeZone("Australia/Sydney");
         TimeZone.setDefault(sydney.inDaylightTime(new Date()) ? sydney : TimeZone.getTimeZone("America/New_York"));
         try {
-            openMaintenance("Truck 101");
-            Phone.click("all_option");
             Phone.click("save_service_maintenance_btn");
             waitFor("the service form", () -> Phone.currentActivity() instanceof MaintenanceService, 5);
             // a turn of the phone recreates the form, and its pager restores the tabs it had
