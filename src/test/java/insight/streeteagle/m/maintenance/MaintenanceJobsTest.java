@@ -99,7 +99,7 @@ public class MaintenanceJobsTest extends JobTest {
     }
 
     @Test
-    public void savesTheServiceFormAtItsOwnTimeInDaylightTimeAfterThePhoneTurns() {
+    public void savesTheServiceFormAfterATurnInDaylightTime() {
         openMaintenance("Truck 101");
         Phone.click("all_option");
         // a zone that is in daylight time today: the form's own time is not in the future there
