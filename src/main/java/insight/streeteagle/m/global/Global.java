@@ -815,13 +815,13 @@ public class Global {
 
                 String jobList = jsonobject.getString("Job_list");
                 if (jobList != null && !TextUtils.isEmpty(jobList)) {
-                    // The server can send the literal text "null". jobDataList is replaced for
-                    // each row that has jobs, so after the loop it holds the last such row's jobs.
+                    // The server can send the literal text "null". Each row's jobs are read into
+                    // a list of their own: jobDataList keeps the jobs of the route the user opened.
                     if (!jobList.equalsIgnoreCase("null")) {
                         Type Type = new TypeToken<ArrayList<JobObject>>() {
                         }.getType();
-                        jobDataList = new ArrayList<>();
-                        jobDataList = new Gson().fromJson(convertResultJsonArrayJob(jobList), Type);
+                        ArrayList<JobObject> rowJobs = new ArrayList<>();
+                        rowJobs = new Gson().fromJson(convertResultJsonArrayJob(jobList), Type);
                     }
                 }
 
