@@ -815,13 +815,13 @@ public class Global {
 
                 String jobList = jsonobject.getString("Job_list");
                 if (jobList != null && !TextUtils.isEmpty(jobList)) {
-                    // The server can send the literal text "null". Each row's jobs are read into
-                    // a list of their own: jobDataList keeps the jobs of the route the user opened.
+                    // The server can send the literal text "null". Each row's jobs are parsed, so a
+                    // malformed list fails the conversion, but not kept: jobDataList holds the jobs
+                    // of the route the user opened.
                     if (!jobList.equalsIgnoreCase("null")) {
                         Type Type = new TypeToken<ArrayList<JobObject>>() {
                         }.getType();
-                        ArrayList<JobObject> rowJobs = new ArrayList<>();
-                        rowJobs = new Gson().fromJson(convertResultJsonArrayJob(jobList), Type);
+                        new Gson().fromJson(convertResultJsonArrayJob(jobList), Type);
                     }
                 }
 

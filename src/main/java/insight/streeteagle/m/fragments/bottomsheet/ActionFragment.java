@@ -455,6 +455,15 @@ public class ActionFragment extends Fragment {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
+                // No reply, or one that can't be read: the dialog closes and the error shows.
+                Runnable failed = new Runnable() {
+                    @Override
+                    public void run() {
+                        if (progressDialog != null && progressDialog.isShowing())
+                            progressDialog.dismiss();
+                        Toast.makeText(me, R.string.error, Toast.LENGTH_SHORT).show();
+                    }
+                };
                 try {
                     SoapObject response = WebService.InvokeMethod("getGenericMethod");
                     if (response != null) {
@@ -495,25 +504,11 @@ public class ActionFragment extends Fragment {
                             });
                         }
                     } else {
-                        me.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (progressDialog != null && progressDialog.isShowing())
-                                    progressDialog.dismiss();
-                                Toast.makeText(me, R.string.error, Toast.LENGTH_SHORT).show();
-                            }
-                        });
+                        me.runOnUiThread(failed);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    me.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (progressDialog != null && progressDialog.isShowing())
-                                progressDialog.dismiss();
-                            Toast.makeText(me, R.string.error, Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                    me.runOnUiThread(failed);
                 }
             }
         });
