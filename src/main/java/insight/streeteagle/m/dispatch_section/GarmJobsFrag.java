@@ -105,7 +105,7 @@ public class GarmJobsFrag extends Fragment {
             @Override
             public void run() {
                 if (Global.GLOBAL_SELECTED_ITEM != null)
-                    getMessages();
+                    getJobs();
             }
         };
 
@@ -232,7 +232,7 @@ public class GarmJobsFrag extends Fragment {
     /**
      * Load Garmin jobs from the server.
      */
-    public void getMessages() {
+    public void getJobs() {
         // Runs on the background thread. A new list is filled, and only the UI thread makes it
         // jobList, so the list on screen and a row click never see it half filled.
         final List<JobInfo> loaded = new ArrayList<>();
