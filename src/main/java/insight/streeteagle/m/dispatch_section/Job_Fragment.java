@@ -580,12 +580,12 @@ public class Job_Fragment extends Fragment  implements OnMapReadyCallback, Googl
     private void sendJob(String jName, String jNotes) {
 
         if(!childvehicleList.isEmpty()){
-            long devIDStr = Long.parseLong(Global.GLOBAL_SELECTED_ITEM.getID());
-            if(devIDStr!=0){
+            long devID = Long.parseLong(Global.GLOBAL_SELECTED_ITEM.getID());
+            if(devID!=0){
 
 
                 LocationInfo linfo = Global.tempLocation;
-                Global.garmJob = new GarminJob(devIDStr, jName, jNotes, linfo.address, linfo.latitude, linfo.longitude);
+                Global.garmJob = new GarminJob(devID, jName, jNotes, linfo.address, linfo.latitude, linfo.longitude);
                 WebService.setObjectTypeParams(Global.GLOBAL_SELECTED_ITEM.getCurrentIcon());
                 WebService.setObjectIdentifierParams(Global.GLOBAL_SELECTED_ITEM.getID());
                 WebService.setSubmitJobMsgType(true);
