@@ -190,14 +190,14 @@ public class Job_Fragment extends Fragment  implements OnMapReadyCallback, Googl
             // checkGloble stays 0.
             for (int j = 0; j < mapOList.size(); j++) {
                 checkGloble = 1;
-                String icon = mapOList.get(j).getName();
+                String name = mapOList.get(j).getName();
                 String devIcon = mapOList.get(j).getCurrentIcon();
-                if (TextUtils.isEmpty(icon)) continue;
+                if (TextUtils.isEmpty(name)) continue;
 
                 if (!TextUtils.isEmpty(scrollPostionName)) {
                     if (currentIcon.equalsIgnoreCase(devIcon))
                     {
-                        if (scrollPostionName.equalsIgnoreCase(icon)) {
+                        if (scrollPostionName.equalsIgnoreCase(name)) {
                             Global.GLOBAL_SELECTED = mapOList.get(j);
                             break;
                         }
