@@ -154,7 +154,7 @@ public class Dispatch_Fragment extends Fragment {
                 holder.subTitle.setText(subTitle);
                 holder.dispatchItemIcon.setImageResource(icon);
 
-                holder.linearLayout.setOnClickListener(new View.OnClickListener() {
+                holder.row.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
@@ -209,13 +209,13 @@ public class Dispatch_Fragment extends Fragment {
 
             TextView title, subTitle;
             ImageView dispatchItemIcon, imageNext;
-            RelativeLayout linearLayout;
+            RelativeLayout row;
 
             ContainerViewHolder(View itemView) {
                 super(itemView);
 
                 title = itemView.findViewById(R.id.dispatch_item_title);
-                linearLayout = itemView.findViewById(R.id.LL_status_row);
+                row = itemView.findViewById(R.id.LL_status_row);
                 subTitle = itemView.findViewById(R.id.dispatch_item_subtitle);
                 dispatchItemIcon = itemView.findViewById(R.id.dispatch_item_img);
                 imageNext = itemView.findViewById(R.id.img_next);
