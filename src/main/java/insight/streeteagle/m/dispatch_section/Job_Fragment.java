@@ -981,8 +981,8 @@ public class Job_Fragment extends Fragment  implements OnMapReadyCallback, Googl
             gMap.clear();
 
             if (Global.GLOBAL_SELECTED != null) {
-                double latitude = (double) Double.parseDouble(Global.GLOBAL_SELECTED.getLatitude());
-                double longitude = (double) Double.parseDouble(Global.GLOBAL_SELECTED.getLongitude());
+                double latitude = Double.parseDouble(Global.GLOBAL_SELECTED.getLatitude());
+                double longitude = Double.parseDouble(Global.GLOBAL_SELECTED.getLongitude());
                 CameraUpdate center = CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude),
                         gMap.getMaxZoomLevel() - 5);
                 gMap.moveCamera(center);
