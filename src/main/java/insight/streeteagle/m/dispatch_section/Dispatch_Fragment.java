@@ -70,7 +70,7 @@ public class Dispatch_Fragment extends Fragment {
         ((DrawerActivity)me).navSpinner.setVisibility(View.GONE);
         ((DrawerActivity)me).navProgress.setVisibility(View.GONE);
         ((DrawerActivity)me).showAllMap.setVisibility(View.GONE);
-        recyclerViewDispatch = (RecyclerView) rootView.findViewById(R.id.dispatch_recycler_view);
+        recyclerViewDispatch = rootView.findViewById(R.id.dispatch_recycler_view);
         linearLayoutManager = new LinearLayoutManager(me);
         recyclerViewDispatch.setLayoutManager(linearLayoutManager);
 

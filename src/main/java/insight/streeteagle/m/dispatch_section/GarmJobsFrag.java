@@ -85,7 +85,7 @@ public class GarmJobsFrag extends Fragment {
         // reloading off.
         refreshRate = Global.mApplication.myPrefs().getInt("refereshRateTimer", 60);
         view = inflater.inflate(R.layout.dispatch_center_jobs, container, false);
-        fabRefreshDispatchJobs = (FloatingActionButton) view.findViewById(R.id.fab_refresh_dispatch_jobs);
+        fabRefreshDispatchJobs = view.findViewById(R.id.fab_refresh_dispatch_jobs);
         fabRefreshDispatchJobs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -96,7 +96,7 @@ public class GarmJobsFrag extends Fragment {
             }
         });
 
-        myList = (ListView) view.findViewById(R.id.GarmJobList);
+        myList = view.findViewById(R.id.GarmJobList);
         jobList = new ArrayList<>();
 
         // A load runs only while an item is selected; the item may be picked after the view is
@@ -393,9 +393,9 @@ public class GarmJobsFrag extends Fragment {
             }
 
             TextView text1 =
-                    (TextView) convertView.findViewById(R.id.row_text1);
+                    convertView.findViewById(R.id.row_text1);
             TextView text2 =
-                    (TextView) convertView.findViewById(R.id.row_text2);
+                    convertView.findViewById(R.id.row_text2);
             // Reads data, the list this adapter was made with.
             JobInfo si = data.get(position);
             text1.setText(si.jobName);

@@ -81,7 +81,7 @@ public class GarmMessagesFrag extends Fragment {
         // reloading off.
         refreshRate = Global.mApplication.myPrefs().getInt("refereshRateTimer", 60);
         view = inflater.inflate(R.layout.dispatch_center_msg, container, false);
-        fabRefreshDispatchMsg = (FloatingActionButton) view.findViewById(R.id.fab_refresh_dispatch_msg);
+        fabRefreshDispatchMsg = view.findViewById(R.id.fab_refresh_dispatch_msg);
         fabRefreshDispatchMsg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,7 +89,7 @@ public class GarmMessagesFrag extends Fragment {
                     doRefresh();
             }
         });
-        myList = (ListView) view.findViewById(R.id.GarmMsgList);
+        myList = view.findViewById(R.id.GarmMsgList);
         msgList = new ArrayList<>();
 
 
@@ -381,9 +381,9 @@ public class GarmMessagesFrag extends Fragment {
             }
 
             TextView text1 =
-                    (TextView) convertView.findViewById(R.id.row_text1);
+                    convertView.findViewById(R.id.row_text1);
             TextView text2 =
-                    (TextView) convertView.findViewById(R.id.row_text2);
+                    convertView.findViewById(R.id.row_text2);
             // Reads data, the list this adapter was made with.
             MessageInfo si = data.get(position);
             text1.setText(Global.ToLocalDateTime(si.dateOfMsg));

@@ -113,16 +113,16 @@ public class Job_Fragment extends Fragment  implements OnMapReadyCallback, Googl
         View view = inflater.inflate(R.layout.send_new_job, container, false);
         me = (AppCompatActivity)getActivity();
 
-        jobName = (EditText)view.findViewById(R.id.Dispatch_Job_Name);
-        jobNotes = (EditText)view.findViewById(R.id.Dispatch_Job_Notes);
+        jobName = view.findViewById(R.id.Dispatch_Job_Name);
+        jobNotes = view.findViewById(R.id.Dispatch_Job_Notes);
 
-        chooseLocationOption = ( Spinner)view.findViewById(R.id.choose_Location_option);
+        chooseLocationOption = view.findViewById(R.id.choose_Location_option);
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(me, R.layout.spinner_item, fillerAlphabetically(Global.getAvlNameSpinnerList(Global.avlCustomObjectList)));
         dataAdapter.setDropDownViewResource(R.layout.spinner_item);
         chooseLocationOption.setAdapter(dataAdapter);
         chooseLocationOption.setOnItemSelectedListener(onItemSelectedListener);
 
-        fab_send_job = (FloatingActionButton)view.findViewById(R.id.fab_send_job);
+        fab_send_job = view.findViewById(R.id.fab_send_job);
         fab_send_job.setOnClickListener(performClickOperationListener);
 
         locManager = (LocationManager)me.getSystemService(Context.LOCATION_SERVICE);
@@ -328,10 +328,10 @@ public class Job_Fragment extends Fragment  implements OnMapReadyCallback, Googl
 
     private void initView(View view) {
 
-        linearLayoutExtraSpinner = (LinearLayout) view.findViewById(R.id.extra_spinner_layout);
-        currentObjectSelection = ( Spinner)view.findViewById(R.id.spinner_extra_object_selection);
-        locationMapLayout = (RelativeLayout)view.findViewById(R.id.location_map_layout);
-        locationSearchLayout = (ConstraintLayout)view.findViewById(R.id.location_search_address_layout);
+        linearLayoutExtraSpinner = view.findViewById(R.id.extra_spinner_layout);
+        currentObjectSelection = view.findViewById(R.id.spinner_extra_object_selection);
+        locationMapLayout = view.findViewById(R.id.location_map_layout);
+        locationSearchLayout = view.findViewById(R.id.location_search_address_layout);
 
         FragmentManager fm = getChildFragmentManager();
         SupportMapFragment mapFragment = (SupportMapFragment) fm.findFragmentById(R.id.job_map);
@@ -806,8 +806,8 @@ public class Job_Fragment extends Fragment  implements OnMapReadyCallback, Googl
 
                 View v = getLayoutInflater().inflate(R.layout.info_window, null);
 
-                TextView infoTitle = (TextView) v.findViewById(R.id.infoTitle);
-                TextView infoSnippet = (TextView) v.findViewById(R.id.infoSnippet);
+                TextView infoTitle = v.findViewById(R.id.infoTitle);
+                TextView infoSnippet = v.findViewById(R.id.infoSnippet);
 
                 infoTitle.setText(marker.getTitle());
                 infoSnippet.setText(marker.getSnippet());

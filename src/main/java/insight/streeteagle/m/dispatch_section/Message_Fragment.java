@@ -49,16 +49,16 @@ public class Message_Fragment extends Fragment {
 
         View v = inflater.inflate(R.layout.send_msg, container, false);
 
-        fab_send_msg = (FloatingActionButton) v.findViewById(R.id.fab_send_msg);
+        fab_send_msg = v.findViewById(R.id.fab_send_msg);
         fab_send_msg.setOnClickListener(onSendMsgClickLinsetener);
 
         me = (AppCompatActivity) getActivity();
 
 
-        fromText = (EditText) v.findViewById(R.id.Dispatch_Msg_From);
-        bodyText = (EditText) v.findViewById(R.id.Dispatch_Msg_Body);
-        okCheck = (CheckBox) v.findViewById(R.id.Dispatch_Msg_Ok);
-        yesNoCheck = (CheckBox) v.findViewById(R.id.Dispatch_Msg_YesNo);
+        fromText = v.findViewById(R.id.Dispatch_Msg_From);
+        bodyText = v.findViewById(R.id.Dispatch_Msg_Body);
+        okCheck = v.findViewById(R.id.Dispatch_Msg_Ok);
+        yesNoCheck = v.findViewById(R.id.Dispatch_Msg_YesNo);
 
 
         okCheck.setChecked(true);
