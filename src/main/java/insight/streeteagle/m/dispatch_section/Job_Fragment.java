@@ -294,8 +294,7 @@ public class Job_Fragment extends Fragment  implements OnMapReadyCallback, Googl
     private void setChildAdapterView(String desiredVal){
 
         if (Global.mapObjVehicleHashMap!=null) {
-            ArrayList<MapObjectVehicle> childObjExtra = new ArrayList<MapObjectVehicle>();
-            childObjExtra = Global.mapObjVehicleHashMap.get(desiredVal);
+            ArrayList<MapObjectVehicle> childObjExtra = Global.mapObjVehicleHashMap.get(desiredVal);
             mapOList = new ArrayList<MapObjectVehicle>();
             if (childObjExtra != null && childObjExtra.size() > 0) {
 
@@ -447,9 +446,7 @@ public class Job_Fragment extends Fragment  implements OnMapReadyCallback, Googl
      * or the prime meridian is therefore rejected.
      */
     private void sendJob(){
-        Job_Fragment jFrag = Global.jFrag;
-
-        if (jFrag!= null) {
+        if (Global.jFrag!= null) {
             String jName = Global.jFrag.jobName.getText().toString();
 
             String jNotes = Global.jFrag.jobNotes.getText().toString();
@@ -976,7 +973,6 @@ public class Job_Fragment extends Fragment  implements OnMapReadyCallback, Googl
      * NumberFormatException.
      */
     private void performObjectChangeInExtraSpinner() {
-        GoogleMap gMap = this.gMap;
         if (gMap != null ) {
             gMap.clear();
 
