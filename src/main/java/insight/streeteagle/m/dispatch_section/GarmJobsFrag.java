@@ -83,7 +83,7 @@ public class GarmJobsFrag extends Fragment {
         me = (AppCompatActivity) getActivity();
         // Seconds between automatic reloads; 60 when unset, and zero or less turns automatic
         // reloading off.
-        refreshRate = Global.mApplication.myPrefs().getInt("refereshRateTimer", 60);
+        refreshRate = Global.mApplication.myPrefs().getInt("refereshRateTimer", Global.RATE_DEFAULT);
         view = inflater.inflate(R.layout.dispatch_center_jobs, container, false);
         fabRefreshDispatchJobs = view.findViewById(R.id.fab_refresh_dispatch_jobs);
         fabRefreshDispatchJobs.setOnClickListener(new View.OnClickListener() {

@@ -79,7 +79,7 @@ public class GarmMessagesFrag extends Fragment {
         me = (AppCompatActivity) getActivity();
         // Seconds between automatic reloads; 60 when unset, and zero or less turns automatic
         // reloading off.
-        refreshRate = Global.mApplication.myPrefs().getInt("refereshRateTimer", 60);
+        refreshRate = Global.mApplication.myPrefs().getInt("refereshRateTimer", Global.RATE_DEFAULT);
         view = inflater.inflate(R.layout.dispatch_center_msg, container, false);
         fabRefreshDispatchMsg = view.findViewById(R.id.fab_refresh_dispatch_msg);
         fabRefreshDispatchMsg.setOnClickListener(new View.OnClickListener() {
