@@ -127,14 +127,14 @@ public class Message_Fragment extends Fragment {
             }
             else
             {
-                AlertDialog.Builder viewErrLoc = new AlertDialog.Builder(me);
-                viewErrLoc.setTitle("Error");
+                AlertDialog.Builder alertbox = new AlertDialog.Builder(me);
+                alertbox.setTitle("Error");
 
-                viewErrLoc.setMessage("'From' and 'Message Body' cannot be blank");
+                alertbox.setMessage("'From' and 'Message Body' cannot be blank");
 
 
-                viewErrLoc.setPositiveButton("OK",null);
-                viewErrLoc.show();
+                alertbox.setPositiveButton("OK",null);
+                alertbox.show();
             }
 
         }
