@@ -147,7 +147,7 @@ public class MaintenanceService extends AppCompatActivity implements Runnable {
      */
 
     public void saveServiceMaintenanceCall() {
-        if (checkAllRequiredFieldFilled()) {
+        if (buildMaintenanceInfo()) {
             try {
                 // The payload is handed to WebService before the worker starts, so it is in place
                 // when run() invokes submitMaintenance.
@@ -171,7 +171,7 @@ public class MaintenanceService extends AppCompatActivity implements Runnable {
      * Method builds the pipe-separated maintenance info from the selected item
      */
 
-    private boolean checkAllRequiredFieldFilled() {
+    private boolean buildMaintenanceInfo() {
             // Ten positional fields in this order: latest flag, ID, title, GMT time, odometer,
             // operating time, technician, work order, cost, additional info. A null value is
             // written as the text "null".
