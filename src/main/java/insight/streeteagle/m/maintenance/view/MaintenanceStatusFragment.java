@@ -197,14 +197,14 @@ public class MaintenanceStatusFragment extends Fragment {
     private ArrayList<MaintenanceDTO> getWarnMaintenanceList(ArrayList<MaintenanceDTO> maintenanceDataListss) {
         // Returns a new list and leaves the source unchanged; an empty source gives an empty
         // result. Every item's status must be non-null.
-        ArrayList<MaintenanceDTO> companies = new ArrayList<MaintenanceDTO>();
+        ArrayList<MaintenanceDTO> filteredList = new ArrayList<MaintenanceDTO>();
         for (int i = 0; i < maintenanceDataListss.size(); i++) {
             // Case-insensitive, so "warn" and "WARN" also match.
             if (maintenanceDataListss.get(i).getStatus().equalsIgnoreCase("Warn")) {
-                companies.add(maintenanceDataListss.get(i));
+                filteredList.add(maintenanceDataListss.get(i));
             }
         }
-        return companies;
+        return filteredList;
     }
 
     /**
@@ -212,14 +212,14 @@ public class MaintenanceStatusFragment extends Fragment {
      */
 
     private ArrayList<MaintenanceDTO> getDueMaintenanceList(ArrayList<MaintenanceDTO> maintenanceDataListss) {
-        ArrayList<MaintenanceDTO> companies = new ArrayList<MaintenanceDTO>();
+        ArrayList<MaintenanceDTO> filteredList = new ArrayList<MaintenanceDTO>();
         for (int i = 0; i < maintenanceDataListss.size(); i++) {
             // Case-insensitive match on "Due"; as above, a null status throws.
             if (maintenanceDataListss.get(i).getStatus().equalsIgnoreCase("Due")) {
-                companies.add(maintenanceDataListss.get(i));
+                filteredList.add(maintenanceDataListss.get(i));
             }
         }
-        return companies;
+        return filteredList;
     }
 
     @Override
