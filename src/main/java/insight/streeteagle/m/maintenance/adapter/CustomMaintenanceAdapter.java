@@ -43,8 +43,8 @@ public class CustomMaintenanceAdapter  extends RecyclerView.Adapter<RecyclerView
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holderstudent, int position) {
-        final ContainerViewHolder myContainerViewHolder = (ContainerViewHolder) holderstudent;
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        final ContainerViewHolder myContainerViewHolder = (ContainerViewHolder) holder;
 
         final MaintenanceDTO myInfo = maintenanceDTOS.get(position);
         // A null entry is skipped, and the recycled row keeps whatever it showed before.

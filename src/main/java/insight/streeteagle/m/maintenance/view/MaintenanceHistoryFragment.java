@@ -290,8 +290,8 @@ public class MaintenanceHistoryFragment extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holderstudent, int position) {
-            final ContainerViewHolder myContainerViewHolder = (ContainerViewHolder) holderstudent;
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            final ContainerViewHolder myContainerViewHolder = (ContainerViewHolder) holder;
 
             final MaintenanceHistoryDTO myInfo = maintenanceDTOS.get(position);
             if (myInfo != null) {
