@@ -48,7 +48,7 @@ public class MapStopDetail extends AppCompatActivity {
     public static LinearLayoutManager linearLayoutManager;
     public static RecyclerView routeList;
     private FloatingActionButton fabRefreshJob;
-    private String routeObjectId;
+    private String vehicleID;
     private JobListAdapter routeListAdapter;
     private String titleRouteDetail;
     private ProgressDialog progress;
@@ -81,7 +81,7 @@ public class MapStopDetail extends AppCompatActivity {
         Bundle bundle = this.getIntent().getExtras();
         if (bundle != null) {
             titleRouteDetail = bundle.getString("JOB_NAME");
-            routeObjectId = bundle.getString("VEHICLE_ID");
+            vehicleID = bundle.getString("VEHICLE_ID");
             txtRouteName.setText(titleRouteDetail);
         } else {
             txtRouteName.setText("Route Name");
@@ -202,7 +202,7 @@ public class MapStopDetail extends AppCompatActivity {
             Intent intent = new Intent(MapStopDetail.this, RouteMap.class);
             Bundle mBundle = new Bundle();
             mBundle.putString("JOB_NAME", titleRouteDetail);
-            mBundle.putString("VEHICLE_ID", routeObjectId);
+            mBundle.putString("VEHICLE_ID", vehicleID);
             intent.putExtras(mBundle);
             startActivity(intent);
         }
