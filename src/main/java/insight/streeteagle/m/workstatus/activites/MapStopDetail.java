@@ -182,8 +182,8 @@ public class MapStopDetail extends AppCompatActivity {
         // from this request.
         if (Global.workData != null)
             Global.workData.clear();
-        Intent j = new Intent(this, GetWorkdata.class);
-        GetWorkdata.enqueueWork(this, j);
+        Intent intent = new Intent(this, GetWorkdata.class);
+        GetWorkdata.enqueueWork(this, intent);
     }
 
     @Override

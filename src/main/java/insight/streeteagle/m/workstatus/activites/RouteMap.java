@@ -177,8 +177,8 @@ public class RouteMap extends AppCompatActivity implements OnMapReadyCallback {
         // from this request.
         if (Global.workData != null)
             Global.workData.clear();
-        Intent j = new Intent(this, GetWorkdata.class);
-        GetWorkdata.enqueueWork(this, j);
+        Intent intent = new Intent(this, GetWorkdata.class);
+        GetWorkdata.enqueueWork(this, intent);
     }
 
     @Override
