@@ -160,11 +160,11 @@ public class RequiredMaintenanceFragment extends Fragment {
 
         time = new TimePickerDialog.OnTimeSetListener() {
             @Override
-            public void onTimeSet(TimePicker timePicker, int i, int j) {
-                // The time picker gives i as hour 0-23 and j as minute.
+            public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
+                // The time picker gives the hour as 0-23.
                 myCalendarTime = Calendar.getInstance();
-                myCalendarTime.set(Calendar.HOUR_OF_DAY, i);
-                myCalendarTime.set(Calendar.MINUTE, j);
+                myCalendarTime.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                myCalendarTime.set(Calendar.MINUTE, minute);
                 edtTxtTimePicker.setText(sdfTime.format(myCalendarTime.getTime()));
             }
         };
