@@ -168,13 +168,13 @@ public class MaintenanceStatusFragment extends Fragment {
 
     RadioGroup.OnCheckedChangeListener onCheckChangeListener = new RadioGroup.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(RadioGroup radioGroup, int i) {
+        public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
             // Remembered globally so the same filter is restored the next time the view is
             // created.
-            Global.SELECTED_RADIO_POSITION = i;
+            Global.SELECTED_RADIO_POSITION = checkedId;
             // Each choice builds a fresh adapter over the shared list; an id not listed leaves the
             // current adapter in place.
-            switch (i) {
+            switch (checkedId) {
                 case R.id.all_option:
                     customMaintenanceAdapter = new CustomMaintenanceAdapter(me, Global.maintenanceDataList);
                     maintenanceRecyclerView.setAdapter(customMaintenanceAdapter);
