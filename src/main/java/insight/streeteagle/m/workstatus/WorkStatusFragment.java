@@ -527,7 +527,7 @@ public class WorkStatusFragment extends Fragment {
                     Global.ALL_ROUTE_CALL = false;
                     // The chosen vehicle or worker becomes the global selection. The route id is
                     // cleared so this fetch is not narrowed to one route.
-                    Global.GLOBAL_SELECTED_ITEM = (MapObjectVehicle) mapOListTest.get(position);
+                    Global.GLOBAL_SELECTED_ITEM = mapOListTest.get(position);
                     Global.CURRENT_SELECTED_ITEM = availableObjectName;
                     WebService.setExtraParamsRouteId("");
                 }
