@@ -69,7 +69,7 @@ public class WorkStatusFragment extends Fragment {
     private CustomSpinnerStringsAdapter customWorkStatusParentSpinnerAdapter;
     private CustomChildSpinnerAdapterForWorkStatus customWorkStatusChildSpinnerAdapter;
     private ArrayList<MapObjectVehicle> mapOList;
-    private ArrayList<MapObjectVehicle> mapOListTest;
+    private ArrayList<MapObjectVehicle> childSpinnerList;
     private String availableObjectName;
     private CustomChildSpinnerAdapterForRouteWork customChildSpinnerAdapterForRouteWork;
 
@@ -286,20 +286,20 @@ public class WorkStatusFragment extends Fragment {
                             }
                         }
                     }
-                    mapOListTest = new ArrayList<>();
+                    childSpinnerList = new ArrayList<>();
 
 
                     //Add the Entity"ALL" in At index 0
                     MapObjectVehicle mapObject = new MapObjectVehicle();
                     mapObject.setName("All");
                     // "All" sits at index 0, so child spinner position p maps to mapOList entry p
-                    // - 1. childSpinnerListener reads mapOListTest.get(position) directly and
+                    // - 1. childSpinnerListener reads childSpinnerList.get(position) directly and
                     // relies on this offset.
-                    mapOListTest.add(0, mapObject);
-                    mapOListTest.addAll(mapOList);
+                    childSpinnerList.add(0, mapObject);
+                    childSpinnerList.addAll(mapOList);
 
                     //Adapter set according to selected Object List
-                    customWorkStatusChildSpinnerAdapter = new CustomChildSpinnerAdapterForWorkStatus(me, mapOListTest);
+                    customWorkStatusChildSpinnerAdapter = new CustomChildSpinnerAdapterForWorkStatus(me, childSpinnerList);
                     childVehicleSpinner.setAdapter(customWorkStatusChildSpinnerAdapter);
                     childVehicleSpinner.setOnItemSelectedListener(childSpinnerListener);
 
@@ -527,7 +527,7 @@ public class WorkStatusFragment extends Fragment {
                     Global.ALL_ROUTE_CALL = false;
                     // The chosen vehicle or worker becomes the global selection. The route id is
                     // cleared so this fetch is not narrowed to one route.
-                    Global.GLOBAL_SELECTED_ITEM = mapOListTest.get(position);
+                    Global.GLOBAL_SELECTED_ITEM = childSpinnerList.get(position);
                     Global.CURRENT_SELECTED_ITEM = availableObjectName;
                     WebService.setExtraParamsRouteId("");
                 }

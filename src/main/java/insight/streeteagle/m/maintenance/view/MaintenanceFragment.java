@@ -62,7 +62,7 @@ public class MaintenanceFragment extends Fragment {
     private String mParam2;
     private ProgressDialog progress;
     private ArrayList<MapObjectVehicle> mapOList;
-    private ArrayList<MapObjectVehicle> mapOListTest;
+    private ArrayList<MapObjectVehicle> childSpinnerList;
     public Spinner childVehicleSpinnerMe;
     public Spinner parentVehSpinnerMe;
     private CustomChildSpinnerAdapterForWorkStatus customSpinnerAdapter;
@@ -120,21 +120,21 @@ public class MaintenanceFragment extends Fragment {
                 }
 
                 // Row 0 is always a placeholder named "All"; the real vehicles start at index 1.
-                // Every loop over mapOListTest starts at 1, and the child listener treats position
+                // Every loop over childSpinnerList starts at 1, and the child listener treats position
                 // 0 as "all objects".
-                mapOListTest = new ArrayList<>();
+                childSpinnerList = new ArrayList<>();
                 MapObjectVehicle mapObjectVehicle = new MapObjectVehicle();
                 mapObjectVehicle.setName("All");
-                mapOListTest.add(0, mapObjectVehicle);
-                mapOListTest.addAll(mapOList);
+                childSpinnerList.add(0, mapObjectVehicle);
+                childSpinnerList.addAll(mapOList);
 
-                customSpinnerAdapter = new CustomChildSpinnerAdapterForWorkStatus(me, mapOListTest);
+                customSpinnerAdapter = new CustomChildSpinnerAdapterForWorkStatus(me, childSpinnerList);
                 childVehicleSpinnerMe.setAdapter(customSpinnerAdapter);
                 // The earlier selection is restored only when the fragment was opened through the
                 // bottom action, which sets scrollPostionName; onStop clears it again.
                 if (!TextUtils.isEmpty(scrollPostionName)) {
-                    for (int i = 1; i < mapOListTest.size(); i++) {
-                        if (!TextUtils.isEmpty(Global.GLOBAL_SELECTED_ITEM.getName()) && mapOListTest.get(i).getName().equalsIgnoreCase(Global.GLOBAL_SELECTED_ITEM.getName())) {
+                    for (int i = 1; i < childSpinnerList.size(); i++) {
+                        if (!TextUtils.isEmpty(Global.GLOBAL_SELECTED_ITEM.getName()) && childSpinnerList.get(i).getName().equalsIgnoreCase(Global.GLOBAL_SELECTED_ITEM.getName())) {
                             childVehicleSpinnerMe.setSelection(i);
                             break;
                         }
@@ -166,7 +166,7 @@ public class MaintenanceFragment extends Fragment {
                 Global.IsAllSelected = true;
             } else {
                 Global.IsAllSelected = false;
-                Global.GLOBAL_SELECTED_ITEM = mapOListTest.get(position);
+                Global.GLOBAL_SELECTED_ITEM = childSpinnerList.get(position);
                 Global.CURRENT_SELECTED_ITEM = Global.GLOBAL_SELECTED_ITEM.getCurrentIcon();
                 currentTabPosition = mPager.getCurrentItem();
             }
@@ -673,8 +673,8 @@ public class MaintenanceFragment extends Fragment {
                     // Keeps only entries whose InsightID matches a showing vehicle in the child
                     // spinner list. Index 0 is the synthetic "All" row, which has no ID.
                     for (MaintenanceDTO maintenanceInfo : Global.maintenanceDataList) {
-                        for (int i = 1; i < mapOListTest.size(); i++) {
-                            if (maintenanceInfo.getInsightID().equalsIgnoreCase(mapOListTest.get(i).getID()) && mapOListTest.get(i).isShowing()) {
+                        for (int i = 1; i < childSpinnerList.size(); i++) {
+                            if (maintenanceInfo.getInsightID().equalsIgnoreCase(childSpinnerList.get(i).getID()) && childSpinnerList.get(i).isShowing()) {
                                 maintenanceList.add(maintenanceInfo);
                             }
                         }
@@ -756,8 +756,8 @@ public class MaintenanceFragment extends Fragment {
                     containerViewHolder.maintenanceContainer.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            for (int i = 1; i < mapOListTest.size(); i++) {
-                                if (!TextUtils.isEmpty(Global.GLOBAL_SELECTED_ITEM.getName()) && myInfo.getInsightID().equalsIgnoreCase(mapOListTest.get(i).getID())) {
+                            for (int i = 1; i < childSpinnerList.size(); i++) {
+                                if (!TextUtils.isEmpty(Global.GLOBAL_SELECTED_ITEM.getName()) && myInfo.getInsightID().equalsIgnoreCase(childSpinnerList.get(i).getID())) {
                                     childVehicleSpinnerMe.setSelection(i);
                                     break;
                                 }
