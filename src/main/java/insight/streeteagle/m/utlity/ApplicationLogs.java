@@ -48,16 +48,16 @@ public class ApplicationLogs {
      */
     private static void appendLog(String text) {
         String filePath = Environment.getExternalStorageDirectory() + "/InsightDebug";
-        File wallpaperDirectory = new File(filePath);
-        if (!wallpaperDirectory.exists()) {
+        File logDirectory = new File(filePath);
+        if (!logDirectory.exists()) {
             try {
-                wallpaperDirectory.mkdirs();
+                logDirectory.mkdirs();
             } catch (SecurityException e) {
                 System.out.println("Error while creating directory :" + e);
             }
         }
 
-        File logFile = new File(wallpaperDirectory, "StreetEagle_DebugFile.txt");
+        File logFile = new File(logDirectory, "StreetEagle_DebugFile.txt");
         if (!logFile.exists()) {
             try {
                 logFile.createNewFile();
