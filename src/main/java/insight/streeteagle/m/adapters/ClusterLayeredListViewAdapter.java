@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class ClusterLayeredListViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
-    List<Global.ClusterLayeredBean> mTitle = new ArrayList<>();
+    List<Global.ClusterLayeredBean> clusterList = new ArrayList<>();
     Context context;
     ArrayList<Integer> imageIcon = new ArrayList<>();
     private onCheckedListener onCheckedListener;
@@ -35,7 +35,7 @@ public class ClusterLayeredListViewAdapter extends RecyclerView.Adapter<Recycler
 
     public ClusterLayeredListViewAdapter(Context c, Settings_Fragment settings_fragment, List<Global.ClusterLayeredBean> group_name) {
         this.context = c;
-        mTitle = group_name;
+        clusterList = group_name;
         // Icons are looked up by row position, so Global.availableObjectList must give at least as
         // many icons as there are rows.
         imageIcon = Global.getAvlNameIcon(Global.availableObjectList);
@@ -48,7 +48,7 @@ public class ClusterLayeredListViewAdapter extends RecyclerView.Adapter<Recycler
 
     public ClusterLayeredListViewAdapter(Map_Fragment listCheckedListener, Context c, List<Global.ClusterLayeredBean> group_name) {
         this.context = c;
-        mTitle = group_name;
+        clusterList = group_name;
         imageIcon = Global.getAvlNameIcon(Global.availableObjectList);
         this.onCheckedListener = listCheckedListener;
         Global.IS_VEHICLE_CLUSTER=false;
@@ -67,16 +67,16 @@ public class ClusterLayeredListViewAdapter extends RecyclerView.Adapter<Recycler
     public void onBindViewHolder(RecyclerView.ViewHolder rviewHolder, final int position) {
 
         ContainerViewHolder viewHolder = (ContainerViewHolder) rviewHolder;
-        final Global.ClusterLayeredBean myInfo = mTitle.get(position);
+        final Global.ClusterLayeredBean myInfo = clusterList.get(position);
 
-        viewHolder.txtTitle.setText(mTitle.get(position).getClusterName());
-        viewHolder.txtIcon.setImageResource(imageIcon.get(position));
+        viewHolder.txtTitle.setText(clusterList.get(position).getClusterName());
+        viewHolder.imgIcon.setImageResource(imageIcon.get(position));
 
         // A recycled row still has the listener of the row it showed before.
         viewHolder.chkCluster.setOnCheckedChangeListener(null);
-        if(mTitle.get(position).isChecked() ){
+        if(clusterList.get(position).isChecked() ){
 
-            if(mTitle.get(position).getClusterName().equalsIgnoreCase(Global.VEHICLE)){
+            if(clusterList.get(position).getClusterName().equalsIgnoreCase(Global.VEHICLE)){
                 Global.IS_VEHICLE_CLUSTER=true;
             }
 
@@ -91,7 +91,7 @@ public class ClusterLayeredListViewAdapter extends RecyclerView.Adapter<Recycler
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 myInfo.setChecked(isChecked);
-                mTitle.get(position).setChecked(isChecked);
+                clusterList.get(position).setChecked(isChecked);
                 handleClusterModeChange(myInfo);
                 Global.IS_CHANGED=true;
                 // check whether all clusters are checked
@@ -105,8 +105,8 @@ public class ClusterLayeredListViewAdapter extends RecyclerView.Adapter<Recycler
                     // Global.avlCustomObjectList.size(), the listener is told that every cluster
                     // is selected.
                     int count = 0;
-                    for (int i = 0; i < mTitle.size(); i++) {
-                        if (mTitle.get(i).isChecked()) {
+                    for (int i = 0; i < clusterList.size(); i++) {
+                        if (clusterList.get(i).isChecked()) {
                             count++;
                         }
                     }
@@ -151,7 +151,7 @@ public class ClusterLayeredListViewAdapter extends RecyclerView.Adapter<Recycler
 
     @Override
     public int getItemCount() {
-        return mTitle.size();
+        return clusterList.size();
     }
 
     public interface onCheckedListener {
@@ -164,13 +164,13 @@ public class ClusterLayeredListViewAdapter extends RecyclerView.Adapter<Recycler
 
         TextView txtTitle;
         CheckBox chkCluster;
-        ImageView txtIcon;
+        ImageView imgIcon;
 
         public ContainerViewHolder(View view) {
             super(view);
             this.txtTitle = (TextView) view.findViewById(R.id.txt_available_cluster_List);
             this.chkCluster = (CheckBox) view.findViewById(R.id.chk_available_cluster_List);
-            this.txtIcon = (ImageView) view.findViewById(R.id.icon_available_cluster_list);
+            this.imgIcon = (ImageView) view.findViewById(R.id.icon_available_cluster_list);
         }
     }
 }
