@@ -26,17 +26,17 @@ public class SearchSpinnerAdapter extends BaseAdapter implements Filterable,ISpi
 	private Context mContext;
 	/**
 	 * Filtering always reads this list. The constructor sets it to the caller's list itself, while
-	 * mStrings gets its own copy.
+	 * mVehicles gets its own copy.
 	 */
-	private ArrayList<MapObjectVehicle> mBackupStrings = new ArrayList<>();
-	private ArrayList<MapObjectVehicle> mStrings = new ArrayList<>();
-	private StringFilter mStringFilter = new StringFilter();
+	private ArrayList<MapObjectVehicle> mAllVehicles = new ArrayList<>();
+	private ArrayList<MapObjectVehicle> mVehicles = new ArrayList<>();
+	private VehicleFilter mVehicleFilter = new VehicleFilter();
 	private boolean isWhiteBack,hasAll;
 
 	public SearchSpinnerAdapter(Context context, ArrayList<MapObjectVehicle> array, boolean hasAll,Boolean isWhiteBack) {
 		mContext = context;
-		mStrings.addAll(array);
-		mBackupStrings = array;
+		mVehicles.addAll(array);
+		mAllVehicles = array;
 		this.hasAll = hasAll;
 		this.isWhiteBack= isWhiteBack;
 	}
@@ -44,21 +44,21 @@ public class SearchSpinnerAdapter extends BaseAdapter implements Filterable,ISpi
 	@Override
 	public int getCount() {
 		// One extra row for the leading no-selection entry: 3 vehicles give a count of 4.
-		return mStrings == null ? 0 : mStrings.size()+1;
+		return mVehicles == null ? 0 : mVehicles.size()+1;
 	}
 
 	@Override
 	public Object getItem(int position) {
 		// Position 0 is the no-selection row and yields null. Other positions map to index
 		// position-1.
-		if(mStrings != null && position>0)
-			return mStrings.get(position-1);
+		if(mVehicles != null && position>0)
+			return mVehicles.get(position-1);
 		return null;
 	}
 
 	public long getItemId(int position) {
-		if(mStrings == null && position>0)
-			return mStrings.get(position).hashCode();
+		if(mVehicles == null && position>0)
+			return mVehicles.get(position).hashCode();
 		return -1;
 	}
 
@@ -74,22 +74,22 @@ public class SearchSpinnerAdapter extends BaseAdapter implements Filterable,ISpi
 
         // If the icon lookup fails, the error is logged and the row still shows the vehicle name.
         try {
-            imgLetters.setImageResource(Global.setIconDrawable(mStrings.get(position-1), mContext));
+            imgLetters.setImageResource(Global.setIconDrawable(mVehicles.get(position-1), mContext));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        txtDisplayName.setText(mStrings.get(position-1).getName());
+        txtDisplayName.setText(mVehicles.get(position-1).getName());
 
 		return convertView;
 	}
 
 	@Override
 	public Filter getFilter() {
-		return mStringFilter;
+		return mVehicleFilter;
 	}
 
 
-    public class StringFilter extends Filter {
+    public class VehicleFilter extends Filter {
 
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
@@ -97,15 +97,15 @@ public class SearchSpinnerAdapter extends BaseAdapter implements Filterable,ISpi
 			FilterResults results = new FilterResults();
 			
 			// A null or empty constraint restores the full list. The backup list itself is
-			// returned, so after publishing, mStrings and mBackupStrings are the same list.
+			// returned, so after publishing, mVehicles and mAllVehicles are the same list.
 			if (TextUtils.isEmpty(constraint)) {
-				results.count = mBackupStrings.size();
-				results.values = mBackupStrings;
+				results.count = mAllVehicles.size();
+				results.values = mAllVehicles;
 			} else {
 
                 ArrayList<MapObjectVehicle> filterList = new ArrayList<MapObjectVehicle>();
 
-				for (MapObjectVehicle itemObj : mBackupStrings) {
+				for (MapObjectVehicle itemObj : mAllVehicles) {
 					// Case-insensitive substring match on the name: "tru" matches "Truck 7".
 					if (itemObj.getName().toLowerCase().contains(constraint.toString().toLowerCase())) {
                         filterList.add(itemObj);
@@ -125,7 +125,7 @@ public class SearchSpinnerAdapter extends BaseAdapter implements Filterable,ISpi
 			
 			// Replaces the shown list wholesale. getCount and getItem then index into the filtered
 			// result.
-			mStrings = (ArrayList<MapObjectVehicle>) results.values;
+			mVehicles = (ArrayList<MapObjectVehicle>) results.values;
 			notifyDataSetChanged();
 		}
 	}
@@ -141,7 +141,7 @@ public class SearchSpinnerAdapter extends BaseAdapter implements Filterable,ISpi
 		else
 			txtDisplayName.setTextColor(mContext.getResources().getColor(R.color.black));
 		if (position != 0) {
-			txtDisplayName.setText(mStrings.get(position - 1).getName());
+			txtDisplayName.setText(mVehicles.get(position - 1).getName());
 		}
 		return convertView;
 	}
