@@ -228,12 +228,12 @@ public class JobActivity extends AppCompatActivity {
         // category list is non-empty. Otherwise the child spinner never gets an adapter.
         if (Global.GLOBAL_SELECTED_ITEM != null) {
             // The loop does not break, so the last category matching the icon is the one selected.
-            for (int iNdX = 0; iNdX < Global.getAvlNameSpinnerListWithVehWorker(Global.avlCustomObjectList).size(); iNdX++) {
+            for (int i = 0; i < Global.getAvlNameSpinnerListWithVehWorker(Global.avlCustomObjectList).size(); i++) {
 
                 if (!TextUtils.isEmpty(Global.GLOBAL_SELECTED_ITEM.getCurrentIcon())) {
-                    if (Global.getAvlNameSpinnerListWithVehWorker(Global.avlCustomObjectList).get(iNdX).equalsIgnoreCase(Global.GLOBAL_SELECTED_ITEM.getCurrentIcon())) {
+                    if (Global.getAvlNameSpinnerListWithVehWorker(Global.avlCustomObjectList).get(i).equalsIgnoreCase(Global.GLOBAL_SELECTED_ITEM.getCurrentIcon())) {
 
-                        parentVehSpinnerMe.setSelection(iNdX);
+                        parentVehSpinnerMe.setSelection(i);
                         scrollPostionName = Global.GLOBAL_SELECTED_ITEM.getName();
                         currentIcon = Global.GLOBAL_SELECTED_ITEM.getCurrentIcon();
                     }
