@@ -137,8 +137,8 @@ public class WebService {
 				Calendar cal = Calendar.getInstance();
 				Date selectedDate = Global.historyDate;
 				int offset = TimeZone.getDefault().getRawOffset();
-				int microSec = offset / 1000;
-				cal.add(Calendar.SECOND, microSec);
+				int offsetSeconds = offset / 1000;
+				cal.add(Calendar.SECOND, offsetSeconds);
 				dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 				cal.add(Calendar.HOUR_OF_DAY, 1);
 				cal.setTime(selectedDate);
@@ -196,9 +196,9 @@ public class WebService {
 			soapReq.addProperty("jobLon", garmJob.jobLon);
 			break;
 		case "SendRemoteCommand":
-			int nContext = Integer.parseInt(Global.GLOBAL_SELECTED_ITEM.getID());
+			int vehicleId = Integer.parseInt(Global.GLOBAL_SELECTED_ITEM.getID());
 			soapReq.addProperty("RemoteCommand", Global.commandName);
-			soapReq.addProperty("vehicleID", nContext);
+			soapReq.addProperty("vehicleID", vehicleId);
 			break;
 		case "submitDispatch":
 			soapReq.addProperty("username", Global.userInfo.getUsername());
@@ -348,21 +348,21 @@ public class WebService {
 
 		HttpTransportSE ht = new HttpTransportSE(Url, 90000);
 		
-		SoapObject SoapPro = null;
+		SoapObject response = null;
 
 		try {
 			ht.setXmlVersionTag("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 			ht.call(NAMESPACE + "/" + method, env);
-			SoapPro = (SoapObject) env.getResponse();
+			response = (SoapObject) env.getResponse();
 
 		} catch (ClassCastException cce){
-			SoapPro = (SoapObject)env.bodyIn;
+			response = (SoapObject)env.bodyIn;
 		} catch (Exception e) {
 			System.out.print("Method:"+method);
 			e.printStackTrace();
 		}
 
-		return SoapPro;
+		return response;
 	}
 
 }
