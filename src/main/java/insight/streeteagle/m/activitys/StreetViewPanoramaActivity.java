@@ -27,8 +27,8 @@ public class StreetViewPanoramaActivity extends AppCompatActivity implements Str
 
     private StreetViewPanorama mStreetViewPanorama;
     private FloatingActionButton floatingActionButton;
-    private double LAT_VALUE;
-    private double lONG_VALUE;
+    private double latitude;
+    private double longitude;
     private LatLng customerLatLng;
     SupportStreetViewPanoramaFragment streetViewPanoramaFragment;
     private static ProgressDialog progress;
@@ -42,9 +42,9 @@ public class StreetViewPanoramaActivity extends AppCompatActivity implements Str
         Intent intent=getIntent();
         if(intent!=null){
             // Missing extras default to 0.0, so the panorama is then requested at 0,0.
-            LAT_VALUE=intent.getDoubleExtra("lat",0.0);
-            lONG_VALUE=intent.getDoubleExtra("long",0.0);
-            customerLatLng=new LatLng(LAT_VALUE, lONG_VALUE);
+            latitude=intent.getDoubleExtra("lat",0.0);
+            longitude=intent.getDoubleExtra("long",0.0);
+            customerLatLng=new LatLng(latitude, longitude);
 
         }
 
