@@ -45,7 +45,7 @@ public class Feedback_Screen extends Activity implements Runnable {
 	EditText feedback;
 	Button send, cancelHelp, cancelFeedBack;
 	/**
-	 * Holds the most recently created instance; the static handler and performClick() act on it.
+	 * Holds the most recently created instance; the static handler and finishScreen() act on it.
 	 */
 	static Activity me;
 	TextView platform;
@@ -261,7 +261,7 @@ public class Feedback_Screen extends Activity implements Runnable {
 	View.OnClickListener onClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			performClick();
+			finishScreen();
 		}
 	};
 
@@ -275,7 +275,7 @@ public class Feedback_Screen extends Activity implements Runnable {
 				Toast.makeText(me, "Feedback sent successfully", Toast.LENGTH_SHORT).show();
 				// Closes the screen only after a successful send; on failure the user stays on the
 				// form.
-				performClick();
+				finishScreen();
 			} else {
 				Toast.makeText(me, "Failed to send feedback", Toast.LENGTH_LONG).show();
 			}
@@ -294,7 +294,7 @@ public class Feedback_Screen extends Activity implements Runnable {
 
 	static boolean success;
 
-	public static void performClick() {
+	public static void finishScreen() {
 		me.finish();
 	}
 }
