@@ -275,14 +275,14 @@ public class SplashScreen extends AppCompatActivity implements Runnable {
     public void filterVehicles() {
         try {
             SoapObject soapObj = WebService.InvokeMethod("getRolePermissions");
-            String sucObj = soapObj.getProperty(0).toString();
-            if (sucObj.startsWith("FAIL|")) {
-                String[] res = sucObj.split("[\\|]");
+            String permissionsResult = soapObj.getProperty(0).toString();
+            if (permissionsResult.startsWith("FAIL|")) {
+                String[] res = permissionsResult.split("[\\|]");
                 myResult = res[1];
                 loginFailed = true;
                 beenHere = false;
             } else {
-                Global.userInfo.setPermissions(sucObj);
+                Global.userInfo.setPermissions(permissionsResult);
                 SoapObject soapObjUpsellLinks = WebService.InvokeMethod("getUpsellLinks");
                 if(soapObjUpsellLinks != null && !soapObjUpsellLinks.toString().equalsIgnoreCase("anyType{}")) {
                     String upsellLinks = soapObjUpsellLinks.getProperty("getUpsellLinksResult").toString();
