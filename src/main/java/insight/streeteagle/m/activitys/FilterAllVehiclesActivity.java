@@ -99,7 +99,7 @@ public class FilterAllVehiclesActivity extends AppCompatActivity {
 
         // Groups are listed by name using case-sensitive String.compareTo, so uppercase names come
         // before lowercase ones. A null group name throws here.
-        Collections.sort(myGroups, new CustomComparator());
+        Collections.sort(myGroups, new GroupNameComparator());
 
         setUpView();
     }
@@ -584,7 +584,7 @@ public class FilterAllVehiclesActivity extends AppCompatActivity {
     /**
      * Orders groups by name; case-sensitive, and throws on a null name.
      */
-    public class CustomComparator implements Comparator<GroupInfoBean> {
+    public class GroupNameComparator implements Comparator<GroupInfoBean> {
         @Override
         public int compare(GroupInfoBean o1, GroupInfoBean o2) {
             return o1.groupName.compareTo(o2.groupName);
