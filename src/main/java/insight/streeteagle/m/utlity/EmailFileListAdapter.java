@@ -39,11 +39,11 @@ public class EmailFileListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
-        FileViewHolder file = (FileViewHolder) viewHolder;
-        file.file_name.setText(files.get(position).getName());
+        FileViewHolder holder = (FileViewHolder) viewHolder;
+        holder.file_name.setText(files.get(position).getName());
         // The listener keeps the position from bind time and sends the file at that index when
         // tapped.
-        file.file_name.setOnClickListener(new View.OnClickListener() {
+        holder.file_name.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 sendFile(position);
