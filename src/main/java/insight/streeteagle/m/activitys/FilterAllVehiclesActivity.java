@@ -178,9 +178,9 @@ public class FilterAllVehiclesActivity extends AppCompatActivity {
     }
 
     private void setUpView() {
-        vehicleNameAll = (TextView) findViewById(R.id.selectVeh);
+        vehicleNameAll = findViewById(R.id.selectVeh);
         vehicleNameAll.setText("All");
-        switchButtonAll = (SwitchButton) findViewById(R.id.btnFilter);
+        switchButtonAll = findViewById(R.id.btnFilter);
         switchButtonAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -198,10 +198,10 @@ public class FilterAllVehiclesActivity extends AppCompatActivity {
                 filterVehicleistAdapter.notifyDataSetChanged();
             }
         });
-        layoutGroupList = (LinearLayout) findViewById(R.id.layoutGroup);
+        layoutGroupList = findViewById(R.id.layoutGroup);
         if (isGroupYes.equalsIgnoreCase(Global.GROUP_YES))
             layoutGroupList.setVisibility(View.VISIBLE);
-        btnVehicletitle = (Button) findViewById(R.id.btnTitle);
+        btnVehicletitle = findViewById(R.id.btnTitle);
         btnVehicletitle.setText(vehListName);
         filterGroupList = findViewById(R.id.groupList_Filter);
         filterVehicleList = findViewById(R.id.vehicleList_Filter);

@@ -290,7 +290,7 @@ public class JobActivity extends AppCompatActivity {
 
                     for (MapObjectVehicle mObj : mapArray) {
                         if (mObj.isShowing())
-                            mapOList.add((MapObjectVehicle) mObj);
+                            mapOList.add(mObj);
                     }
                 }
 

@@ -66,7 +66,7 @@ public class LoginScreen extends AppCompatActivity implements Runnable {
         setContentView(R.layout.activity_login_screen);
         Global.setOrientationOnTab(this);
         Global.userInfo = new UserInfo();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         me = this;
 
         if (toolbar != null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
@@ -84,8 +84,8 @@ public class LoginScreen extends AppCompatActivity implements Runnable {
             ex.printStackTrace();
         }
 
-        txtUsername = (EditText) findViewById(R.id.txtUsername);
-        txtPassword = (EditText) findViewById(R.id.txtPassword);
+        txtUsername = findViewById(R.id.txtUsername);
+        txtPassword = findViewById(R.id.txtPassword);
 
         findViewById(R.id.txtForgot).setOnClickListener(new View.OnClickListener() {
             @Override

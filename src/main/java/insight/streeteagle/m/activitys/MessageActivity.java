@@ -58,18 +58,18 @@ public class MessageActivity extends AppCompatActivity {
             getWindow().setEnterTransition(new Explode());
         }
         setContentView(R.layout.activity_message);
-        Toolbar mMessageToolbar = (Toolbar) findViewById(R.id.message_toolbar);
-        imgBack = (ImageView) findViewById(R.id.img_message_back);
-        TextView txtTitle = (TextView) findViewById(R.id.dispatch_message_title);
+        Toolbar mMessageToolbar = findViewById(R.id.message_toolbar);
+        imgBack = findViewById(R.id.img_message_back);
+        TextView txtTitle = findViewById(R.id.dispatch_message_title);
         txtTitle.setText(getString(R.string.txt_message));
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout_message_frag);
-        viewPager = (ViewPager) findViewById(R.id.message_pager);
+        tabLayout = findViewById(R.id.tabLayout_message_frag);
+        viewPager = findViewById(R.id.message_pager);
         tabLayout.addOnTabSelectedListener(onTabSelectedListener);
         SimpleFragmentPagerAdapter adapter = new SimpleFragmentPagerAdapter(this, getSupportFragmentManager());
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
-        parentVehSpinnerMe = (Spinner) findViewById(R.id.spinner_nav_available_obj_job);
-        childVehicleSpinnerMe = (Spinner) findViewById(R.id.spinner_nav_job);
+        parentVehSpinnerMe = findViewById(R.id.spinner_nav_available_obj_job);
+        childVehicleSpinnerMe = findViewById(R.id.spinner_nav_job);
         customParentSpinnerAdapter = new CustomParentSpinnerAdapter(this, Global.getAvlNameSpinnerListWithVehWorker(Global.avlCustomObjectList), true);
         parentVehSpinnerMe.setAdapter(customParentSpinnerAdapter);
 

@@ -67,7 +67,7 @@ public class StreetViewPanoramaActivity extends AppCompatActivity implements Str
                     }
                 });
 
-        floatingActionButton=(FloatingActionButton)findViewById(R.id.close_fab);
+        floatingActionButton=findViewById(R.id.close_fab);
         floatingActionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

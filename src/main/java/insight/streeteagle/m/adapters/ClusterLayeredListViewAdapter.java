@@ -168,9 +168,9 @@ public class ClusterLayeredListViewAdapter extends RecyclerView.Adapter<Recycler
 
         public ContainerViewHolder(View view) {
             super(view);
-            this.txtTitle = (TextView) view.findViewById(R.id.txt_available_cluster_List);
-            this.chkCluster = (CheckBox) view.findViewById(R.id.chk_available_cluster_List);
-            this.imgIcon = (ImageView) view.findViewById(R.id.icon_available_cluster_list);
+            this.txtTitle = view.findViewById(R.id.txt_available_cluster_List);
+            this.chkCluster = view.findViewById(R.id.chk_available_cluster_List);
+            this.imgIcon = view.findViewById(R.id.icon_available_cluster_list);
         }
     }
 }

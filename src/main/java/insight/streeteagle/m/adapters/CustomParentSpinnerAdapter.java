@@ -26,8 +26,8 @@ public class CustomParentSpinnerAdapter extends BaseAdapter {
         TextView spnName;
 
         public ViewHolder(final View view) {
-            spnIcon = (ImageView) view.findViewById(R.id.row_img_spinner);
-            spnName = (TextView) view.findViewById(R.id.row_text_name_spinner);
+            spnIcon = view.findViewById(R.id.row_img_spinner);
+            spnName = view.findViewById(R.id.row_text_name_spinner);
         }}
 
     private Context context;

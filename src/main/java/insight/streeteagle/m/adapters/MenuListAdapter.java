@@ -60,8 +60,8 @@ public class MenuListAdapter extends BaseAdapter {
         View itemView = inflater.inflate(R.layout.drawer_menu_item, parent,
                 false);
 
-        TextView txtTitle = (TextView) itemView.findViewById(R.id.title);
-        ImageView imgIcon = (ImageView) itemView.findViewById(R.id.icon);
+        TextView txtTitle = itemView.findViewById(R.id.title);
+        ImageView imgIcon = itemView.findViewById(R.id.icon);
 
         txtTitle.setText(mTitle[position]);
         imgIcon.setImageResource(mIcon[position]);

@@ -69,8 +69,8 @@ public class SearchSpinnerAdapter extends BaseAdapter implements Filterable,ISpi
 		if(position==0)
             return getNoSelectionView();
 		convertView = View.inflate(mContext, R.layout.view_list_item, null);
-        ImageView imgLetters = (ImageView) convertView.findViewById(R.id.ImgVw_Letters);
-        TextView txtDisplayName = (TextView) convertView.findViewById(R.id.TxtVw_DisplayName);
+        ImageView imgLetters = convertView.findViewById(R.id.ImgVw_Letters);
+        TextView txtDisplayName = convertView.findViewById(R.id.TxtVw_DisplayName);
 
         // If the icon lookup fails, the error is logged and the row still shows the vehicle name.
         try {
