@@ -119,7 +119,7 @@ public class Feedback_Screen extends Activity implements Runnable {
 
 			cancelHelp = findViewById(R.id.cancel_help);
 			cancelHelp.setOnClickListener(onClickListener);
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				fileDialog = new Dialog(me, R.style.DialogSlideAnim);
 			} else {
 				fileDialog = new Dialog(me);

@@ -281,7 +281,7 @@ public class FilterAllVehiclesActivity extends AppCompatActivity {
                     // "groupFilterList".
                     Gson glist = new Gson();
                     String json = glist.toJson(myGroups);
-                    SharedPreferences sharedPreferences = getSharedPreferences("UserPreferences", 0);
+                    SharedPreferences sharedPreferences = getSharedPreferences("UserPreferences", Context.MODE_PRIVATE);
                     sharedPreferences.edit().putString("groupFilterList", json).apply();
                     break;
 

@@ -90,7 +90,7 @@ public class LoginScreen extends AppCompatActivity implements Runnable {
         findViewById(R.id.txtForgot).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.fleet-portal.example/forgotPass.aspx"));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.fleet-portal.example/forgotPass.aspx"));
                 LoginScreen.this.startActivity(intent);
             }
         });
@@ -145,7 +145,7 @@ public class LoginScreen extends AppCompatActivity implements Runnable {
             case 56: {
 
                 // If request is cancelled, the result arrays are empty.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (grantResults.length > 0
                             && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         performLogin();
@@ -176,7 +176,7 @@ public class LoginScreen extends AppCompatActivity implements Runnable {
             break;
             // external storage permission
             case 57: {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (grantResults.length > 0
                             && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         checkPermisstionMap();
@@ -440,14 +440,14 @@ public class LoginScreen extends AppCompatActivity implements Runnable {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (Build.VERSION.SDK_INT > 15)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
             {
                 SharedPreferences settings = getSharedPreferences("UserPreferences", Context.MODE_PRIVATE);
                 settings.edit().remove("skipSplash").commit();
             }
         }else if (keyCode == KeyEvent.KEYCODE_HOME){
             finish();
-            if (Build.VERSION.SDK_INT > 15)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
             {
                 me.finishAffinity();
             }

@@ -145,7 +145,7 @@ public class WebService {
 				cal.set(Calendar.HOUR, 0);
 				cal.set(Calendar.MINUTE, 0);
 				cal.set(Calendar.SECOND, 0);
-				cal.set(Calendar.AM_PM, 0);
+				cal.set(Calendar.AM_PM, Calendar.AM);
 				String startTime = dateFormat.format(cal.getTime());
 				cal.add(Calendar.HOUR, 24);
 				cal.add(Calendar.SECOND, -1);

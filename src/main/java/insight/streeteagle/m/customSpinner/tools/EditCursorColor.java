@@ -47,7 +47,7 @@ public class EditCursorColor {
             Class<?> holderClass;
             // From API 16 the cursor drawables are held by the TextView's mEditor object, so the
             // field is looked up on that object's class.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 holderClass = TextView.class;
             } else {
                 field = TextView.class.getDeclaredField("mEditor");
