@@ -65,7 +65,7 @@ public class FilterAllVehiclesActivity extends AppCompatActivity {
         isGroupYes = getIntent().getExtras().getString("GroupYes");
         // Vehicle types are keyed in lowercase in the global maps, so every lookup here uses this
         // lowercased name.
-        vehListName = getIntent().getExtras().getString("VehListName").toString().toLowerCase();
+        vehListName = getIntent().getExtras().getString("VehListName").toLowerCase();
         me = this;
         mVehiclelist = new ArrayList<>();
         myGroups = new ArrayList<>();
@@ -306,7 +306,7 @@ public class FilterAllVehiclesActivity extends AppCompatActivity {
         // Types are indexed through Global.availableObjectList by the map's size, so that list
         // must have at least as many entries as the map, each matching a map key once lowercased.
         for (int j = 0; j < Global.mapObjVehicleHashMap.size(); j++) {
-            String avlVehObjectName = Global.availableObjectList.get(j).toString().toLowerCase();
+            String avlVehObjectName = Global.availableObjectList.get(j).toLowerCase();
             ArrayList<MapObjectVehicle> mapObjectArrayList = new ArrayList<>();
             mapObjectArrayList.addAll(Global.mapObjVehicleHashMap.get(avlVehObjectName));
             Collections.sort(mapObjectArrayList, new Global.VehicleComparator());

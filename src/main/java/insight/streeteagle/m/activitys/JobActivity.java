@@ -277,7 +277,7 @@ public class JobActivity extends AppCompatActivity {
 
                 // The lookup key is lowercased, so only lowercase keys in mapObjVehicleHashMap can
                 // match.
-                currentSpinnerItemName = Global.getAvlNameSpinnerListWithVehWorker(Global.avlCustomObjectList).get(i).toString().toLowerCase();
+                currentSpinnerItemName = Global.getAvlNameSpinnerListWithVehWorker(Global.avlCustomObjectList).get(i).toLowerCase();
 
 
                 mapArray = Global.mapObjVehicleHashMap.get(currentSpinnerItemName);

@@ -375,7 +375,7 @@ public class LoginScreen extends AppCompatActivity implements Runnable {
             editor.putString("username", myUsername.trim());
             editor.putString("password", myPassword);
             editor.putBoolean("autoLogin", true);
-            editor.putString("user_device_info", logInfo.toString());
+            editor.putString("user_device_info", logInfo);
 
             // Commit the edits!
             editor.apply();

@@ -140,7 +140,7 @@ public class MessageActivity extends AppCompatActivity {
                 ArrayList<MapObjectVehicle> childMapOList = new ArrayList<MapObjectVehicle>();
                 List<String> avlObjList = new ArrayList<>();
                 avlObjList = Global.getAvlNameSpinnerListWithVehWorker(Global.avlCustomObjectList);
-                String item = avlObjList.get(position).toString().toLowerCase();
+                String item = avlObjList.get(position).toLowerCase();
                 childMapOList = Global.mapObjVehicleHashMap.get(item);
                 mapOList = new ArrayList<MapObjectVehicle>();
                 if (childMapOList != null && childMapOList.size() > 0) {
