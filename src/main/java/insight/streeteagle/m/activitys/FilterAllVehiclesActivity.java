@@ -90,12 +90,10 @@ public class FilterAllVehiclesActivity extends AppCompatActivity {
         } else
             myGroups.addAll(Global.groupInfoBeanList);
 
-        ArrayList<MapObjectVehicle> tempAddList = new ArrayList<>();
         // Vehicles are copied so that switch changes on this screen touch only the copies; the
         // global lists stay as they were until a save path writes them back, and cancel leaves
         // them untouched.
-        tempAddList.addAll(getConvertList(Global.mapObjVehicleHashMap.get(vehListName)));
-        mVehiclelist.addAll(tempAddList);
+        mVehiclelist.addAll(getConvertList(Global.mapObjVehicleHashMap.get(vehListName)));
 
         // Groups are listed by name using case-sensitive String.compareTo, so uppercase names come
         // before lowercase ones. A null group name throws here.

@@ -273,14 +273,12 @@ public class JobActivity extends AppCompatActivity {
 
             if (Global.mapObjVehicleHashMap != null) {
 
-                ArrayList<MapObjectVehicle> mapArray = new ArrayList<>();
-
                 // The lookup key is lowercased, so only lowercase keys in mapObjVehicleHashMap can
                 // match.
                 currentSpinnerItemName = Global.getAvlNameSpinnerListWithVehWorker(Global.avlCustomObjectList).get(i).toLowerCase();
 
 
-                mapArray = Global.mapObjVehicleHashMap.get(currentSpinnerItemName);
+                ArrayList<MapObjectVehicle> mapArray = Global.mapObjVehicleHashMap.get(currentSpinnerItemName);
 
                 // The child list is rebuilt on each parent selection and keeps only items whose
                 // isShowing() is true. A missing or empty entry yields an empty child spinner.

@@ -137,11 +137,9 @@ public class MessageActivity extends AppCompatActivity {
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             if (Global.mapObjVehicleHashMap != null) {
                 mapOList = new ArrayList<MapObjectVehicle>();
-                ArrayList<MapObjectVehicle> childMapOList = new ArrayList<MapObjectVehicle>();
-                List<String> avlObjList = new ArrayList<>();
-                avlObjList = Global.getAvlNameSpinnerListWithVehWorker(Global.avlCustomObjectList);
+                List<String> avlObjList = Global.getAvlNameSpinnerListWithVehWorker(Global.avlCustomObjectList);
                 String item = avlObjList.get(position).toLowerCase();
-                childMapOList = Global.mapObjVehicleHashMap.get(item);
+                ArrayList<MapObjectVehicle> childMapOList = Global.mapObjVehicleHashMap.get(item);
                 mapOList = new ArrayList<MapObjectVehicle>();
                 if (childMapOList != null && childMapOList.size() > 0) {
                     for (MapObjectVehicle mapOChild : childMapOList) {

@@ -116,8 +116,7 @@ public class ApplicationLogs {
             Date today = new Date();
             Calendar mCal = Calendar.getInstance();
             mCal.setTime(today);
-            long mins = mCal.getTimeInMillis() / 1000;
-            return mins;
+            return mCal.getTimeInMillis() / 1000;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
