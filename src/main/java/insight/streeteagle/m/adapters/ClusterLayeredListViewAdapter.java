@@ -33,9 +33,9 @@ public class ClusterLayeredListViewAdapter extends RecyclerView.Adapter<Recycler
     private onCheckedListener onCheckedListener;
 
 
-    public ClusterLayeredListViewAdapter(Context c, Settings_Fragment settings_fragment, List<Global.ClusterLayeredBean> group_name) {
+    public ClusterLayeredListViewAdapter(Context c, Settings_Fragment settings_fragment, List<Global.ClusterLayeredBean> clusters) {
         this.context = c;
-        clusterList = group_name;
+        clusterList = clusters;
         // Icons are looked up by row position, so Global.availableObjectList must give at least as
         // many icons as there are rows.
         imageIcon = Global.getAvlNameIcon(Global.availableObjectList);
@@ -46,9 +46,9 @@ public class ClusterLayeredListViewAdapter extends RecyclerView.Adapter<Recycler
 
     }
 
-    public ClusterLayeredListViewAdapter(Map_Fragment listCheckedListener, Context c, List<Global.ClusterLayeredBean> group_name) {
+    public ClusterLayeredListViewAdapter(Map_Fragment listCheckedListener, Context c, List<Global.ClusterLayeredBean> clusters) {
         this.context = c;
-        clusterList = group_name;
+        clusterList = clusters;
         imageIcon = Global.getAvlNameIcon(Global.availableObjectList);
         this.onCheckedListener = listCheckedListener;
         Global.IS_VEHICLE_CLUSTER=false;
