@@ -344,12 +344,11 @@ public class JobActivity extends AppCompatActivity {
 
                     checkGloble = 1;
                     String name = mapOList.get(w).getName();
-                    String currentIcon = mapOList.get(w).getCurrentIcon();
+                    String icon = mapOList.get(w).getCurrentIcon();
                     if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(scrollPostionName)) {
-                        // The local currentIcon declared above shadows the field, so the field is
-                        // named explicitly here: the last chosen icon is compared with this item's
-                        // icon, and both icon and name must match.
-                        if (JobActivity.this.currentIcon.equalsIgnoreCase(currentIcon) && scrollPostionName.equalsIgnoreCase(name)) {
+                        // The last chosen icon is compared with this item's icon, and both icon and
+                        // name must match.
+                        if (currentIcon.equalsIgnoreCase(icon) && scrollPostionName.equalsIgnoreCase(name)) {
                             Global.GLOBAL_SELECTED_ITEM = mapOList.get(w);
                             Global.CURRENT_SELECTED_ITEM = Global.GLOBAL_SELECTED_ITEM.getCurrentIcon();
                             break;
