@@ -45,7 +45,7 @@ public class Feedback_Screen extends Activity implements Runnable {
 	EditText feedback;
 	Button send, cancelHelp, cancelFeedBack;
 	/**
-	 * Holds the most recently created instance; the static handler and performClick() act on it.
+	 * Holds the most recently created instance; the static handler and finishScreen() act on it.
 	 */
 	static Activity me;
 	TextView platform;
@@ -119,7 +119,7 @@ public class Feedback_Screen extends Activity implements Runnable {
 
 			cancelHelp = findViewById(R.id.cancel_help);
 			cancelHelp.setOnClickListener(onClickListener);
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				fileDialog = new Dialog(me, R.style.DialogSlideAnim);
 			} else {
 				fileDialog = new Dialog(me);
@@ -261,7 +261,7 @@ public class Feedback_Screen extends Activity implements Runnable {
 	View.OnClickListener onClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			performClick();
+			finishScreen();
 		}
 	};
 
@@ -275,7 +275,7 @@ public class Feedback_Screen extends Activity implements Runnable {
 				Toast.makeText(me, "Feedback sent successfully", Toast.LENGTH_SHORT).show();
 				// Closes the screen only after a successful send; on failure the user stays on the
 				// form.
-				performClick();
+				finishScreen();
 			} else {
 				Toast.makeText(me, "Failed to send feedback", Toast.LENGTH_LONG).show();
 			}
@@ -294,7 +294,7 @@ public class Feedback_Screen extends Activity implements Runnable {
 
 	static boolean success;
 
-	public static void performClick() {
+	public static void finishScreen() {
 		me.finish();
 	}
 }

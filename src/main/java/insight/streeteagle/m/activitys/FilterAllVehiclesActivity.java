@@ -65,7 +65,7 @@ public class FilterAllVehiclesActivity extends AppCompatActivity {
         isGroupYes = getIntent().getExtras().getString("GroupYes");
         // Vehicle types are keyed in lowercase in the global maps, so every lookup here uses this
         // lowercased name.
-        vehListName = getIntent().getExtras().getString("VehListName").toString().toLowerCase();
+        vehListName = getIntent().getExtras().getString("VehListName").toLowerCase();
         me = this;
         mVehiclelist = new ArrayList<>();
         myGroups = new ArrayList<>();
@@ -90,16 +90,14 @@ public class FilterAllVehiclesActivity extends AppCompatActivity {
         } else
             myGroups.addAll(Global.groupInfoBeanList);
 
-        ArrayList<MapObjectVehicle> tempAddList = new ArrayList<>();
         // Vehicles are copied so that switch changes on this screen touch only the copies; the
         // global lists stay as they were until a save path writes them back, and cancel leaves
         // them untouched.
-        tempAddList.addAll(getConvertList(Global.mapObjVehicleHashMap.get(vehListName)));
-        mVehiclelist.addAll(tempAddList);
+        mVehiclelist.addAll(getConvertList(Global.mapObjVehicleHashMap.get(vehListName)));
 
         // Groups are listed by name using case-sensitive String.compareTo, so uppercase names come
         // before lowercase ones. A null group name throws here.
-        Collections.sort(myGroups, new CustomComparator());
+        Collections.sort(myGroups, new GroupNameComparator());
 
         setUpView();
     }
@@ -178,9 +176,9 @@ public class FilterAllVehiclesActivity extends AppCompatActivity {
     }
 
     private void setUpView() {
-        vehicleNameAll = (TextView) findViewById(R.id.selectVeh);
+        vehicleNameAll = findViewById(R.id.selectVeh);
         vehicleNameAll.setText("All");
-        switchButtonAll = (SwitchButton) findViewById(R.id.btnFilter);
+        switchButtonAll = findViewById(R.id.btnFilter);
         switchButtonAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -198,10 +196,10 @@ public class FilterAllVehiclesActivity extends AppCompatActivity {
                 filterVehicleistAdapter.notifyDataSetChanged();
             }
         });
-        layoutGroupList = (LinearLayout) findViewById(R.id.layoutGroup);
+        layoutGroupList = findViewById(R.id.layoutGroup);
         if (isGroupYes.equalsIgnoreCase(Global.GROUP_YES))
             layoutGroupList.setVisibility(View.VISIBLE);
-        btnVehicletitle = (Button) findViewById(R.id.btnTitle);
+        btnVehicletitle = findViewById(R.id.btnTitle);
         btnVehicletitle.setText(vehListName);
         filterGroupList = findViewById(R.id.groupList_Filter);
         filterVehicleList = findViewById(R.id.vehicleList_Filter);
@@ -281,7 +279,7 @@ public class FilterAllVehiclesActivity extends AppCompatActivity {
                     // "groupFilterList".
                     Gson glist = new Gson();
                     String json = glist.toJson(myGroups);
-                    SharedPreferences sharedPreferences = getSharedPreferences("UserPreferences", 0);
+                    SharedPreferences sharedPreferences = getSharedPreferences("UserPreferences", Context.MODE_PRIVATE);
                     sharedPreferences.edit().putString("groupFilterList", json).apply();
                     break;
 
@@ -306,7 +304,7 @@ public class FilterAllVehiclesActivity extends AppCompatActivity {
         // Types are indexed through Global.availableObjectList by the map's size, so that list
         // must have at least as many entries as the map, each matching a map key once lowercased.
         for (int j = 0; j < Global.mapObjVehicleHashMap.size(); j++) {
-            String avlVehObjectName = Global.availableObjectList.get(j).toString().toLowerCase();
+            String avlVehObjectName = Global.availableObjectList.get(j).toLowerCase();
             ArrayList<MapObjectVehicle> mapObjectArrayList = new ArrayList<>();
             mapObjectArrayList.addAll(Global.mapObjVehicleHashMap.get(avlVehObjectName));
             Collections.sort(mapObjectArrayList, new Global.VehicleComparator());
@@ -584,7 +582,7 @@ public class FilterAllVehiclesActivity extends AppCompatActivity {
     /**
      * Orders groups by name; case-sensitive, and throws on a null name.
      */
-    public class CustomComparator implements Comparator<GroupInfoBean> {
+    public class GroupNameComparator implements Comparator<GroupInfoBean> {
         @Override
         public int compare(GroupInfoBean o1, GroupInfoBean o2) {
             return o1.groupName.compareTo(o2.groupName);

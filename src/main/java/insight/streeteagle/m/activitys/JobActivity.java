@@ -228,12 +228,12 @@ public class JobActivity extends AppCompatActivity {
         // category list is non-empty. Otherwise the child spinner never gets an adapter.
         if (Global.GLOBAL_SELECTED_ITEM != null) {
             // The loop does not break, so the last category matching the icon is the one selected.
-            for (int iNdX = 0; iNdX < Global.getAvlNameSpinnerListWithVehWorker(Global.avlCustomObjectList).size(); iNdX++) {
+            for (int i = 0; i < Global.getAvlNameSpinnerListWithVehWorker(Global.avlCustomObjectList).size(); i++) {
 
                 if (!TextUtils.isEmpty(Global.GLOBAL_SELECTED_ITEM.getCurrentIcon())) {
-                    if (Global.getAvlNameSpinnerListWithVehWorker(Global.avlCustomObjectList).get(iNdX).equalsIgnoreCase(Global.GLOBAL_SELECTED_ITEM.getCurrentIcon())) {
+                    if (Global.getAvlNameSpinnerListWithVehWorker(Global.avlCustomObjectList).get(i).equalsIgnoreCase(Global.GLOBAL_SELECTED_ITEM.getCurrentIcon())) {
 
-                        parentVehSpinnerMe.setSelection(iNdX);
+                        parentVehSpinnerMe.setSelection(i);
                         scrollPostionName = Global.GLOBAL_SELECTED_ITEM.getName();
                         currentIcon = Global.GLOBAL_SELECTED_ITEM.getCurrentIcon();
                     }
@@ -273,14 +273,12 @@ public class JobActivity extends AppCompatActivity {
 
             if (Global.mapObjVehicleHashMap != null) {
 
-                ArrayList<MapObjectVehicle> mapArray = new ArrayList<>();
-
                 // The lookup key is lowercased, so only lowercase keys in mapObjVehicleHashMap can
                 // match.
-                currentSpinnerItemName = Global.getAvlNameSpinnerListWithVehWorker(Global.avlCustomObjectList).get(i).toString().toLowerCase();
+                currentSpinnerItemName = Global.getAvlNameSpinnerListWithVehWorker(Global.avlCustomObjectList).get(i).toLowerCase();
 
 
-                mapArray = Global.mapObjVehicleHashMap.get(currentSpinnerItemName);
+                ArrayList<MapObjectVehicle> mapArray = Global.mapObjVehicleHashMap.get(currentSpinnerItemName);
 
                 // The child list is rebuilt on each parent selection and keeps only items whose
                 // isShowing() is true. A missing or empty entry yields an empty child spinner.
@@ -290,7 +288,7 @@ public class JobActivity extends AppCompatActivity {
 
                     for (MapObjectVehicle mObj : mapArray) {
                         if (mObj.isShowing())
-                            mapOList.add((MapObjectVehicle) mObj);
+                            mapOList.add(mObj);
                     }
                 }
 
@@ -346,12 +344,11 @@ public class JobActivity extends AppCompatActivity {
 
                     checkGloble = 1;
                     String name = mapOList.get(w).getName();
-                    String currentIcon = mapOList.get(w).getCurrentIcon();
+                    String icon = mapOList.get(w).getCurrentIcon();
                     if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(scrollPostionName)) {
-                        // The local currentIcon declared above shadows the field, so the field is
-                        // named explicitly here: the last chosen icon is compared with this item's
-                        // icon, and both icon and name must match.
-                        if (JobActivity.this.currentIcon.equalsIgnoreCase(currentIcon) && scrollPostionName.equalsIgnoreCase(name)) {
+                        // The last chosen icon is compared with this item's icon, and both icon and
+                        // name must match.
+                        if (currentIcon.equalsIgnoreCase(icon) && scrollPostionName.equalsIgnoreCase(name)) {
                             Global.GLOBAL_SELECTED_ITEM = mapOList.get(w);
                             Global.CURRENT_SELECTED_ITEM = Global.GLOBAL_SELECTED_ITEM.getCurrentIcon();
                             break;

@@ -50,7 +50,7 @@ public class MessageActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setAllowReturnTransitionOverlap(true);
             getWindow().setAllowEnterTransitionOverlap(true);
             // explode when entering and when returning through the back button
@@ -58,18 +58,18 @@ public class MessageActivity extends AppCompatActivity {
             getWindow().setEnterTransition(new Explode());
         }
         setContentView(R.layout.activity_message);
-        Toolbar mMessageToolbar = (Toolbar) findViewById(R.id.message_toolbar);
-        imgBack = (ImageView) findViewById(R.id.img_message_back);
-        TextView txtTitle = (TextView) findViewById(R.id.dispatch_message_title);
+        Toolbar mMessageToolbar = findViewById(R.id.message_toolbar);
+        imgBack = findViewById(R.id.img_message_back);
+        TextView txtTitle = findViewById(R.id.dispatch_message_title);
         txtTitle.setText(getString(R.string.txt_message));
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout_message_frag);
-        viewPager = (ViewPager) findViewById(R.id.message_pager);
+        tabLayout = findViewById(R.id.tabLayout_message_frag);
+        viewPager = findViewById(R.id.message_pager);
         tabLayout.addOnTabSelectedListener(onTabSelectedListener);
         SimpleFragmentPagerAdapter adapter = new SimpleFragmentPagerAdapter(this, getSupportFragmentManager());
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
-        parentVehSpinnerMe = (Spinner) findViewById(R.id.spinner_nav_available_obj_job);
-        childVehicleSpinnerMe = (Spinner) findViewById(R.id.spinner_nav_job);
+        parentVehSpinnerMe = findViewById(R.id.spinner_nav_available_obj_job);
+        childVehicleSpinnerMe = findViewById(R.id.spinner_nav_job);
         customParentSpinnerAdapter = new CustomParentSpinnerAdapter(this, Global.getAvlNameSpinnerListWithVehWorker(Global.avlCustomObjectList), true);
         parentVehSpinnerMe.setAdapter(customParentSpinnerAdapter);
 
@@ -137,11 +137,9 @@ public class MessageActivity extends AppCompatActivity {
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             if (Global.mapObjVehicleHashMap != null) {
                 mapOList = new ArrayList<MapObjectVehicle>();
-                ArrayList<MapObjectVehicle> childMapOList = new ArrayList<MapObjectVehicle>();
-                List<String> avlObjList = new ArrayList<>();
-                avlObjList = Global.getAvlNameSpinnerListWithVehWorker(Global.avlCustomObjectList);
-                String item = avlObjList.get(position).toString().toLowerCase();
-                childMapOList = Global.mapObjVehicleHashMap.get(item);
+                List<String> avlObjList = Global.getAvlNameSpinnerListWithVehWorker(Global.avlCustomObjectList);
+                String item = avlObjList.get(position).toLowerCase();
+                ArrayList<MapObjectVehicle> childMapOList = Global.mapObjVehicleHashMap.get(item);
                 mapOList = new ArrayList<MapObjectVehicle>();
                 if (childMapOList != null && childMapOList.size() > 0) {
                     for (MapObjectVehicle mapOChild : childMapOList) {
