@@ -74,11 +74,11 @@ public class RecoveryModeFragment extends DialogFragment implements View.OnClick
         }
     }
 
-    private void callModeSelectionMethod(String modoSelectionType) {
+    private void callModeSelectionMethod(String mode) {
         // Builds the request, for example "ACTION|RECOVER|1|12|34|on" for customer 12 and item 34.
         // The selected item must be non-null here.
-        final String errorResult = "ACTION|RECOVER|1|" + Global.userInfo.getCustomerID() + "|" + Global.GLOBAL_SELECTED_ITEM.getID() + "|" + modoSelectionType;
-        WebService.setExtra(errorResult);
+        final String request = "ACTION|RECOVER|1|" + Global.userInfo.getCustomerID() + "|" + Global.GLOBAL_SELECTED_ITEM.getID() + "|" + mode;
+        WebService.setExtra(request);
         progressDialog = new ProgressDialog(getContext());
         progressDialog.setMessage(getString(R.string.please_wait));
         progressDialog.show();
