@@ -95,7 +95,7 @@ public class RecoveryModeFragment extends DialogFragment implements View.OnClick
                         // The reply string is read by property name.
                         String result = resultobj.getProperty("setGenericMethodResult").toString();
                         // The second pipe field is the message shown for both success and failure.
-                        final String error = result.split("[\\|]")[1];
+                        final String message = result.split("[\\|]")[1];
                         if (result.startsWith("SUCCESS")) {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
@@ -105,9 +105,9 @@ public class RecoveryModeFragment extends DialogFragment implements View.OnClick
                                     if (progressDialog != null && progressDialog.isShowing()) {
                                         progressDialog.dismiss();
                                     }
-                                    String errorString = Uri.parse(error).toString();
+                                    String parsedMessage = Uri.parse(message).toString();
                                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                                    builder.setMessage(errorString);
+                                    builder.setMessage(parsedMessage);
                                     builder.setPositiveButton(R.string.ok, null);
                                     builder.show();
                                 }
@@ -119,7 +119,7 @@ public class RecoveryModeFragment extends DialogFragment implements View.OnClick
                                 public void run() {
                                     // Strips the characters - + ^ ; { } from the error. For
                                     // example, "{Bad;mode}" becomes "Badmode".
-                                    String errorForReplace = error.replaceAll("[-+^;{}]*", "");
+                                    String errorForReplace = message.replaceAll("[-+^;{}]*", "");
                                     if (progressDialog != null && progressDialog.isShowing()) {
                                         progressDialog.dismiss();
                                     }
