@@ -42,8 +42,7 @@ public class ControlFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = null;
-        view = inflater.inflate(R.layout.controls_tab_layout, container, false);
+        View view = inflater.inflate(R.layout.controls_tab_layout, container, false);
         me = (AppCompatActivity) getActivity();
 
         pingVehicleSlideView = view.findViewById(R.id.ping_vehicle_slide_view);
