@@ -152,9 +152,9 @@ public class ControlFragment extends Fragment {
                                 // A call that gives no reply shows as an error, not as the
                                 // previous command's status.
                                 status = me.getString(R.string.error);
-                                SoapObject vehicles = WebService.InvokeMethod("SendRemoteCommand");
-                                if (vehicles != null) {
-                                    status = vehicles.getProperty("SendRemoteCommandResult")
+                                SoapObject response = WebService.InvokeMethod("SendRemoteCommand");
+                                if (response != null) {
+                                    status = response.getProperty("SendRemoteCommandResult")
                                             .toString();
                                     // A successful ping triggers a fresh position fetch
                                     if (ControlFragment.this.control.contains("PING") && status.contains("OK")) {
