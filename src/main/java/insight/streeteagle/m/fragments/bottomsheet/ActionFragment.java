@@ -283,12 +283,12 @@ public class ActionFragment extends Fragment {
             @Override
             public void run() {
                 try {
-                    SoapObject response2 = WebService.InvokeMethod("setGenericMethod");
-                    if (response2 != null) {
-                        String result2 = response2.getProperty("setGenericMethodResult").toString();
-                        final String url = result2.split("[\\|]")[1];
+                    SoapObject response = WebService.InvokeMethod("setGenericMethod");
+                    if (response != null) {
+                        String result = response.getProperty("setGenericMethodResult").toString();
+                        final String url = result.split("[\\|]")[1];
 
-                        if (result2.startsWith("SUCCESS")) {
+                        if (result.startsWith("SUCCESS")) {
                             me.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
