@@ -255,8 +255,8 @@ public class ActionFragment extends Fragment {
                 if (!TextUtils.isEmpty(editName.getText().toString())) {
 
                     String currentEditName = editName.getText().toString().replaceAll("[\\\\'_/<>&]*", "");
-                    boolean isCallWebServiceForAuditHistory = checkValidationConstraint(currentEditName);
-                    if (isCallWebServiceForAuditHistory) {
+                    boolean isNameAllowed = checkValidationConstraint(currentEditName);
+                    if (isNameAllowed) {
                         WebService.setExtra("ACTION|RENAME|1|" + Global.userInfo.getCustomerID() + "|" + Global.GLOBAL_SELECTED_ITEM.getCurrentIcon() + "|" + Global.GLOBAL_SELECTED_ITEM.getID() + "|" + currentEditName);
                         progressDialog = new ProgressDialog(me);
                         progressDialog.setMessage(getString(R.string.please_wait));
@@ -371,7 +371,7 @@ public class ActionFragment extends Fragment {
     }
 
     private boolean checkValidationConstraint(String currentEditName) {
-       boolean isCallWebServiceForAuditHistory = true;
+       boolean isNameAllowed = true;
         if (Global.GLOBAL_SELECTED_ITEM.getCurrentIcon().equalsIgnoreCase(Global.LOCATION)) {
             if (currentEditName.length() > 128) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(me);
@@ -379,7 +379,7 @@ public class ActionFragment extends Fragment {
                 builder.setMessage(getString(R.string.address_length_128));
                 builder.setPositiveButton("OK", null);
                 builder.show();
-                isCallWebServiceForAuditHistory = false;
+                isNameAllowed = false;
             }
         } else if (!Global.GLOBAL_SELECTED_ITEM.getCurrentIcon().equalsIgnoreCase(Global.WORKER)) {
             if (currentEditName.length() > 50) {
@@ -388,12 +388,12 @@ public class ActionFragment extends Fragment {
                 builder.setMessage(getString(R.string.address_length_50));
                 builder.setPositiveButton("OK", null);
                 builder.show();
-                isCallWebServiceForAuditHistory = false;
+                isNameAllowed = false;
             }
         } else {
-            isCallWebServiceForAuditHistory = false;
+            isNameAllowed = false;
         }
-        return isCallWebServiceForAuditHistory;
+        return isNameAllowed;
     }
 
     private void showShareLinkExpireDialog() {
