@@ -143,7 +143,7 @@ public class ActionFragment extends Fragment {
                         Global.isDispatchTO = false;
                         b.putBoolean("IS_DISPATCH_TO", Global.isDispatchTO);
                         jobIntent.putExtras(b);
-                         if (Build.VERSION.SDK_INT >= 21) {
+                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             ActivityCompat.startActivity(me, jobIntent, (ActivityOptionsCompat.makeSceneTransitionAnimation(me).toBundle()));
                         } else {
                             me.startActivity(jobIntent);
@@ -155,7 +155,7 @@ public class ActionFragment extends Fragment {
                 case R.id.action_dispatch_msg:
                     if (Global.permissions.contains("ALL") || Global.permissions.contains("Dispatch")) {
                         Intent messageIntent = new Intent(me, MessageActivity.class);
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             ActivityCompat.startActivity(me, messageIntent, (ActivityOptionsCompat.makeSceneTransitionAnimation(me).toBundle()));
                         } else {
                             me.startActivity(messageIntent);
@@ -199,7 +199,7 @@ public class ActionFragment extends Fragment {
                         b.putBoolean("IS_DISPATCH_TO", Global.isDispatchTO);
                         b.putParcelable("DISPATCH_TO", Global.GLOBAL_SELECTED_ITEM);
                         jobIntent.putExtras(b);
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             ActivityCompat.startActivity(me, jobIntent, (ActivityOptionsCompat.makeSceneTransitionAnimation(me).toBundle()));
                         } else {
                             me.startActivity(jobIntent);
