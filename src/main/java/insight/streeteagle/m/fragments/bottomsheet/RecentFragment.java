@@ -295,49 +295,49 @@ public class RecentFragment extends Fragment {
                 startActivity(intent);
                 break;
             case "job":
-                String msgll = result.split("[\\|]")[1];
+                String jobMsg = result.split("[\\|]")[1];
                 String date = result.split("[\\|]")[2];
-                if (!TextUtils.isEmpty(msgll)) {
-                    matcher = Pattern.compile("\\[(.*?)\\]").matcher(msgll);
-                    if (msgll.contains("[")) {
+                if (!TextUtils.isEmpty(jobMsg)) {
+                    matcher = Pattern.compile("\\[(.*?)\\]").matcher(jobMsg);
+                    if (jobMsg.contains("[")) {
                         while (matcher.find()) {
                             String replaceDate = matcher.group(1);
                             String finalDate = "";
                             if (!TextUtils.isEmpty(date)) {
                                 finalDate = Global.getNewDateFormatRecent(date);
                             }
-                            msgll = msgll.replace("[" + replaceDate + "]", finalDate);
+                            jobMsg = jobMsg.replace("[" + replaceDate + "]", finalDate);
                         }
                     }
                 }
                 builder = new AlertDialog.Builder(me);
                 builder.setTitle(Global.GLOBAL_SELECTED_ITEM.getName());
-                builder.setMessage(msgll);
+                builder.setMessage(jobMsg);
                 builder.setPositiveButton("OK", null);
                 builder.show();
                 break;
             // Covers "message" and "maintenance". These use the stop layout: message text with
             // [..] date placeholders, then the date in the third field.
             default:
-                String msgl = result.split("[\\|]")[1];
-                String date1 = result.split("[\\|]")[2];
-                if (!TextUtils.isEmpty(msgl)) {
-                    matcher = Pattern.compile("\\[(.*?)\\]").matcher(msgl);
-                    if (msgl.contains("[")) {
+                String recentMsg = result.split("[\\|]")[1];
+                String recentDate = result.split("[\\|]")[2];
+                if (!TextUtils.isEmpty(recentMsg)) {
+                    matcher = Pattern.compile("\\[(.*?)\\]").matcher(recentMsg);
+                    if (recentMsg.contains("[")) {
                         while (matcher.find()) {
                             String replaceDate = matcher.group(1);
                             String finalDate = "";
-                            if (!TextUtils.isEmpty(date1)) {
-                                finalDate = Global.getNewDateFormatRecent(date1);
+                            if (!TextUtils.isEmpty(recentDate)) {
+                                finalDate = Global.getNewDateFormatRecent(recentDate);
                             }
-                            msgl = msgl.replace("[" + replaceDate + "]", finalDate);
+                            recentMsg = recentMsg.replace("[" + replaceDate + "]", finalDate);
                         }
                     }
 
                 }
                 builder = new AlertDialog.Builder(me);
                 builder.setTitle(Global.GLOBAL_SELECTED_ITEM.getName());
-                builder.setMessage(msgl);
+                builder.setMessage(recentMsg);
                 builder.setPositiveButton("OK", null);
                 builder.show();
                 break;
