@@ -267,22 +267,22 @@ public class RecentFragment extends Fragment {
                 builder.show();
                 break;
             case "alert":
-                String message1 = "", message2 = "";
+                String alertTitle = "", alertMsg = "";
                 View dialogView = getLayoutInflater().inflate(R.layout.recent_stop_dialog, null);
                 builder = new AlertDialog.Builder(me);
                 // With a title part the message is the third field, otherwise the second
                 if (result.split("[\\|]").length > 2) {
-                    message1 = result.split("[\\|]")[1];
-                    message2 = result.split("[\\|]")[2];
+                    alertTitle = result.split("[\\|]")[1];
+                    alertMsg = result.split("[\\|]")[2];
                 } else {
-                    message2 = result.split("[\\|]")[1];
+                    alertMsg = result.split("[\\|]")[1];
                 }
 
                 TextView textStopMsg = (TextView) dialogView.findViewById(R.id.textStopMsg_recentDialog);
-                builder.setTitle(message1);
+                builder.setTitle(alertTitle);
                 builder.setView(dialogView);
                 builder.setCancelable(false);
-                textStopMsg.setText(message2);
+                textStopMsg.setText(alertMsg);
 
                 builder.setPositiveButton("Ok", null);
                 builder.show();
