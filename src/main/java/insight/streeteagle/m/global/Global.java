@@ -1852,16 +1852,16 @@ public class Global {
      * Example: icon 7 gives "st_7".
      */
     public static int setIconDrawable(MapObjectVehicle getMapObj, Context context) {
-        String resourceID = "st_23";
-        int id_99;
+        String resourceName = "st_23";
+        int drawableId;
         if (getMapObj.getIconNumber() == 0 || getMapObj.getIconNumber() >= 62) {
             // getIdentifier returns 0 when no drawable has that name.
-            id_99 = context.getResources().getIdentifier("insight.streeteagle.m:drawable/" + resourceID, null, null);
+            drawableId = context.getResources().getIdentifier("insight.streeteagle.m:drawable/" + resourceName, null, null);
         } else {
-            resourceID = getMapObj.getIconNumber() == 0 ? "st_" + getMapObj.getDefaultIconNumber() : "st_" + getMapObj.getIconNumber();
-            id_99 = context.getResources().getIdentifier("insight.streeteagle.m:drawable/" + resourceID, null, null);
+            resourceName = getMapObj.getIconNumber() == 0 ? "st_" + getMapObj.getDefaultIconNumber() : "st_" + getMapObj.getIconNumber();
+            drawableId = context.getResources().getIdentifier("insight.streeteagle.m:drawable/" + resourceName, null, null);
         }
-        return id_99;
+        return drawableId;
     }
 
     /**
