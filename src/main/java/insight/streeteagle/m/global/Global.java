@@ -819,9 +819,9 @@ public class Global {
                     // malformed list fails the conversion, but not kept: jobDataList holds the jobs
                     // of the route the user opened.
                     if (!jobList.equalsIgnoreCase("null")) {
-                        Type Type = new TypeToken<ArrayList<JobObject>>() {
+                        Type jobListType = new TypeToken<ArrayList<JobObject>>() {
                         }.getType();
-                        new Gson().fromJson(convertResultJsonArrayJob(jobList), Type);
+                        new Gson().fromJson(convertResultJsonArrayJob(jobList), jobListType);
                     }
                 }
 
