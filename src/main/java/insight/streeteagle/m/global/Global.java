@@ -1184,29 +1184,29 @@ public class Global {
      */
     public static boolean isAutoNightModeRange() {
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-        Date d1 = null;
+        Date dayStart = null;
         try {
-            d1 = sdf.parse("06:00");
+            dayStart = sdf.parse("06:00");
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        Date d2 = null;
+        Date nightStart = null;
         try {
-            d2 = sdf.parse("18:00");
+            nightStart = sdf.parse("18:00");
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        String x = getCurrentTimeStamp();
-        Date d3 = null;
+        String currentTime = getCurrentTimeStamp();
+        Date now = null;
         try {
-            d3 = sdf.parse(x);
+            now = sdf.parse(currentTime);
         } catch (ParseException e) {
             e.printStackTrace();
         }
         // Example: "23:15" is after "18:00", so night. "06:00" is neither before "06:00" nor after
         // "18:00", so day.
-        return (d3.after(d2) || d3.before(d1));
+        return (now.after(nightStart) || now.before(dayStart));
     }
 
     public static String getCurrentTimeStamp() {
