@@ -411,7 +411,7 @@ public class Global {
                         // told apart from a separator.
                         String COMMAND = "ACTION|ANALYTICS|2|" + Global.userInfo.getCustomerID() + "|Android-10.0.10-" + category + "-" + subCategory + "-" + detailType + "-" + detail1 + "-" + detail2;
                         WebService.setExtra(COMMAND);
-                        SoapObject objModel = WebService.InvokeMethod("setGenericMethod");
+                        WebService.InvokeMethod("setGenericMethod");
                     } catch (Exception ex) {
                     }
                 }
