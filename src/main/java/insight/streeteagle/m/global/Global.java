@@ -478,9 +478,9 @@ public class Global {
         SoapObject objModel = WebService.InvokeMethod("getSEObject");
         String myString = objModel.getProperty("getSEObjectResult").toString();
 
-        if (myString.toString().startsWith("SUCCESS")) {
+        if (myString.startsWith("SUCCESS")) {
             // Only field [1] is used. Any further "|"-separated fields are ignored.
-            final String myData = myString.toString().split("[\\|]")[1];
+            final String myData = myString.split("[\\|]")[1];
             try {
                 String uncompressedString = decompress(myData);
 
@@ -1839,7 +1839,7 @@ public class Global {
 
     public static ArrayList<MapObjectVehicle> setCurrentItemintoList(ArrayList<MapObjectVehicle> arrayMapVehicleList, String key) {
         // The icon key is lowercased before being stored on each item. Items are changed in place.
-        key = key.toString().toLowerCase();
+        key = key.toLowerCase();
         for (int ii = 0; ii < arrayMapVehicleList.size(); ii++) {
             MapObjectVehicle item = arrayMapVehicleList.get(ii);
             item.setCurrentIcon(key);
