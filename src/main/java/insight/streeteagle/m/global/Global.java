@@ -1815,7 +1815,7 @@ public class Global {
      */
     public static ArrayList<LiveRouteDTO> callWebServiceSEObjectListRoute(String key) {
         WebService.setExtra(key);
-        ArrayList<LiveRouteDTO> message = new ArrayList<>();
+        ArrayList<LiveRouteDTO> routes = new ArrayList<>();
         final SoapObject objModel = WebService.InvokeMethod("getSEObjectList");
         if (objModel != null) {
             String myString = objModel.getProperty(0).toString();
@@ -1828,13 +1828,13 @@ public class Global {
                     Type listType = new TypeToken<ArrayList<LiveRouteDTO>>() {
                     }.getType();
                     Gson gson = new Gson();
-                    message = gson.fromJson(convertedResultJsonArrayWORK(decomObject), listType);
+                    routes = gson.fromJson(convertedResultJsonArrayWORK(decomObject), listType);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
             }
         }
-        return message;
+        return routes;
     }
 
     public static ArrayList<MapObjectVehicle> setCurrentItemintoList(ArrayList<MapObjectVehicle> arrayMapVehicleList, String key) {
