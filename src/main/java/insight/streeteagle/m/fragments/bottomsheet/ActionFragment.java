@@ -66,18 +66,18 @@ public class ActionFragment extends Fragment {
         final View view = inflater.inflate(R.layout.action_tab_layout, container, false);
         ApplicationLogs.appendLogInFile(this.toString(), "onCreate()");
 
-        todayHistoryView = (LinearLayout) view.findViewById(R.id.today_history);
-        yesterdayHistoryView = (LinearLayout) view.findViewById(R.id.yesterday_history);
-        actionSetupAlert = (LinearLayout) view.findViewById(R.id.action_setup_alert);
-        actionLivStream = (LinearLayout) view.findViewById(R.id.action_live_stream);
-        actionDispatchJob = (LinearLayout) view.findViewById(R.id.action_dispatch_job);
-        actionDispatchMsg = (LinearLayout) view.findViewById(R.id.action_dispatch_msg);
-        actionAddMaintenance = (LinearLayout) view.findViewById(R.id.action_add_maintenance);
-        actionServiceMaintananceItem = (LinearLayout) view.findViewById(R.id.action_service_maintenance_item);
-        actionShareLink = (LinearLayout) view.findViewById(R.id.action_share_link);
-        actionFindNearest = (LinearLayout) view.findViewById(R.id.action_find_nearest);
-        actionDispatchTo = (LinearLayout) view.findViewById(R.id.action_dispatch_to);
-        actionEditName = (LinearLayout) view.findViewById(R.id.action_edit_name);
+        todayHistoryView = view.findViewById(R.id.today_history);
+        yesterdayHistoryView = view.findViewById(R.id.yesterday_history);
+        actionSetupAlert = view.findViewById(R.id.action_setup_alert);
+        actionLivStream = view.findViewById(R.id.action_live_stream);
+        actionDispatchJob = view.findViewById(R.id.action_dispatch_job);
+        actionDispatchMsg = view.findViewById(R.id.action_dispatch_msg);
+        actionAddMaintenance = view.findViewById(R.id.action_add_maintenance);
+        actionServiceMaintananceItem = view.findViewById(R.id.action_service_maintenance_item);
+        actionShareLink = view.findViewById(R.id.action_share_link);
+        actionFindNearest = view.findViewById(R.id.action_find_nearest);
+        actionDispatchTo = view.findViewById(R.id.action_dispatch_to);
+        actionEditName = view.findViewById(R.id.action_edit_name);
         yesterdayHistoryView.setOnClickListener(onClickListenerAction);
         todayHistoryView.setOnClickListener(onClickListenerAction);
         actionSetupAlert.setOnClickListener(onClickListenerAction);
@@ -230,14 +230,14 @@ public class ActionFragment extends Fragment {
         dialog.setContentView(R.layout.edit_name_dialog);
         dialog.setCancelable(false);
 
-        editName = (EditText) dialog.findViewById(R.id.edt_edit_name);
+        editName = dialog.findViewById(R.id.edt_edit_name);
         editName.setSelection(editName.getText().length());
         editName.setText(Global.GLOBAL_SELECTED_ITEM.getName());
         editName.setSelection(editName.getText().length());
         InputMethodManager imm = (InputMethodManager) me.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
-        final TextView saveEdit = (TextView) dialog.findViewById(R.id.txt_save_edit_name);
-        TextView textCancel = (TextView) dialog.findViewById(R.id.txt_cancel);
+        final TextView saveEdit = dialog.findViewById(R.id.txt_save_edit_name);
+        TextView textCancel = dialog.findViewById(R.id.txt_cancel);
         textCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -403,15 +403,15 @@ public class ActionFragment extends Fragment {
         dialog.setContentView(R.layout.expire_link_dialog);
         dialog.setCancelable(false);
 
-        TextView vehicle_title = (TextView) dialog.findViewById(R.id.txt_vehicle_title);
-        final  EditText expire_hour = (EditText) dialog.findViewById(R.id.edt_expire_hour);
+        TextView vehicle_title = dialog.findViewById(R.id.txt_vehicle_title);
+        final  EditText expire_hour = dialog.findViewById(R.id.edt_expire_hour);
         expire_hour.setSelection(expire_hour.getText().length());
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
 
-        TextView share_link = (TextView) dialog.findViewById(R.id.txt_share_link);
-        TextView txt_cancel = (TextView) dialog.findViewById(R.id.txt_cancel);
+        TextView share_link = dialog.findViewById(R.id.txt_share_link);
+        TextView txt_cancel = dialog.findViewById(R.id.txt_cancel);
         vehicle_title.setText(Global.GLOBAL_SELECTED_ITEM.getName());
 
 

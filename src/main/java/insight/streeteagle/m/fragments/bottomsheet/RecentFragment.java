@@ -53,15 +53,15 @@ public class RecentFragment extends Fragment {
     }
 
     private void initView(View view) {
-        lastTripLayout = (LinearLayout) view.findViewById(R.id.last_trip_layout);
-        currentTripLayout = (LinearLayout) view.findViewById(R.id.current_trip_layout);
-        stopLayout = (LinearLayout) view.findViewById(R.id.stop_layout);
-        alertLayout = (LinearLayout) view.findViewById(R.id.alert_layout);
-        clipLayout = (LinearLayout) view.findViewById(R.id.clip_layout);
-        jobCompleteLayout = (LinearLayout) view.findViewById(R.id.job_complete_layout);
-        msgReceiveLayout = (LinearLayout) view.findViewById(R.id.msg_received_layout);
-        maintenanceCompleteLayout = (LinearLayout) view.findViewById(R.id.maintenance_complete_layout);
-        noRecentLayout = (RelativeLayout) view.findViewById(R.id.no_recent_layout);
+        lastTripLayout = view.findViewById(R.id.last_trip_layout);
+        currentTripLayout = view.findViewById(R.id.current_trip_layout);
+        stopLayout = view.findViewById(R.id.stop_layout);
+        alertLayout = view.findViewById(R.id.alert_layout);
+        clipLayout = view.findViewById(R.id.clip_layout);
+        jobCompleteLayout = view.findViewById(R.id.job_complete_layout);
+        msgReceiveLayout = view.findViewById(R.id.msg_received_layout);
+        maintenanceCompleteLayout = view.findViewById(R.id.maintenance_complete_layout);
+        noRecentLayout = view.findViewById(R.id.no_recent_layout);
 
         // Retail users never see the clip, job, message or maintenance rows.
         if (Global.userInfo.getIsRetail()) {
@@ -278,7 +278,7 @@ public class RecentFragment extends Fragment {
                     alertMsg = result.split("[\\|]")[1];
                 }
 
-                TextView textStopMsg = (TextView) dialogView.findViewById(R.id.textStopMsg_recentDialog);
+                TextView textStopMsg = dialogView.findViewById(R.id.textStopMsg_recentDialog);
                 builder.setTitle(alertTitle);
                 builder.setView(dialogView);
                 builder.setCancelable(false);

@@ -50,7 +50,7 @@ public class RecoveryModeFragment extends DialogFragment implements View.OnClick
         dialog.findViewById(R.id.btn_mode_on).setOnClickListener(this);
         dialog.findViewById(R.id.btn_mode_off).setOnClickListener(this);
 
-        TextView titleOrderView = (TextView) dialog.findViewById(R.id.title_order_view_dialog);
+        TextView titleOrderView = dialog.findViewById(R.id.title_order_view_dialog);
         if (Global.GLOBAL_SELECTED_ITEM != null)
             titleOrderView.setText(Global.GLOBAL_SELECTED_ITEM.getName());
         dialog.findViewById(R.id.recovery_mode_view_close).setOnClickListener(this);
