@@ -286,14 +286,14 @@ public class ActionFragment extends Fragment {
                     SoapObject response = WebService.InvokeMethod("setGenericMethod");
                     if (response != null) {
                         String result = response.getProperty("setGenericMethodResult").toString();
-                        final String url = result.split("[\\|]")[1];
+                        final String message = result.split("[\\|]")[1];
 
                         if (result.startsWith("SUCCESS")) {
                             me.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    String parseURL = Uri.parse(url).toString();
-                                    final Toast toast = Toast.makeText(me, parseURL, Toast.LENGTH_SHORT);
+                                    String parsedMessage = Uri.parse(message).toString();
+                                    final Toast toast = Toast.makeText(me, parsedMessage, Toast.LENGTH_SHORT);
                                     toast.show();
                                     Global.IS_EDIT_NAME = true;
                                     callRefreshWebService();
@@ -307,7 +307,7 @@ public class ActionFragment extends Fragment {
                             });
 
                         } else {
-                            final String finalUrl = url.replaceAll("[-+^;{}]*", "");
+                            final String errorMessage = message.replaceAll("[-+^;{}]*", "");
 
                             me.runOnUiThread(new Runnable() {
                                 @Override
@@ -316,7 +316,7 @@ public class ActionFragment extends Fragment {
                                         progressDialog.dismiss();
                                     editName.setText(Global.GLOBAL_SELECTED_ITEM.getName());
 
-                                    Toast.makeText(me, finalUrl, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(me, errorMessage, Toast.LENGTH_SHORT).show();
                                     Global.IS_EDIT_NAME = false;
 
                                 }
