@@ -1107,7 +1107,7 @@ public class Global {
         Global.CLUSTER_FILTER_LIST = new ArrayList<>();
 
         /*store empty objects*/
-        String getLayerdValue = gson.toJson(groupInfoBeanList);
+        String groupListJson = gson.toJson(groupInfoBeanList);
         // These are serialised after the reset above, so they store "[]" and "{}".
         String getLayer = gson.toJson(layerdList);
         String getHashMap = gson.toJson(FILTERED_HASH_MAP);
@@ -1121,7 +1121,7 @@ public class Global {
         /*need to save layerd checking */
 
         Global.mApplication.myPrefs().edit().putString("FILTERED_LAYERD", getLayer).apply();
-        Global.mApplication.myPrefs().edit().putString("groupFilterList", getLayerdValue).apply();
+        Global.mApplication.myPrefs().edit().putString("groupFilterList", groupListJson).apply();
 
         Global.mApplication.myPrefs().edit().putBoolean("TRAFIC_ON_OFF", false).apply();
         // MODE_TYPE equals AUTO_MODE_TYPE, so checkDayNightMode reads this as auto mode.
