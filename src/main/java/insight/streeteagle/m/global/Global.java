@@ -1608,13 +1608,13 @@ public class Global {
      * Lists only items with isShowing set. A null input gives a null adapter.
      */
     public static ArrayAdapter<String> myGlobalVehSpinnerAdapter(Activity context,
-                                                                 ArrayList<MapObjectVehicle> mapObjListBoolean) {
+                                                                 ArrayList<MapObjectVehicle> mapObjList) {
 
-        if (mapObjListBoolean != null) {
+        if (mapObjList != null) {
             ArrayList<MapObjectVehicle> listModifyCurrent = new ArrayList<>();
-            for (int i = 0; i < mapObjListBoolean.size(); i++) {
-                if (mapObjListBoolean.get(i).isShowing()) {
-                    listModifyCurrent.add(mapObjListBoolean.get(i));
+            for (int i = 0; i < mapObjList.size(); i++) {
+                if (mapObjList.get(i).isShowing()) {
+                    listModifyCurrent.add(mapObjList.get(i));
                 }
             }
 
@@ -1641,20 +1641,20 @@ public class Global {
      * empty stay null.
      */
     public static ArrayAdapter<String> alertVehSpinnerAdapter(Activity context,
-                                                              ArrayList<SEAlertsDTO> mapObjListBoolean,
+                                                              ArrayList<SEAlertsDTO> alertList,
                                                               boolean isAlertName) {
 
-        if (mapObjListBoolean != null) {
-            String[] spinnerArray = new String[mapObjListBoolean.size()];
+        if (alertList != null) {
+            String[] spinnerArray = new String[alertList.size()];
 
-            for (int i = 0; i < mapObjListBoolean.size(); i++) {
+            for (int i = 0; i < alertList.size(); i++) {
                 if (isAlertName) {
-                    if (!TextUtils.isEmpty(mapObjListBoolean.get(i).getAlertName())) {
-                        spinnerArray[i] = mapObjListBoolean.get(i).getAlertName();
+                    if (!TextUtils.isEmpty(alertList.get(i).getAlertName())) {
+                        spinnerArray[i] = alertList.get(i).getAlertName();
                     }
                 } else {
-                    if (!TextUtils.isEmpty(mapObjListBoolean.get(i).getVehicleName())) {
-                        spinnerArray[i] = mapObjListBoolean.get(i).getVehicleName();
+                    if (!TextUtils.isEmpty(alertList.get(i).getVehicleName())) {
+                        spinnerArray[i] = alertList.get(i).getVehicleName();
                     }
                 }
             }
