@@ -411,7 +411,7 @@ public class Global {
                         // told apart from a separator.
                         String COMMAND = "ACTION|ANALYTICS|2|" + Global.userInfo.getCustomerID() + "|Android-10.0.10-" + category + "-" + subCategory + "-" + detailType + "-" + detail1 + "-" + detail2;
                         WebService.setExtra(COMMAND);
-                        SoapObject objModel = WebService.InvokeMethod("setGenericMethod");
+                        WebService.InvokeMethod("setGenericMethod");
                     } catch (Exception ex) {
                     }
                 }
@@ -478,9 +478,9 @@ public class Global {
         SoapObject objModel = WebService.InvokeMethod("getSEObject");
         String myString = objModel.getProperty("getSEObjectResult").toString();
 
-        if (myString.toString().startsWith("SUCCESS")) {
+        if (myString.startsWith("SUCCESS")) {
             // Only field [1] is used. Any further "|"-separated fields are ignored.
-            final String myData = myString.toString().split("[\\|]")[1];
+            final String myData = myString.split("[\\|]")[1];
             try {
                 String uncompressedString = decompress(myData);
 
@@ -819,9 +819,9 @@ public class Global {
                     // malformed list fails the conversion, but not kept: jobDataList holds the jobs
                     // of the route the user opened.
                     if (!jobList.equalsIgnoreCase("null")) {
-                        Type Type = new TypeToken<ArrayList<JobObject>>() {
+                        Type jobListType = new TypeToken<ArrayList<JobObject>>() {
                         }.getType();
-                        new Gson().fromJson(convertResultJsonArrayJob(jobList), Type);
+                        new Gson().fromJson(convertResultJsonArrayJob(jobList), jobListType);
                     }
                 }
 
@@ -1107,7 +1107,7 @@ public class Global {
         Global.CLUSTER_FILTER_LIST = new ArrayList<>();
 
         /*store empty objects*/
-        String getLayerdValue = gson.toJson(groupInfoBeanList);
+        String groupListJson = gson.toJson(groupInfoBeanList);
         // These are serialised after the reset above, so they store "[]" and "{}".
         String getLayer = gson.toJson(layerdList);
         String getHashMap = gson.toJson(FILTERED_HASH_MAP);
@@ -1121,7 +1121,7 @@ public class Global {
         /*need to save layerd checking */
 
         Global.mApplication.myPrefs().edit().putString("FILTERED_LAYERD", getLayer).apply();
-        Global.mApplication.myPrefs().edit().putString("groupFilterList", getLayerdValue).apply();
+        Global.mApplication.myPrefs().edit().putString("groupFilterList", groupListJson).apply();
 
         Global.mApplication.myPrefs().edit().putBoolean("TRAFIC_ON_OFF", false).apply();
         // MODE_TYPE equals AUTO_MODE_TYPE, so checkDayNightMode reads this as auto mode.
@@ -1184,29 +1184,29 @@ public class Global {
      */
     public static boolean isAutoNightModeRange() {
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-        Date d1 = null;
+        Date dayStart = null;
         try {
-            d1 = sdf.parse("06:00");
+            dayStart = sdf.parse("06:00");
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        Date d2 = null;
+        Date nightStart = null;
         try {
-            d2 = sdf.parse("18:00");
+            nightStart = sdf.parse("18:00");
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        String x = getCurrentTimeStamp();
-        Date d3 = null;
+        String currentTime = getCurrentTimeStamp();
+        Date now = null;
         try {
-            d3 = sdf.parse(x);
+            now = sdf.parse(currentTime);
         } catch (ParseException e) {
             e.printStackTrace();
         }
         // Example: "23:15" is after "18:00", so night. "06:00" is neither before "06:00" nor after
         // "18:00", so day.
-        return (d3.after(d2) || d3.before(d1));
+        return (now.after(nightStart) || now.before(dayStart));
     }
 
     public static String getCurrentTimeStamp() {
@@ -1608,13 +1608,13 @@ public class Global {
      * Lists only items with isShowing set. A null input gives a null adapter.
      */
     public static ArrayAdapter<String> myGlobalVehSpinnerAdapter(Activity context,
-                                                                 ArrayList<MapObjectVehicle> mapObjListBoolean) {
+                                                                 ArrayList<MapObjectVehicle> mapObjList) {
 
-        if (mapObjListBoolean != null) {
+        if (mapObjList != null) {
             ArrayList<MapObjectVehicle> listModifyCurrent = new ArrayList<>();
-            for (int i = 0; i < mapObjListBoolean.size(); i++) {
-                if (mapObjListBoolean.get(i).isShowing()) {
-                    listModifyCurrent.add(mapObjListBoolean.get(i));
+            for (int i = 0; i < mapObjList.size(); i++) {
+                if (mapObjList.get(i).isShowing()) {
+                    listModifyCurrent.add(mapObjList.get(i));
                 }
             }
 
@@ -1641,20 +1641,20 @@ public class Global {
      * empty stay null.
      */
     public static ArrayAdapter<String> alertVehSpinnerAdapter(Activity context,
-                                                              ArrayList<SEAlertsDTO> mapObjListBoolean,
+                                                              ArrayList<SEAlertsDTO> alertList,
                                                               boolean isAlertName) {
 
-        if (mapObjListBoolean != null) {
-            String[] spinnerArray = new String[mapObjListBoolean.size()];
+        if (alertList != null) {
+            String[] spinnerArray = new String[alertList.size()];
 
-            for (int i = 0; i < mapObjListBoolean.size(); i++) {
+            for (int i = 0; i < alertList.size(); i++) {
                 if (isAlertName) {
-                    if (!TextUtils.isEmpty(mapObjListBoolean.get(i).getAlertName())) {
-                        spinnerArray[i] = mapObjListBoolean.get(i).getAlertName();
+                    if (!TextUtils.isEmpty(alertList.get(i).getAlertName())) {
+                        spinnerArray[i] = alertList.get(i).getAlertName();
                     }
                 } else {
-                    if (!TextUtils.isEmpty(mapObjListBoolean.get(i).getVehicleName())) {
-                        spinnerArray[i] = mapObjListBoolean.get(i).getVehicleName();
+                    if (!TextUtils.isEmpty(alertList.get(i).getVehicleName())) {
+                        spinnerArray[i] = alertList.get(i).getVehicleName();
                     }
                 }
             }
@@ -1815,7 +1815,7 @@ public class Global {
      */
     public static ArrayList<LiveRouteDTO> callWebServiceSEObjectListRoute(String key) {
         WebService.setExtra(key);
-        ArrayList<LiveRouteDTO> message = new ArrayList<>();
+        ArrayList<LiveRouteDTO> routes = new ArrayList<>();
         final SoapObject objModel = WebService.InvokeMethod("getSEObjectList");
         if (objModel != null) {
             String myString = objModel.getProperty(0).toString();
@@ -1828,18 +1828,18 @@ public class Global {
                     Type listType = new TypeToken<ArrayList<LiveRouteDTO>>() {
                     }.getType();
                     Gson gson = new Gson();
-                    message = gson.fromJson(convertedResultJsonArrayWORK(decomObject), listType);
+                    routes = gson.fromJson(convertedResultJsonArrayWORK(decomObject), listType);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
             }
         }
-        return message;
+        return routes;
     }
 
     public static ArrayList<MapObjectVehicle> setCurrentItemintoList(ArrayList<MapObjectVehicle> arrayMapVehicleList, String key) {
         // The icon key is lowercased before being stored on each item. Items are changed in place.
-        key = key.toString().toLowerCase();
+        key = key.toLowerCase();
         for (int ii = 0; ii < arrayMapVehicleList.size(); ii++) {
             MapObjectVehicle item = arrayMapVehicleList.get(ii);
             item.setCurrentIcon(key);
@@ -1852,16 +1852,16 @@ public class Global {
      * Example: icon 7 gives "st_7".
      */
     public static int setIconDrawable(MapObjectVehicle getMapObj, Context context) {
-        String resourceID = "st_23";
-        int id_99;
+        String resourceName = "st_23";
+        int drawableId;
         if (getMapObj.getIconNumber() == 0 || getMapObj.getIconNumber() >= 62) {
             // getIdentifier returns 0 when no drawable has that name.
-            id_99 = context.getResources().getIdentifier("insight.streeteagle.m:drawable/" + resourceID, null, null);
+            drawableId = context.getResources().getIdentifier("insight.streeteagle.m:drawable/" + resourceName, null, null);
         } else {
-            resourceID = getMapObj.getIconNumber() == 0 ? "st_" + getMapObj.getDefaultIconNumber() : "st_" + getMapObj.getIconNumber();
-            id_99 = context.getResources().getIdentifier("insight.streeteagle.m:drawable/" + resourceID, null, null);
+            resourceName = getMapObj.getIconNumber() == 0 ? "st_" + getMapObj.getDefaultIconNumber() : "st_" + getMapObj.getIconNumber();
+            drawableId = context.getResources().getIdentifier("insight.streeteagle.m:drawable/" + resourceName, null, null);
         }
-        return id_99;
+        return drawableId;
     }
 
     /**

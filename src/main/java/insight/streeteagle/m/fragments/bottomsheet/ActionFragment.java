@@ -66,18 +66,18 @@ public class ActionFragment extends Fragment {
         final View view = inflater.inflate(R.layout.action_tab_layout, container, false);
         ApplicationLogs.appendLogInFile(this.toString(), "onCreate()");
 
-        todayHistoryView = (LinearLayout) view.findViewById(R.id.today_history);
-        yesterdayHistoryView = (LinearLayout) view.findViewById(R.id.yesterday_history);
-        actionSetupAlert = (LinearLayout) view.findViewById(R.id.action_setup_alert);
-        actionLivStream = (LinearLayout) view.findViewById(R.id.action_live_stream);
-        actionDispatchJob = (LinearLayout) view.findViewById(R.id.action_dispatch_job);
-        actionDispatchMsg = (LinearLayout) view.findViewById(R.id.action_dispatch_msg);
-        actionAddMaintenance = (LinearLayout) view.findViewById(R.id.action_add_maintenance);
-        actionServiceMaintananceItem = (LinearLayout) view.findViewById(R.id.action_service_maintenance_item);
-        actionShareLink = (LinearLayout) view.findViewById(R.id.action_share_link);
-        actionFindNearest = (LinearLayout) view.findViewById(R.id.action_find_nearest);
-        actionDispatchTo = (LinearLayout) view.findViewById(R.id.action_dispatch_to);
-        actionEditName = (LinearLayout) view.findViewById(R.id.action_edit_name);
+        todayHistoryView = view.findViewById(R.id.today_history);
+        yesterdayHistoryView = view.findViewById(R.id.yesterday_history);
+        actionSetupAlert = view.findViewById(R.id.action_setup_alert);
+        actionLivStream = view.findViewById(R.id.action_live_stream);
+        actionDispatchJob = view.findViewById(R.id.action_dispatch_job);
+        actionDispatchMsg = view.findViewById(R.id.action_dispatch_msg);
+        actionAddMaintenance = view.findViewById(R.id.action_add_maintenance);
+        actionServiceMaintananceItem = view.findViewById(R.id.action_service_maintenance_item);
+        actionShareLink = view.findViewById(R.id.action_share_link);
+        actionFindNearest = view.findViewById(R.id.action_find_nearest);
+        actionDispatchTo = view.findViewById(R.id.action_dispatch_to);
+        actionEditName = view.findViewById(R.id.action_edit_name);
         yesterdayHistoryView.setOnClickListener(onClickListenerAction);
         todayHistoryView.setOnClickListener(onClickListenerAction);
         actionSetupAlert.setOnClickListener(onClickListenerAction);
@@ -143,7 +143,7 @@ public class ActionFragment extends Fragment {
                         Global.isDispatchTO = false;
                         b.putBoolean("IS_DISPATCH_TO", Global.isDispatchTO);
                         jobIntent.putExtras(b);
-                         if (Build.VERSION.SDK_INT >= 21) {
+                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             ActivityCompat.startActivity(me, jobIntent, (ActivityOptionsCompat.makeSceneTransitionAnimation(me).toBundle()));
                         } else {
                             me.startActivity(jobIntent);
@@ -155,7 +155,7 @@ public class ActionFragment extends Fragment {
                 case R.id.action_dispatch_msg:
                     if (Global.permissions.contains("ALL") || Global.permissions.contains("Dispatch")) {
                         Intent messageIntent = new Intent(me, MessageActivity.class);
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             ActivityCompat.startActivity(me, messageIntent, (ActivityOptionsCompat.makeSceneTransitionAnimation(me).toBundle()));
                         } else {
                             me.startActivity(messageIntent);
@@ -199,7 +199,7 @@ public class ActionFragment extends Fragment {
                         b.putBoolean("IS_DISPATCH_TO", Global.isDispatchTO);
                         b.putParcelable("DISPATCH_TO", Global.GLOBAL_SELECTED_ITEM);
                         jobIntent.putExtras(b);
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             ActivityCompat.startActivity(me, jobIntent, (ActivityOptionsCompat.makeSceneTransitionAnimation(me).toBundle()));
                         } else {
                             me.startActivity(jobIntent);
@@ -230,14 +230,14 @@ public class ActionFragment extends Fragment {
         dialog.setContentView(R.layout.edit_name_dialog);
         dialog.setCancelable(false);
 
-        editName = (EditText) dialog.findViewById(R.id.edt_edit_name);
+        editName = dialog.findViewById(R.id.edt_edit_name);
         editName.setSelection(editName.getText().length());
         editName.setText(Global.GLOBAL_SELECTED_ITEM.getName());
         editName.setSelection(editName.getText().length());
         InputMethodManager imm = (InputMethodManager) me.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
-        final TextView saveEdit = (TextView) dialog.findViewById(R.id.txt_save_edit_name);
-        TextView textCancel = (TextView) dialog.findViewById(R.id.txt_cancel);
+        final TextView saveEdit = dialog.findViewById(R.id.txt_save_edit_name);
+        TextView textCancel = dialog.findViewById(R.id.txt_cancel);
         textCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -255,8 +255,8 @@ public class ActionFragment extends Fragment {
                 if (!TextUtils.isEmpty(editName.getText().toString())) {
 
                     String currentEditName = editName.getText().toString().replaceAll("[\\\\'_/<>&]*", "");
-                    boolean isCallWebServiceForAuditHistory = checkValidationConstraint(currentEditName);
-                    if (isCallWebServiceForAuditHistory) {
+                    boolean isNameAllowed = checkValidationConstraint(currentEditName);
+                    if (isNameAllowed) {
                         WebService.setExtra("ACTION|RENAME|1|" + Global.userInfo.getCustomerID() + "|" + Global.GLOBAL_SELECTED_ITEM.getCurrentIcon() + "|" + Global.GLOBAL_SELECTED_ITEM.getID() + "|" + currentEditName);
                         progressDialog = new ProgressDialog(me);
                         progressDialog.setMessage(getString(R.string.please_wait));
@@ -283,17 +283,17 @@ public class ActionFragment extends Fragment {
             @Override
             public void run() {
                 try {
-                    SoapObject response2 = WebService.InvokeMethod("setGenericMethod");
-                    if (response2 != null) {
-                        String result2 = response2.getProperty("setGenericMethodResult").toString();
-                        final String url = result2.split("[\\|]")[1];
+                    SoapObject response = WebService.InvokeMethod("setGenericMethod");
+                    if (response != null) {
+                        String result = response.getProperty("setGenericMethodResult").toString();
+                        final String message = result.split("[\\|]")[1];
 
-                        if (result2.startsWith("SUCCESS")) {
+                        if (result.startsWith("SUCCESS")) {
                             me.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    String parseURL = Uri.parse(url).toString();
-                                    final Toast toast = Toast.makeText(me, parseURL, Toast.LENGTH_SHORT);
+                                    String parsedMessage = Uri.parse(message).toString();
+                                    final Toast toast = Toast.makeText(me, parsedMessage, Toast.LENGTH_SHORT);
                                     toast.show();
                                     Global.IS_EDIT_NAME = true;
                                     callRefreshWebService();
@@ -307,7 +307,7 @@ public class ActionFragment extends Fragment {
                             });
 
                         } else {
-                            final String finalUrl = url.replaceAll("[-+^;{}]*", "");
+                            final String errorMessage = message.replaceAll("[-+^;{}]*", "");
 
                             me.runOnUiThread(new Runnable() {
                                 @Override
@@ -316,7 +316,7 @@ public class ActionFragment extends Fragment {
                                         progressDialog.dismiss();
                                     editName.setText(Global.GLOBAL_SELECTED_ITEM.getName());
 
-                                    Toast.makeText(me, finalUrl, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(me, errorMessage, Toast.LENGTH_SHORT).show();
                                     Global.IS_EDIT_NAME = false;
 
                                 }
@@ -371,7 +371,7 @@ public class ActionFragment extends Fragment {
     }
 
     private boolean checkValidationConstraint(String currentEditName) {
-       boolean isCallWebServiceForAuditHistory = true;
+       boolean isNameAllowed = true;
         if (Global.GLOBAL_SELECTED_ITEM.getCurrentIcon().equalsIgnoreCase(Global.LOCATION)) {
             if (currentEditName.length() > 128) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(me);
@@ -379,7 +379,7 @@ public class ActionFragment extends Fragment {
                 builder.setMessage(getString(R.string.address_length_128));
                 builder.setPositiveButton("OK", null);
                 builder.show();
-                isCallWebServiceForAuditHistory = false;
+                isNameAllowed = false;
             }
         } else if (!Global.GLOBAL_SELECTED_ITEM.getCurrentIcon().equalsIgnoreCase(Global.WORKER)) {
             if (currentEditName.length() > 50) {
@@ -388,12 +388,12 @@ public class ActionFragment extends Fragment {
                 builder.setMessage(getString(R.string.address_length_50));
                 builder.setPositiveButton("OK", null);
                 builder.show();
-                isCallWebServiceForAuditHistory = false;
+                isNameAllowed = false;
             }
         } else {
-            isCallWebServiceForAuditHistory = false;
+            isNameAllowed = false;
         }
-        return isCallWebServiceForAuditHistory;
+        return isNameAllowed;
     }
 
     private void showShareLinkExpireDialog() {
@@ -403,15 +403,15 @@ public class ActionFragment extends Fragment {
         dialog.setContentView(R.layout.expire_link_dialog);
         dialog.setCancelable(false);
 
-        TextView vehicle_title = (TextView) dialog.findViewById(R.id.txt_vehicle_title);
-        final  EditText expire_hour = (EditText) dialog.findViewById(R.id.edt_expire_hour);
+        TextView vehicle_title = dialog.findViewById(R.id.txt_vehicle_title);
+        final  EditText expire_hour = dialog.findViewById(R.id.edt_expire_hour);
         expire_hour.setSelection(expire_hour.getText().length());
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
 
-        TextView share_link = (TextView) dialog.findViewById(R.id.txt_share_link);
-        TextView txt_cancel = (TextView) dialog.findViewById(R.id.txt_cancel);
+        TextView share_link = dialog.findViewById(R.id.txt_share_link);
+        TextView txt_cancel = dialog.findViewById(R.id.txt_cancel);
         vehicle_title.setText(Global.GLOBAL_SELECTED_ITEM.getName());
 
 

@@ -42,8 +42,7 @@ public class ControlFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = null;
-        view = inflater.inflate(R.layout.controls_tab_layout, container, false);
+        View view = inflater.inflate(R.layout.controls_tab_layout, container, false);
         me = (AppCompatActivity) getActivity();
 
         pingVehicleSlideView = view.findViewById(R.id.ping_vehicle_slide_view);
@@ -153,9 +152,9 @@ public class ControlFragment extends Fragment {
                                 // A call that gives no reply shows as an error, not as the
                                 // previous command's status.
                                 status = me.getString(R.string.error);
-                                SoapObject vehicles = WebService.InvokeMethod("SendRemoteCommand");
-                                if (vehicles != null) {
-                                    status = vehicles.getProperty("SendRemoteCommandResult")
+                                SoapObject response = WebService.InvokeMethod("SendRemoteCommand");
+                                if (response != null) {
+                                    status = response.getProperty("SendRemoteCommandResult")
                                             .toString();
                                     // A successful ping triggers a fresh position fetch
                                     if (ControlFragment.this.control.contains("PING") && status.contains("OK")) {

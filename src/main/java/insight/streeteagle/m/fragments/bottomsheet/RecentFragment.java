@@ -53,15 +53,15 @@ public class RecentFragment extends Fragment {
     }
 
     private void initView(View view) {
-        lastTripLayout = (LinearLayout) view.findViewById(R.id.last_trip_layout);
-        currentTripLayout = (LinearLayout) view.findViewById(R.id.current_trip_layout);
-        stopLayout = (LinearLayout) view.findViewById(R.id.stop_layout);
-        alertLayout = (LinearLayout) view.findViewById(R.id.alert_layout);
-        clipLayout = (LinearLayout) view.findViewById(R.id.clip_layout);
-        jobCompleteLayout = (LinearLayout) view.findViewById(R.id.job_complete_layout);
-        msgReceiveLayout = (LinearLayout) view.findViewById(R.id.msg_received_layout);
-        maintenanceCompleteLayout = (LinearLayout) view.findViewById(R.id.maintenance_complete_layout);
-        noRecentLayout = (RelativeLayout) view.findViewById(R.id.no_recent_layout);
+        lastTripLayout = view.findViewById(R.id.last_trip_layout);
+        currentTripLayout = view.findViewById(R.id.current_trip_layout);
+        stopLayout = view.findViewById(R.id.stop_layout);
+        alertLayout = view.findViewById(R.id.alert_layout);
+        clipLayout = view.findViewById(R.id.clip_layout);
+        jobCompleteLayout = view.findViewById(R.id.job_complete_layout);
+        msgReceiveLayout = view.findViewById(R.id.msg_received_layout);
+        maintenanceCompleteLayout = view.findViewById(R.id.maintenance_complete_layout);
+        noRecentLayout = view.findViewById(R.id.no_recent_layout);
 
         // Retail users never see the clip, job, message or maintenance rows.
         if (Global.userInfo.getIsRetail()) {
@@ -267,22 +267,22 @@ public class RecentFragment extends Fragment {
                 builder.show();
                 break;
             case "alert":
-                String message1 = "", message2 = "";
+                String alertTitle = "", alertMsg = "";
                 View dialogView = getLayoutInflater().inflate(R.layout.recent_stop_dialog, null);
                 builder = new AlertDialog.Builder(me);
                 // With a title part the message is the third field, otherwise the second
                 if (result.split("[\\|]").length > 2) {
-                    message1 = result.split("[\\|]")[1];
-                    message2 = result.split("[\\|]")[2];
+                    alertTitle = result.split("[\\|]")[1];
+                    alertMsg = result.split("[\\|]")[2];
                 } else {
-                    message2 = result.split("[\\|]")[1];
+                    alertMsg = result.split("[\\|]")[1];
                 }
 
-                TextView textStopMsg = (TextView) dialogView.findViewById(R.id.textStopMsg_recentDialog);
-                builder.setTitle(message1);
+                TextView textStopMsg = dialogView.findViewById(R.id.textStopMsg_recentDialog);
+                builder.setTitle(alertTitle);
                 builder.setView(dialogView);
                 builder.setCancelable(false);
-                textStopMsg.setText(message2);
+                textStopMsg.setText(alertMsg);
 
                 builder.setPositiveButton("Ok", null);
                 builder.show();
@@ -295,49 +295,49 @@ public class RecentFragment extends Fragment {
                 startActivity(intent);
                 break;
             case "job":
-                String msgll = result.split("[\\|]")[1];
+                String jobMsg = result.split("[\\|]")[1];
                 String date = result.split("[\\|]")[2];
-                if (!TextUtils.isEmpty(msgll)) {
-                    matcher = Pattern.compile("\\[(.*?)\\]").matcher(msgll);
-                    if (msgll.contains("[")) {
+                if (!TextUtils.isEmpty(jobMsg)) {
+                    matcher = Pattern.compile("\\[(.*?)\\]").matcher(jobMsg);
+                    if (jobMsg.contains("[")) {
                         while (matcher.find()) {
                             String replaceDate = matcher.group(1);
                             String finalDate = "";
                             if (!TextUtils.isEmpty(date)) {
                                 finalDate = Global.getNewDateFormatRecent(date);
                             }
-                            msgll = msgll.replace("[" + replaceDate + "]", finalDate);
+                            jobMsg = jobMsg.replace("[" + replaceDate + "]", finalDate);
                         }
                     }
                 }
                 builder = new AlertDialog.Builder(me);
                 builder.setTitle(Global.GLOBAL_SELECTED_ITEM.getName());
-                builder.setMessage(msgll);
+                builder.setMessage(jobMsg);
                 builder.setPositiveButton("OK", null);
                 builder.show();
                 break;
             // Covers "message" and "maintenance". These use the stop layout: message text with
             // [..] date placeholders, then the date in the third field.
             default:
-                String msgl = result.split("[\\|]")[1];
-                String date1 = result.split("[\\|]")[2];
-                if (!TextUtils.isEmpty(msgl)) {
-                    matcher = Pattern.compile("\\[(.*?)\\]").matcher(msgl);
-                    if (msgl.contains("[")) {
+                String recentMsg = result.split("[\\|]")[1];
+                String recentDate = result.split("[\\|]")[2];
+                if (!TextUtils.isEmpty(recentMsg)) {
+                    matcher = Pattern.compile("\\[(.*?)\\]").matcher(recentMsg);
+                    if (recentMsg.contains("[")) {
                         while (matcher.find()) {
                             String replaceDate = matcher.group(1);
                             String finalDate = "";
-                            if (!TextUtils.isEmpty(date1)) {
-                                finalDate = Global.getNewDateFormatRecent(date1);
+                            if (!TextUtils.isEmpty(recentDate)) {
+                                finalDate = Global.getNewDateFormatRecent(recentDate);
                             }
-                            msgl = msgl.replace("[" + replaceDate + "]", finalDate);
+                            recentMsg = recentMsg.replace("[" + replaceDate + "]", finalDate);
                         }
                     }
 
                 }
                 builder = new AlertDialog.Builder(me);
                 builder.setTitle(Global.GLOBAL_SELECTED_ITEM.getName());
-                builder.setMessage(msgl);
+                builder.setMessage(recentMsg);
                 builder.setPositiveButton("OK", null);
                 builder.show();
                 break;

@@ -50,7 +50,7 @@ public class RecoveryModeFragment extends DialogFragment implements View.OnClick
         dialog.findViewById(R.id.btn_mode_on).setOnClickListener(this);
         dialog.findViewById(R.id.btn_mode_off).setOnClickListener(this);
 
-        TextView titleOrderView = (TextView) dialog.findViewById(R.id.title_order_view_dialog);
+        TextView titleOrderView = dialog.findViewById(R.id.title_order_view_dialog);
         if (Global.GLOBAL_SELECTED_ITEM != null)
             titleOrderView.setText(Global.GLOBAL_SELECTED_ITEM.getName());
         dialog.findViewById(R.id.recovery_mode_view_close).setOnClickListener(this);
@@ -74,11 +74,11 @@ public class RecoveryModeFragment extends DialogFragment implements View.OnClick
         }
     }
 
-    private void callModeSelectionMethod(String modoSelectionType) {
+    private void callModeSelectionMethod(String mode) {
         // Builds the request, for example "ACTION|RECOVER|1|12|34|on" for customer 12 and item 34.
         // The selected item must be non-null here.
-        final String errorResult = "ACTION|RECOVER|1|" + Global.userInfo.getCustomerID() + "|" + Global.GLOBAL_SELECTED_ITEM.getID() + "|" + modoSelectionType;
-        WebService.setExtra(errorResult);
+        final String request = "ACTION|RECOVER|1|" + Global.userInfo.getCustomerID() + "|" + Global.GLOBAL_SELECTED_ITEM.getID() + "|" + mode;
+        WebService.setExtra(request);
         progressDialog = new ProgressDialog(getContext());
         progressDialog.setMessage(getString(R.string.please_wait));
         progressDialog.show();
@@ -95,7 +95,7 @@ public class RecoveryModeFragment extends DialogFragment implements View.OnClick
                         // The reply string is read by property name.
                         String result = resultobj.getProperty("setGenericMethodResult").toString();
                         // The second pipe field is the message shown for both success and failure.
-                        final String error = result.split("[\\|]")[1];
+                        final String message = result.split("[\\|]")[1];
                         if (result.startsWith("SUCCESS")) {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
@@ -105,9 +105,9 @@ public class RecoveryModeFragment extends DialogFragment implements View.OnClick
                                     if (progressDialog != null && progressDialog.isShowing()) {
                                         progressDialog.dismiss();
                                     }
-                                    String errorString = Uri.parse(error).toString();
+                                    String parsedMessage = Uri.parse(message).toString();
                                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                                    builder.setMessage(errorString);
+                                    builder.setMessage(parsedMessage);
                                     builder.setPositiveButton(R.string.ok, null);
                                     builder.show();
                                 }
@@ -119,7 +119,7 @@ public class RecoveryModeFragment extends DialogFragment implements View.OnClick
                                 public void run() {
                                     // Strips the characters - + ^ ; { } from the error. For
                                     // example, "{Bad;mode}" becomes "Badmode".
-                                    String errorForReplace = error.replaceAll("[-+^;{}]*", "");
+                                    String errorForReplace = message.replaceAll("[-+^;{}]*", "");
                                     if (progressDialog != null && progressDialog.isShowing()) {
                                         progressDialog.dismiss();
                                     }
