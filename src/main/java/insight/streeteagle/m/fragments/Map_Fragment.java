@@ -203,10 +203,10 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
      */
     private com.google.maps.android.clustering.ClusterManager<CustomClusterItem> mClusterManager, mClusterManager1, mClusterManager2, mClusterManager3, mClusterManager4;
     private CustomClusterRenderer customClusterRenderer;
-    private CustomClusterRenderer1 customClusterRenderer1;
-    private CustomClusterRenderer2 customClusterRenderer2;
-    private CustomClusterRenderer3 customClusterRenderer3;
-    private CustomClusterRenderer4 customClusterRenderer4;
+    private LocationClusterRenderer customClusterRenderer1;
+    private WorkerClusterRenderer customClusterRenderer2;
+    private PulsedAssetClusterRenderer customClusterRenderer3;
+    private ScannedAssetClusterRenderer customClusterRenderer4;
     private int positionCount = 0, countAttempt = 0, PLACE_AUTOCOMPLETE_REQUEST_CODE = 100;
     private String iconName = "", vehicleName = "", nameis = "", currentIconName = "";
     private List<Marker> markerListNew;
@@ -647,10 +647,10 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
         mClusterManager3 = new com.google.maps.android.clustering.ClusterManager<CustomClusterItem>(me, gMap, markerManager);
         mClusterManager4 = new com.google.maps.android.clustering.ClusterManager<CustomClusterItem>(me, gMap, markerManager);
         customClusterRenderer = new CustomClusterRenderer(me, gMap, mClusterManager);
-        customClusterRenderer1 = new CustomClusterRenderer1(me, gMap, mClusterManager1);
-        customClusterRenderer2 = new CustomClusterRenderer2(me, gMap, mClusterManager2);
-        customClusterRenderer3 = new CustomClusterRenderer3(me, gMap, mClusterManager3);
-        customClusterRenderer4 = new CustomClusterRenderer4(me, gMap, mClusterManager4);
+        customClusterRenderer1 = new LocationClusterRenderer(me, gMap, mClusterManager1);
+        customClusterRenderer2 = new WorkerClusterRenderer(me, gMap, mClusterManager2);
+        customClusterRenderer3 = new PulsedAssetClusterRenderer(me, gMap, mClusterManager3);
+        customClusterRenderer4 = new ScannedAssetClusterRenderer(me, gMap, mClusterManager4);
         mClusterManager.setRenderer(customClusterRenderer);
         mClusterManager1.setRenderer(customClusterRenderer1);
         mClusterManager2.setRenderer(customClusterRenderer2);

@@ -10,8 +10,8 @@ import com.google.maps.android.clustering.ClusterManager;
 import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 
 /**
- * Renderer of the vehicle ClusterManager, like CustomClusterRenderer1-4 of the other types. Vehicle
- * markers lie above the other types' markers, clusters above all markers.
+ * Renderer of the vehicle ClusterManager, like LocationClusterRenderer and the renderers of the
+ * other types. Vehicle markers lie above the other types' markers, clusters above all markers.
  */
 public class CustomClusterRenderer extends DefaultClusterRenderer<CustomClusterItem> {
 

@@ -11,42 +11,39 @@ import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 
 import insight.streeteagle.m.global.CustomClusterItem;
 
-class CustomClusterRenderer4 extends DefaultClusterRenderer<CustomClusterItem> {
+class LocationClusterRenderer extends DefaultClusterRenderer<CustomClusterItem> {
 
-    public CustomClusterRenderer4(Context context, GoogleMap map,
+    public LocationClusterRenderer(Context context, GoogleMap map,
                                   ClusterManager<CustomClusterItem> clusterManager) {
         super(context, map, clusterManager);
     }
 
     @Override
-    protected void onBeforeClusterItemRendered(CustomClusterItem item, MarkerOptions markerOptions) {
-
+    protected void onBeforeClusterItemRendered(CustomClusterItem item,
+                                               MarkerOptions markerOptions) {
         markerOptions.title(item.getTitle());
         markerOptions.snippet(item.getSnippet());
         markerOptions.icon(item.getBitmapDescriptor());
         markerOptions.visible(item.isVisiable());
-        markerOptions.zIndex(1.0f);
+        markerOptions.zIndex(.5f);
         super.onBeforeClusterItemRendered(item, markerOptions);
     }
 
     @Override
-    protected void onBeforeClusterRendered(Cluster<CustomClusterItem> cluster, MarkerOptions markerOptions) {
-
+    protected void onBeforeClusterRendered(Cluster<CustomClusterItem> cluster,
+                                           MarkerOptions markerOptions) {
         markerOptions.zIndex(3.0f);
         super.onBeforeClusterRendered(cluster, markerOptions);
     }
 
-
     @Override
     protected boolean shouldRenderAsCluster(Cluster cluster) {
-
         return cluster.getSize() > 15;
     }
 
     @Override
     protected int getColor(int clusterSize) {
-
-        return Color.BLACK;
+        return Color.BLUE;
     }
 
 }

@@ -11,16 +11,11 @@ import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 
 import insight.streeteagle.m.global.CustomClusterItem;
 
-class CustomClusterRenderer3 extends DefaultClusterRenderer<CustomClusterItem> {
+class WorkerClusterRenderer extends DefaultClusterRenderer<CustomClusterItem> {
 
-    public CustomClusterRenderer3(Context context, GoogleMap map,
+    public WorkerClusterRenderer(Context context, GoogleMap map,
                                   ClusterManager<CustomClusterItem> clusterManager) {
         super(context, map, clusterManager);
-    }
-
-    @Override
-    protected int getColor(int clusterSize) {
-        return Color.rgb(255, 69, 0);
     }
 
     @Override
@@ -30,18 +25,27 @@ class CustomClusterRenderer3 extends DefaultClusterRenderer<CustomClusterItem> {
         markerOptions.snippet(item.getSnippet());
         markerOptions.icon(item.getBitmapDescriptor());
         markerOptions.visible(item.isVisiable());
-        markerOptions.zIndex(1.5f);
+        markerOptions.zIndex(2.0f);
         super.onBeforeClusterItemRendered(item, markerOptions);
     }
 
     @Override
     protected void onBeforeClusterRendered(Cluster<CustomClusterItem> cluster, MarkerOptions markerOptions) {
+
         markerOptions.zIndex(3.0f);
         super.onBeforeClusterRendered(cluster, markerOptions);
     }
 
     @Override
     protected boolean shouldRenderAsCluster(Cluster cluster) {
+
         return cluster.getSize() > 15;
     }
+
+    @Override
+    protected int getColor(int clusterSize) {
+
+        return Color.YELLOW;
+    }
+
 }

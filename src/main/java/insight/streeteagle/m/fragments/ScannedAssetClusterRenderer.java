@@ -11,39 +11,42 @@ import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 
 import insight.streeteagle.m.global.CustomClusterItem;
 
-class CustomClusterRenderer1 extends DefaultClusterRenderer<CustomClusterItem> {
+class ScannedAssetClusterRenderer extends DefaultClusterRenderer<CustomClusterItem> {
 
-    public CustomClusterRenderer1(Context context, GoogleMap map,
+    public ScannedAssetClusterRenderer(Context context, GoogleMap map,
                                   ClusterManager<CustomClusterItem> clusterManager) {
         super(context, map, clusterManager);
     }
 
     @Override
-    protected void onBeforeClusterItemRendered(CustomClusterItem item,
-                                               MarkerOptions markerOptions) {
+    protected void onBeforeClusterItemRendered(CustomClusterItem item, MarkerOptions markerOptions) {
+
         markerOptions.title(item.getTitle());
         markerOptions.snippet(item.getSnippet());
         markerOptions.icon(item.getBitmapDescriptor());
         markerOptions.visible(item.isVisiable());
-        markerOptions.zIndex(.5f);
+        markerOptions.zIndex(1.0f);
         super.onBeforeClusterItemRendered(item, markerOptions);
     }
 
     @Override
-    protected void onBeforeClusterRendered(Cluster<CustomClusterItem> cluster,
-                                           MarkerOptions markerOptions) {
+    protected void onBeforeClusterRendered(Cluster<CustomClusterItem> cluster, MarkerOptions markerOptions) {
+
         markerOptions.zIndex(3.0f);
         super.onBeforeClusterRendered(cluster, markerOptions);
     }
 
+
     @Override
     protected boolean shouldRenderAsCluster(Cluster cluster) {
+
         return cluster.getSize() > 15;
     }
 
     @Override
     protected int getColor(int clusterSize) {
-        return Color.BLUE;
+
+        return Color.BLACK;
     }
 
 }
