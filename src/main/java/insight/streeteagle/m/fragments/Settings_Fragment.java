@@ -86,7 +86,7 @@ public class Settings_Fragment extends Fragment implements ClusterLayeredListVie
             isClusterAvailble = Global.mApplication.myPrefs().getBoolean("cluster_mode", false);
             // The listener is attached before the saved state is applied, so a stored true fires
             // it now. It rebuilds the cluster list and writes vehicle_label_mode false before that
-            // key is read at 93. vehicleLabelMode is still null at that point, which is why the
+            // key is read below. vehicleLabelMode is still null at that point, which is why the
             // listener null-checks it.
             allClusterChk.setOnCheckedChangeListener(onCheckChangeListener);
             allClusterChk.setChecked(isClusterAvailble);
@@ -200,8 +200,7 @@ public class Settings_Fragment extends Fragment implements ClusterLayeredListVie
             feedback.setOnClickListener(onClickListener);
             help.setOnClickListener(onClickListener);
             boolean satView = Global.mApplication.myPrefs().getBoolean("mapType", false);
-            // The rate is stored as an int; it passes through a float here and is cast back at
-            // 210.
+            // The rate is stored as an int; it passes through a float here and is cast back below.
             float fsec = Global.mApplication.myPrefs().getInt("refereshRateTimer", 60);
 
             // The button shows the stored menu title as written, or HOME_PAGE when nothing is
@@ -230,7 +229,7 @@ public class Settings_Fragment extends Fragment implements ClusterLayeredListVie
 
             secs = (int) fsec;
 
-            // These values match those written at 495-509: 30 is Fast, 60 is Normal and 0 is No
+            // These values match those settingPressed writes: 30 is Fast, 60 is Normal and 0 is No
             // Refresh. Anything else, including 90 from Slow, shows Slow. With nothing stored the
             // default 60 shows Normal.
             if (secs == 30) {
