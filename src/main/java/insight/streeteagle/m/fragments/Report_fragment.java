@@ -68,7 +68,7 @@ public class Report_fragment extends Fragment {
     private List<String> childReport;
     private ArrayList<MapObjectVehicle> mapOList;
     public LinearLayoutManager linearLayoutManager;
-    private RecyclerView clipRecyclerView;
+    private RecyclerView reportRecyclerView;
     private ArrayList<ReportDto> reportDtoFilterList;
     private ArrayList<MapObjectVehicle> mapOListTest;
     private List<String> childReportData;
@@ -95,14 +95,14 @@ public class Report_fragment extends Fragment {
         reportTitle.setText(getString(R.string.report_label));
         parentVehSpinner = (AppCompatSpinner) view.findViewById(R.id.spinner_nav_available_obj_report);
         childVehicleSpinner = (AppCompatSpinner) view.findViewById(R.id.spinner_nav_report);
-        clipRecyclerView = (RecyclerView) view.findViewById(R.id.report_recycler_view);
+        reportRecyclerView = (RecyclerView) view.findViewById(R.id.report_recycler_view);
         // Shown only when the child spinner selects position 0, and dismissed in
         // getReportTask.onPostExecute.
         progressDialog = new ProgressDialog(me);
         progressDialog.setTitle(R.string.please_wait);
         progressDialog.setMessage("Report Fetching");
         linearLayoutManager = new LinearLayoutManager(me);
-        clipRecyclerView.setLayoutManager(linearLayoutManager);
+        reportRecyclerView.setLayoutManager(linearLayoutManager);
 
         ((DrawerActivity) me).navAvailableObjSpinner.setVisibility(View.GONE);
         ((DrawerActivity) me).navSpinner.setVisibility(View.GONE);
@@ -199,7 +199,7 @@ public class Report_fragment extends Fragment {
                     reportDtoFilterList = filterReportObjectType();
                 }
                 ReportListAdapter adapter = new ReportListAdapter(me, reportDtoFilterList);
-                clipRecyclerView.setAdapter(adapter);
+                reportRecyclerView.setAdapter(adapter);
             } else {
                 progressDialog.show();
                 getReportTask getReportTask = new getReportTask();
@@ -631,7 +631,7 @@ public class Report_fragment extends Fragment {
             // An empty result leaves the previously shown adapter in place.
             if (Global.reportDTOList.size() > 0) {
                 ReportListAdapter adapter = new ReportListAdapter(me, Global.reportDTOList);
-                clipRecyclerView.setAdapter(adapter);
+                reportRecyclerView.setAdapter(adapter);
             }
         }
     }
