@@ -141,7 +141,6 @@ public class Report_fragment extends Fragment {
             } else {
                 // While the map is null, the child spinner keeps whatever adapter it had before.
                 if (Global.mapObjVehicleHashMap != null) {
-                    new ArrayList<MapObjectVehicle>();
                     // The lookup uses the lower-cased spinner label, so map keys must be stored in
                     // lower case to be found.
                     String button = avaliableObject.get(position).toString().toLowerCase();
