@@ -93,9 +93,9 @@ public class Report_fragment extends Fragment {
         reportTitle = (((DrawerActivity) me).history_title);
         reportTitle.setVisibility(View.VISIBLE);
         reportTitle.setText(getString(R.string.report_label));
-        parentVehSpinner = (AppCompatSpinner) view.findViewById(R.id.spinner_nav_available_obj_report);
-        childVehicleSpinner = (AppCompatSpinner) view.findViewById(R.id.spinner_nav_report);
-        reportRecyclerView = (RecyclerView) view.findViewById(R.id.report_recycler_view);
+        parentVehSpinner = view.findViewById(R.id.spinner_nav_available_obj_report);
+        childVehicleSpinner = view.findViewById(R.id.spinner_nav_report);
+        reportRecyclerView = view.findViewById(R.id.report_recycler_view);
         // Shown only when the child spinner selects position 0, and dismissed in
         // getReportTask.onPostExecute.
         progressDialog = new ProgressDialog(me);
@@ -129,7 +129,7 @@ public class Report_fragment extends Fragment {
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             // Kept in a field because the child listener and filterReportObjectType branch on it
             // later.
-            availableObjectName = (String) avaliableObject.get(position);
+            availableObjectName = avaliableObject.get(position);
             // The report-type child list starts with "All" at index 0, and getReportSpinnerTask
             // appends the categories fetched in the background.
             if (availableObjectName.equalsIgnoreCase(Global.REPORT_TYPE)) {
@@ -397,7 +397,7 @@ public class Report_fragment extends Fragment {
 
             final ContainerViewHolder viewHolder = (ContainerViewHolder) holder;
 
-            final ReportDto myInfo = (ReportDto) objectListLocal.get(position);
+            final ReportDto myInfo = objectListLocal.get(position);
             if (myInfo != null) {
 
                 try {
@@ -443,9 +443,9 @@ public class Report_fragment extends Fragment {
 
             ContainerViewHolder(View itemView) {
                 super(itemView);
-                name = (TextView) itemView.findViewById(R.id.report_title);
-                snippet = (TextView) itemView.findViewById(R.id.report_snippet);
-                reportMail = (ImageView) itemView.findViewById(R.id.report_mail);
+                name = itemView.findViewById(R.id.report_title);
+                snippet = itemView.findViewById(R.id.report_snippet);
+                reportMail = itemView.findViewById(R.id.report_mail);
             }
 
         }
@@ -460,10 +460,10 @@ public class Report_fragment extends Fragment {
         // Not cancelable, so only the close label or a valid send dismisses the dialog.
         dialog.setCancelable(false);
 
-        final EditText emailEdit = (EditText) dialog.findViewById(R.id.edt_email);
-        final AppCompatSpinner reportFileTypeSpinner = (AppCompatSpinner) dialog.findViewById(R.id.report_file_type);
-        TextView closeView = (TextView) dialog.findViewById(R.id.lbl_close);
-        TextView okView = (TextView) dialog.findViewById(R.id.lbl_ok);
+        final EditText emailEdit = dialog.findViewById(R.id.edt_email);
+        final AppCompatSpinner reportFileTypeSpinner = dialog.findViewById(R.id.report_file_type);
+        TextView closeView = dialog.findViewById(R.id.lbl_close);
+        TextView okView = dialog.findViewById(R.id.lbl_ok);
 
         //adapter for spinner
         String[] fileTypeLsit = {"PDF", "EXCEL"};
