@@ -90,7 +90,7 @@ public class Alert_Commercial_Fragment extends Fragment {
         carrierList = new ArrayList<>();
         carrierNames = new ArrayList<>();
         alertList = new ArrayList<>();
-        commercialVehicleList = (RecyclerView) view.findViewById(R.id.alertCommercialList);
+        commercialVehicleList = view.findViewById(R.id.alertCommercialList);
         this.choice = 0;
         // Runs on a background thread; choice picks the work: 0 loads the alert list, 1 saves
         // changed alerts and then shows the result on the UI thread.
@@ -454,9 +454,9 @@ public class Alert_Commercial_Fragment extends Fragment {
 
             ALertViewHolder(View view) {
                 super(view);
-                vehicleName = (TextView) view.findViewById(R.id.selectVehAlert);
-                switchButtonVehicle = (SwitchButton) view.findViewById(R.id.btnFilterAlert);
-                rowLayout = (LinearLayout) view.findViewById(R.id.alertRow_layoutAlert);
+                vehicleName = view.findViewById(R.id.selectVehAlert);
+                switchButtonVehicle = view.findViewById(R.id.btnFilterAlert);
+                rowLayout = view.findViewById(R.id.alertRow_layoutAlert);
             }
         }
     }
