@@ -231,13 +231,13 @@ public class Alert_Fragment extends Fragment {
         txtPhone = view.findViewById(R.id.txt_phone);
         txt_emailEdit = view.findViewById(R.id.txtEmail);
 
-        chkSecurityAlert = (CheckBox) view.findViewById(R.id.chkSecurityAlert);
-        chkSpeedAlert = (CheckBox) view.findViewById(R.id.chkSpeedAlert);
-        chkMotion = (CheckBox) view.findViewById(R.id.chkMotion);
-        chkTowAlert = (CheckBox) view.findViewById(R.id.chkTowAlert);
-        chkDrivSecAlert = (CheckBox) view.findViewById(R.id.chkDrivSecAlert);
-        chkLowBattery = (CheckBox) view.findViewById(R.id.chkLowBattery);
-        chkGFAlert = (CheckBox) view.findViewById(R.id.chkGFAlert);
+        chkSecurityAlert = view.findViewById(R.id.chkSecurityAlert);
+        chkSpeedAlert = view.findViewById(R.id.chkSpeedAlert);
+        chkMotion = view.findViewById(R.id.chkMotion);
+        chkTowAlert = view.findViewById(R.id.chkTowAlert);
+        chkDrivSecAlert = view.findViewById(R.id.chkDrivSecAlert);
+        chkLowBattery = view.findViewById(R.id.chkLowBattery);
+        chkGFAlert = view.findViewById(R.id.chkGFAlert);
         vehicleSecurityAllowed = view.findViewById(R.id.vehicleSecurityAllowed);
         speedEnabled = view.findViewById(R.id.speedEnabled);
         towAllowed = view.findViewById(R.id.towAllowed);
