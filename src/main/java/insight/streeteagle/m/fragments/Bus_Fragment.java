@@ -323,7 +323,7 @@ public class Bus_Fragment extends Fragment {
 		((DrawerActivity) me).navSpinner.setVisibility(View.GONE);
 		((DrawerActivity) me).showAllMap.setVisibility(View.GONE);
 		
-		routeInfo = (TextView) v.findViewById(R.id.txtRouteInfo);
+		routeInfo = v.findViewById(R.id.txtRouteInfo);
 		
 		((DrawerActivity) me).navAvailableObjSpinner.setVisibility(View.GONE);
         ((DrawerActivity) me).navProgress.setVisibility(View.GONE);
@@ -331,14 +331,14 @@ public class Bus_Fragment extends Fragment {
         titleTransit.setVisibility(View.VISIBLE);
         titleTransit.setText("Transit");
 		
-		addAll = (FloatingActionButton) v.findViewById(R.id.btnAddAll);
-		routeSpinner = (AppCompatSpinner) v.findViewById(R.id.spinner_nav_transit);
-		add = (FloatingActionButton) v.findViewById(R.id.btnAdd);
-		rem = (FloatingActionButton) v.findViewById(R.id.btnRem);
-		remAll = (FloatingActionButton) v.findViewById(R.id.btnRemAll);
-		allBuses = (ListView) v.findViewById(R.id.lvAll);
-		selectedBuses = (ListView) v.findViewById(R.id.lvSelected);
-		saveTransit = (FloatingActionButton) v.findViewById(R.id.fab_save_transit);
+		addAll = v.findViewById(R.id.btnAddAll);
+		routeSpinner = v.findViewById(R.id.spinner_nav_transit);
+		add = v.findViewById(R.id.btnAdd);
+		rem = v.findViewById(R.id.btnRem);
+		remAll = v.findViewById(R.id.btnRemAll);
+		allBuses = v.findViewById(R.id.lvAll);
+		selectedBuses = v.findViewById(R.id.lvSelected);
+		saveTransit = v.findViewById(R.id.fab_save_transit);
 	}
 	
 	/**
@@ -668,7 +668,7 @@ public class Bus_Fragment extends Fragment {
 	    	}
 	    	
 			
-			mHolder.driverName = (TextView) convertView.findViewById(R.id.driverName);
+			mHolder.driverName = convertView.findViewById(R.id.driverName);
 			
 			String name = myList.get(position);
 			
@@ -745,7 +745,7 @@ public class Bus_Fragment extends Fragment {
 	    	}
 	    	
 			
-			mHolder.driverName = (TextView) convertView.findViewById(R.id.driverName);
+			mHolder.driverName = convertView.findViewById(R.id.driverName);
 			
 			String name = myList.get(position);
 			
