@@ -125,13 +125,13 @@ public class Control_Fragment extends Fragment implements Runnable {
             e.printStackTrace();
         }
 
-        ping = (Button) view.findViewById(R.id.Ping);
-        disable = (Button) view.findViewById(R.id.Disable);
-        unlock = (Button) view.findViewById(R.id.Unlock);
-        lock = (Button) view.findViewById(R.id.Lock);
-        enIgn = (Button) view.findViewById(R.id.Enable);
-        scrollView = (ScrollView) view.findViewById(R.id.scrollerViewControl);
-        containerLayout = (LinearLayout) view.findViewById(R.id.control_layout_container);
+        ping = view.findViewById(R.id.Ping);
+        disable = view.findViewById(R.id.Disable);
+        unlock = view.findViewById(R.id.Unlock);
+        lock = view.findViewById(R.id.Lock);
+        enIgn = view.findViewById(R.id.Enable);
+        scrollView = view.findViewById(R.id.scrollerViewControl);
+        containerLayout = view.findViewById(R.id.control_layout_container);
 
         scrollView.setOnClickListener(onClickListener);
         containerLayout.setOnClickListener(onClickListener);
