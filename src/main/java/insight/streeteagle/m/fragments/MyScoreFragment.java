@@ -48,7 +48,7 @@ public class MyScoreFragment extends Fragment {
         ((DrawerActivity) me).directionLocationAction.setVisibility(View.GONE);
         ((DrawerActivity) me).imgStreetView.setVisibility(View.GONE);
 
-        webviewMyscore = (WebView) view.findViewById(R.id.webview_myscore);
+        webviewMyscore = view.findViewById(R.id.webview_myscore);
 
         if (Build.VERSION.SDK_INT >= 19) {
             webviewMyscore.setLayerType(View.LAYER_TYPE_HARDWARE, null);
