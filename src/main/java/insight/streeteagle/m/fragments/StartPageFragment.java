@@ -82,7 +82,7 @@ public class StartPageFragment extends Fragment {
         }
 
         if (avlPermList.size() > 0) {
-            ListView listView = (ListView) view.findViewById(R.id.start_page_list_view);
+            ListView listView = view.findViewById(R.id.start_page_list_view);
 
             ArrayAdapter adapter = new ArrayAdapter<String>(me, R.layout.start_page_item, avlPermList);
 
