@@ -228,24 +228,24 @@ public class Report_fragment extends Fragment {
             String scannedAsset = reportDto.getScanned();
             // String.split drops trailing empty strings, and an empty field yields a single ""
             // element.
-            List<String> list1 = Arrays.asList(vehicles.split(","));
-            List<String> list2 = Arrays.asList(worker.split(","));
-            List<String> list3 = Arrays.asList(pulsedAsset.split(","));
-            List<String> list4 = Arrays.asList(scannedAsset.split(","));
+            List<String> vehicleIds = Arrays.asList(vehicles.split(","));
+            List<String> workerIds = Arrays.asList(worker.split(","));
+            List<String> pulsedAssetIds = Arrays.asList(pulsedAsset.split(","));
+            List<String> scannedAssetIds = Arrays.asList(scannedAsset.split(","));
             if (availableObjectName.equalsIgnoreCase(Global.VEHICLE)) {
-                if (list1.contains(Global.GLOBAL_SELECTED_ITEM.getID())) {
+                if (vehicleIds.contains(Global.GLOBAL_SELECTED_ITEM.getID())) {
                     filterList.add(reportDto);
                 }
             } else if (availableObjectName.equalsIgnoreCase(Global.WORKER)) {
-                if (list2.contains(Global.GLOBAL_SELECTED_ITEM.getID())) {
+                if (workerIds.contains(Global.GLOBAL_SELECTED_ITEM.getID())) {
                     filterList.add(reportDto);
                 }
             } else if (availableObjectName.equalsIgnoreCase(Global.PULSED_ASSET)) {
-                if (list3.contains(Global.GLOBAL_SELECTED_ITEM.getID())) {
+                if (pulsedAssetIds.contains(Global.GLOBAL_SELECTED_ITEM.getID())) {
                     filterList.add(reportDto);
                 }
             } else if (availableObjectName.equalsIgnoreCase(Global.SCANNED_ASSET)) {
-                if (list4.contains(Global.GLOBAL_SELECTED_ITEM.getID())) {
+                if (scannedAssetIds.contains(Global.GLOBAL_SELECTED_ITEM.getID())) {
                     filterList.add(reportDto);
                 }
             }
