@@ -89,7 +89,7 @@ public class Alert_Fragment extends Fragment {
     private SearchableSpinner globalVehSpinner;
 
     private EditText txtBatteryThreshold, txtSpeedThreshold, txtRadius, txtPhone, txt_emailEdit;
-    private RadioGroup getRadioGroupOne, radioGroupTwo;
+    private RadioGroup radioGroupOne, radioGroupTwo;
     private RadioButton radioBtnAddress, radioBtnLatLong, radioBtnEnter, radioBtnLeave, radioBtnBoth;
 
     /**
@@ -220,7 +220,7 @@ public class Alert_Fragment extends Fragment {
     }
 
     private void setViewId(View view) {
-        getRadioGroupOne = view.findViewById(R.id.group_radio_one);
+        radioGroupOne = view.findViewById(R.id.group_radio_one);
         radioGroupTwo = view.findViewById(R.id.group_radio_two);
         radioBtnAddress = view.findViewById(R.id.rdAddress);
         radioBtnLatLong = view.findViewById(R.id.rdLatLong);
@@ -528,9 +528,9 @@ public class Alert_Fragment extends Fragment {
         }
 
         // Enter/leave codes: 1 entering, 2 leaving, 3 both. Any other checked state is sent as 3.
-        if (getRadioGroupOne.getCheckedRadioButtonId() == R.id.rdLeaving) {
+        if (radioGroupOne.getCheckedRadioButtonId() == R.id.rdLeaving) {
             gfEnterLeave = "2";
-        } else if (getRadioGroupOne.getCheckedRadioButtonId() == R.id.rdEntering) {
+        } else if (radioGroupOne.getCheckedRadioButtonId() == R.id.rdEntering) {
             gfEnterLeave = "1";
         } else { // rdBoth
             gfEnterLeave = "3";
