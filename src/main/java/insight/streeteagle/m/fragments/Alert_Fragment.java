@@ -66,8 +66,8 @@ public class Alert_Fragment extends Fragment {
     private int choice = 0;
     private String successful = "";
     private String gfEnterLeave = "";
-    private String getInsightID = "";
-    private String getTextNumber = "";
+    private String insightID = "";
+    private String textNetwork = "";
     private String addressAlert = "";
     private static ProgressDialog progress;
     private Thread thread;
@@ -463,7 +463,7 @@ public class Alert_Fragment extends Fragment {
         txtRadius.setText(Double.toString(seAlertsDTO.getGfRadius()));
         // This code feeds makeChangesGFAlert and is re-derived from the radio buttons on save.
         gfEnterLeave = Integer.toString(seAlertsDTO.getGfEnterLeave());
-        getInsightID = Integer.toString(seAlertsDTO.getInsightID());
+        insightID = Integer.toString(seAlertsDTO.getInsightID());
 
         // The geofence controls are set only when geofencing is enabled for the vehicle. Otherwise
         // they keep the state left by the previous vehicle.
@@ -503,7 +503,7 @@ public class Alert_Fragment extends Fragment {
         // phone number is not empty, so look up the carrier's domain
         if (textNumber.length() != 0) {
             // The carrier button text is looked up as a display name first, then as a raw
-            // "name@domain" entry. If neither matches, getTextNumber keeps the domain from the
+            // "name@domain" entry. If neither matches, textNetwork keeps the domain from the
             // previous save.
             int index = carrierNames.indexOf(carrier.getText().toString());
             if (index == -1) {
@@ -514,9 +514,9 @@ public class Alert_Fragment extends Fragment {
                 String[] data = carrierDom.split("@");
                 if (data.length > 1) {
                     if (data.length < 3)
-                        getTextNumber = data[1];
+                        textNetwork = data[1];
                     else
-                        getTextNumber = data[2];
+                        textNetwork = data[2];
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(me);
                     builder.setTitle("Error");
@@ -555,8 +555,8 @@ public class Alert_Fragment extends Fragment {
         // contain "|" and the order must not change. Check boxes render as "true"/"false". In
         // address mode the coordinates and address come from Global, set either by UpdateUI or by
         // a place picked in the autocomplete fragment.
-        String input = "RETAIL|" + getInsightID + "|" + txt_emailEdit.getText().toString() + "|" +
-                textNumber + "|" + getTextNumber + "|" + chkSecurityAlert.isChecked() + "|" +
+        String input = "RETAIL|" + insightID + "|" + txt_emailEdit.getText().toString() + "|" +
+                textNumber + "|" + textNetwork + "|" + chkSecurityAlert.isChecked() + "|" +
                 chkSpeedAlert.isChecked() + "|" + txtSpeedThreshold.getText().toString() + "|" +
                 chkMotion.isChecked() + "|" + chkTowAlert.isChecked() + "|" + chkDrivSecAlert.isChecked() + "|" +
                 chkLowBattery.isChecked() + "|" + txtBatteryThreshold.getText().toString() + "|" + chkGFAlert.isChecked() + "|" + Global.ALERT_LATITUDE + "|" +
