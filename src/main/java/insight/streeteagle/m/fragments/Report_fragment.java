@@ -143,8 +143,8 @@ public class Report_fragment extends Fragment {
                 if (Global.mapObjVehicleHashMap != null) {
                     // The lookup uses the lower-cased spinner label, so map keys must be stored in
                     // lower case to be found.
-                    String button = avaliableObject.get(position).toString().toLowerCase();
-                    ArrayList<MapObjectVehicle> mapObjectVehicleList = Global.mapObjVehicleHashMap.get(button);
+                    String objectKey = avaliableObject.get(position).toString().toLowerCase();
+                    ArrayList<MapObjectVehicle> mapObjectVehicleList = Global.mapObjVehicleHashMap.get(objectKey);
                     mapOList= new ArrayList<>();
                     if (mapObjectVehicleList != null && mapObjectVehicleList.size() > 0) {
                         for (MapObjectVehicle mapObjectVehicle : mapObjectVehicleList) {
