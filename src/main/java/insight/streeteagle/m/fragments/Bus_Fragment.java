@@ -264,11 +264,11 @@ public class Bus_Fragment extends Fragment {
 		
 		routeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// Positions index the list bound to the spinner; getRoutes may since have replaced
 				// myRouteNames.
-				if (paramInt >=0)
-					loadRouteInfo((String) paramAdapterView.getItemAtPosition(paramInt));
+				if (position >=0)
+					loadRouteInfo((String) parent.getItemAtPosition(position));
 			}
 
 			@Override
@@ -285,12 +285,12 @@ public class Bus_Fragment extends Fragment {
 		allBuses.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) 
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) 
 			{
-				if (allSelectedViews.contains(arg2))
-					allSelectedViews.remove(Integer.valueOf(arg2));
+				if (allSelectedViews.contains(position))
+					allSelectedViews.remove(Integer.valueOf(position));
 				else
-					allSelectedViews.add(arg2);
+					allSelectedViews.add(position);
 				
 				allAdapter.notifyDataSetChanged();
 			}
@@ -302,12 +302,12 @@ public class Bus_Fragment extends Fragment {
 		selectedBuses.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) 
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) 
 			{
-				if (selectedViews.contains(arg2))
-					selectedViews.remove(Integer.valueOf(arg2));
+				if (selectedViews.contains(position))
+					selectedViews.remove(Integer.valueOf(position));
 				else
-					selectedViews.add(arg2);
+					selectedViews.add(position);
 				
 				selectedAdapter.notifyDataSetChanged();
 			}
@@ -625,13 +625,13 @@ public class Bus_Fragment extends Fragment {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 		
 		public void setList(List<String> list){
@@ -704,13 +704,13 @@ public class Bus_Fragment extends Fragment {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 		
 		public void setList(List<String> list){
