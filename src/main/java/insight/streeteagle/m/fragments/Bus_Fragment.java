@@ -456,7 +456,7 @@ public class Bus_Fragment extends Fragment {
         try 
         {
             // Routes are fetched again every time the fragment starts, in the background.
-            new myAsync().execute();
+            new GetRoutesTask().execute();
         } catch (Exception ex) 
         {
         	ex.printStackTrace();
@@ -526,7 +526,7 @@ public class Bus_Fragment extends Fragment {
 		}
 	}
 	
-	 public class myAsync extends AsyncTask<Void, Void, Void> {
+	 public class GetRoutesTask extends AsyncTask<Void, Void, Void> {
 
 	        @Override
 	        protected void onPreExecute() {
