@@ -734,7 +734,7 @@ public class Clip_Fragment extends Fragment {
     };
 
 
-    AdapterView.OnItemSelectedListener onItemSelectedListener = new AdapterView.OnItemSelectedListener() {
+    AdapterView.OnItemSelectedListener onItemSelectedListenerSort = new AdapterView.OnItemSelectedListener() {
 
 
         @Override
@@ -829,7 +829,7 @@ public class Clip_Fragment extends Fragment {
         if (globalClipTypeSpinner != 0)
             clipType.setSelection(globalClipTypeSpinner);
 
-        sortClip.setOnItemSelectedListener(onItemSelectedListener);
+        sortClip.setOnItemSelectedListener(onItemSelectedListenerSort);
 
         btnApply.setOnClickListener(new View.OnClickListener() {
             @Override
