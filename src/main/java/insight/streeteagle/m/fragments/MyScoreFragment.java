@@ -82,7 +82,7 @@ public class MyScoreFragment extends Fragment {
         progressDialog.show();
 
         if (Global.isOnline()) {
-            callWebServiceLiveStream();
+            callWebServiceDriverPortal();
         } else {
             progressDialog.dismiss();
             Toast.makeText(me, R.string.net_connection, Toast.LENGTH_SHORT).show();
@@ -90,7 +90,7 @@ public class MyScoreFragment extends Fragment {
         return view;
     }
 
-    private void callWebServiceLiveStream() {
+    private void callWebServiceDriverPortal() {
         new Thread(new Runnable() {
             @Override
             public void run() {
