@@ -143,8 +143,8 @@ public class StartPageFragment extends Fragment {
                 public void onClick(DialogInterface dialog, int which) {
                     SharedPreferences prefs = me.getSharedPreferences("UserPreferences", Context.MODE_PRIVATE);
                     prefs.edit().putBoolean("autoLogin", false).putString("password", "").apply(); // logout
-                    Intent intent2 = new Intent(me, LoginScreen.class);
-                    startActivity(intent2);
+                    Intent intent = new Intent(me, LoginScreen.class);
+                    startActivity(intent);
                 }
             });
             builder.show();
