@@ -163,7 +163,7 @@ public class Alert_Fragment extends Fragment {
             carrier.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (Build.VERSION.SDK_INT < 11) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(me);
                         builder.setCancelable(true);
                         builder.setTitle("Carriers");
@@ -260,7 +260,7 @@ public class Alert_Fragment extends Fragment {
         getFragmentManager().beginTransaction().replace(R.id.fragment_content, autocompleteFragment).commit();
 
         AutocompleteFilter autocompleteFilter = new AutocompleteFilter.Builder()
-                .setTypeFilter(2)
+                .setTypeFilter(AutocompleteFilter.TYPE_FILTER_ADDRESS)
                 .build();
         autocompleteFragment.setFilter(autocompleteFilter);
 

@@ -661,7 +661,7 @@ public class Bus_Fragment extends Fragment {
 	    	{
 	    		// setBackground exists only from API 16, so older versions use the deprecated
 	    		// setter.
-	    		if (Build.VERSION.SDK_INT < 16) 
+	    		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) 
 		            convertView.setBackgroundDrawable(null);
 		        else
 		        	convertView.setBackground(null);
@@ -738,7 +738,7 @@ public class Bus_Fragment extends Fragment {
 	    	} 
 	    	else 
 	    	{
-	    		if (Build.VERSION.SDK_INT < 16) 
+	    		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) 
 		            convertView.setBackgroundDrawable(null);
 		        else
 		        	convertView.setBackground(null);

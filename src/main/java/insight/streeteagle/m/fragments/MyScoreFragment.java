@@ -50,7 +50,7 @@ public class MyScoreFragment extends Fragment {
 
         webviewMyscore = view.findViewById(R.id.webview_myscore);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webviewMyscore.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
             webviewMyscore.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

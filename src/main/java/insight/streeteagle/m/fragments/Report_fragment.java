@@ -406,7 +406,7 @@ public class Report_fragment extends Fragment {
                     String data = myInfo.getSnippet();
                     // The flag-taking fromHtml exists from API 24; older devices use the
                     // one-argument form.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         viewHolder.snippet.setText(Html.fromHtml(data, Html.FROM_HTML_MODE_COMPACT));
                     } else {
                         viewHolder.snippet.setText(Html.fromHtml(data));
