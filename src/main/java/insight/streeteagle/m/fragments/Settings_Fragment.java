@@ -258,9 +258,8 @@ public class Settings_Fragment extends Fragment implements ClusterLayeredListVie
     }
 
     private void setSharedPreference(String key, boolean value) {
-        // Mode 0 is a private file. commit() writes synchronously, so the value is on disk before
-        // the next line runs.
-        me.getSharedPreferences("UserPreferences", 0).edit().putBoolean(key, value).commit();
+        // commit() writes synchronously, so the value is on disk before the next line runs.
+        me.getSharedPreferences("UserPreferences", Context.MODE_PRIVATE).edit().putBoolean(key, value).commit();
     }
 
     /**
@@ -550,9 +549,9 @@ public class Settings_Fragment extends Fragment implements ClusterLayeredListVie
                         // Only the title Satellite stores true; every other map title stores
                         // false.
                         if (name.equals("Satellite"))
-                            me.getSharedPreferences("UserPreferences", 0).edit().putBoolean("mapType", true).commit();
+                            me.getSharedPreferences("UserPreferences", Context.MODE_PRIVATE).edit().putBoolean("mapType", true).commit();
                         else {
-                            me.getSharedPreferences("UserPreferences", 0).edit().putBoolean("mapType", false).commit();
+                            me.getSharedPreferences("UserPreferences", Context.MODE_PRIVATE).edit().putBoolean("mapType", false).commit();
 
                         }
                         mapType.setText(name);
@@ -561,13 +560,13 @@ public class Settings_Fragment extends Fragment implements ClusterLayeredListVie
                     case R.id.popup2:
                         switch (name) {
                             case "No Refresh":
-                                me.getSharedPreferences("UserPreferences", 0).edit().putInt("refereshRateTimer", 0).commit();
+                                me.getSharedPreferences("UserPreferences", Context.MODE_PRIVATE).edit().putInt("refereshRateTimer", 0).commit();
                                 break;
                             case "Slow":
-                                me.getSharedPreferences("UserPreferences", 0).edit().putInt("refereshRateTimer", 90).commit();
+                                me.getSharedPreferences("UserPreferences", Context.MODE_PRIVATE).edit().putInt("refereshRateTimer", 90).commit();
                                 break;
                             case "Normal":
-                                me.getSharedPreferences("UserPreferences", 0).edit().putInt("refereshRateTimer", 60).commit();
+                                me.getSharedPreferences("UserPreferences", Context.MODE_PRIVATE).edit().putInt("refereshRateTimer", 60).commit();
                                 break;
                             // Any refresh title other than the three above stores 30 seconds and
                             // shows a data-usage warning. The value is saved while the dialog is
@@ -578,7 +577,7 @@ public class Settings_Fragment extends Fragment implements ClusterLayeredListVie
                                 alert.setMessage("Increasing the refresh rate causes higher data usage from your device");
                                 alert.setPositiveButton("OK", null);
                                 alert.show();
-                                me.getSharedPreferences("UserPreferences", 0).edit().putInt("refereshRateTimer", 30).commit();
+                                me.getSharedPreferences("UserPreferences", Context.MODE_PRIVATE).edit().putInt("refereshRateTimer", 30).commit();
                                 break;
                         }
 
@@ -586,13 +585,13 @@ public class Settings_Fragment extends Fragment implements ClusterLayeredListVie
 
                         break;
                     case R.id.popup3:
-                        me.getSharedPreferences("UserPreferences", 0).edit().putString("START_PAGE", name).commit();
+                        me.getSharedPreferences("UserPreferences", Context.MODE_PRIVATE).edit().putString("START_PAGE", name).commit();
                         startScreen.setText(name);
                         break;
                     case R.id.popup_mode:
                         // The mode is saved before checkDayNightMode runs, so the new value is in
                         // place when that call runs.
-                        me.getSharedPreferences("UserPreferences", 0).edit().putString("night_mode", name).commit();
+                        me.getSharedPreferences("UserPreferences", Context.MODE_PRIVATE).edit().putString("night_mode", name).commit();
                         nightMode.setText(name);
                         Global.checkDayNightMode();
                         break;
