@@ -66,8 +66,8 @@ public class Alert_Fragment extends Fragment {
     private int choice = 0;
     private String successful = "";
     private String gfEnterLeave = "";
-    private String getInsightID = "";
-    private String getTextNumber = "";
+    private String insightID = "";
+    private String textNetwork = "";
     private String addressAlert = "";
     private static ProgressDialog progress;
     private Thread thread;
@@ -89,7 +89,7 @@ public class Alert_Fragment extends Fragment {
     private SearchableSpinner globalVehSpinner;
 
     private EditText txtBatteryThreshold, txtSpeedThreshold, txtRadius, txtPhone, txt_emailEdit;
-    private RadioGroup getRadioGroupOne, radioGroupTwo;
+    private RadioGroup radioGroupOne, radioGroupTwo;
     private RadioButton radioBtnAddress, radioBtnLatLong, radioBtnEnter, radioBtnLeave, radioBtnBoth;
 
     /**
@@ -163,7 +163,7 @@ public class Alert_Fragment extends Fragment {
             carrier.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (Build.VERSION.SDK_INT < 11) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(me);
                         builder.setCancelable(true);
                         builder.setTitle("Carriers");
@@ -220,7 +220,7 @@ public class Alert_Fragment extends Fragment {
     }
 
     private void setViewId(View view) {
-        getRadioGroupOne = view.findViewById(R.id.group_radio_one);
+        radioGroupOne = view.findViewById(R.id.group_radio_one);
         radioGroupTwo = view.findViewById(R.id.group_radio_two);
         radioBtnAddress = view.findViewById(R.id.rdAddress);
         radioBtnLatLong = view.findViewById(R.id.rdLatLong);
@@ -231,13 +231,13 @@ public class Alert_Fragment extends Fragment {
         txtPhone = view.findViewById(R.id.txt_phone);
         txt_emailEdit = view.findViewById(R.id.txtEmail);
 
-        chkSecurityAlert = (CheckBox) view.findViewById(R.id.chkSecurityAlert);
-        chkSpeedAlert = (CheckBox) view.findViewById(R.id.chkSpeedAlert);
-        chkMotion = (CheckBox) view.findViewById(R.id.chkMotion);
-        chkTowAlert = (CheckBox) view.findViewById(R.id.chkTowAlert);
-        chkDrivSecAlert = (CheckBox) view.findViewById(R.id.chkDrivSecAlert);
-        chkLowBattery = (CheckBox) view.findViewById(R.id.chkLowBattery);
-        chkGFAlert = (CheckBox) view.findViewById(R.id.chkGFAlert);
+        chkSecurityAlert = view.findViewById(R.id.chkSecurityAlert);
+        chkSpeedAlert = view.findViewById(R.id.chkSpeedAlert);
+        chkMotion = view.findViewById(R.id.chkMotion);
+        chkTowAlert = view.findViewById(R.id.chkTowAlert);
+        chkDrivSecAlert = view.findViewById(R.id.chkDrivSecAlert);
+        chkLowBattery = view.findViewById(R.id.chkLowBattery);
+        chkGFAlert = view.findViewById(R.id.chkGFAlert);
         vehicleSecurityAllowed = view.findViewById(R.id.vehicleSecurityAllowed);
         speedEnabled = view.findViewById(R.id.speedEnabled);
         towAllowed = view.findViewById(R.id.towAllowed);
@@ -260,7 +260,7 @@ public class Alert_Fragment extends Fragment {
         getFragmentManager().beginTransaction().replace(R.id.fragment_content, autocompleteFragment).commit();
 
         AutocompleteFilter autocompleteFilter = new AutocompleteFilter.Builder()
-                .setTypeFilter(2)
+                .setTypeFilter(AutocompleteFilter.TYPE_FILTER_ADDRESS)
                 .build();
         autocompleteFragment.setFilter(autocompleteFilter);
 
@@ -463,7 +463,7 @@ public class Alert_Fragment extends Fragment {
         txtRadius.setText(Double.toString(seAlertsDTO.getGfRadius()));
         // This code feeds makeChangesGFAlert and is re-derived from the radio buttons on save.
         gfEnterLeave = Integer.toString(seAlertsDTO.getGfEnterLeave());
-        getInsightID = Integer.toString(seAlertsDTO.getInsightID());
+        insightID = Integer.toString(seAlertsDTO.getInsightID());
 
         // The geofence controls are set only when geofencing is enabled for the vehicle. Otherwise
         // they keep the state left by the previous vehicle.
@@ -503,7 +503,7 @@ public class Alert_Fragment extends Fragment {
         // phone number is not empty, so look up the carrier's domain
         if (textNumber.length() != 0) {
             // The carrier button text is looked up as a display name first, then as a raw
-            // "name@domain" entry. If neither matches, getTextNumber keeps the domain from the
+            // "name@domain" entry. If neither matches, textNetwork keeps the domain from the
             // previous save.
             int index = carrierNames.indexOf(carrier.getText().toString());
             if (index == -1) {
@@ -514,9 +514,9 @@ public class Alert_Fragment extends Fragment {
                 String[] data = carrierDom.split("@");
                 if (data.length > 1) {
                     if (data.length < 3)
-                        getTextNumber = data[1];
+                        textNetwork = data[1];
                     else
-                        getTextNumber = data[2];
+                        textNetwork = data[2];
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(me);
                     builder.setTitle("Error");
@@ -528,9 +528,9 @@ public class Alert_Fragment extends Fragment {
         }
 
         // Enter/leave codes: 1 entering, 2 leaving, 3 both. Any other checked state is sent as 3.
-        if (getRadioGroupOne.getCheckedRadioButtonId() == R.id.rdLeaving) {
+        if (radioGroupOne.getCheckedRadioButtonId() == R.id.rdLeaving) {
             gfEnterLeave = "2";
-        } else if (getRadioGroupOne.getCheckedRadioButtonId() == R.id.rdEntering) {
+        } else if (radioGroupOne.getCheckedRadioButtonId() == R.id.rdEntering) {
             gfEnterLeave = "1";
         } else { // rdBoth
             gfEnterLeave = "3";
@@ -555,8 +555,8 @@ public class Alert_Fragment extends Fragment {
         // contain "|" and the order must not change. Check boxes render as "true"/"false". In
         // address mode the coordinates and address come from Global, set either by UpdateUI or by
         // a place picked in the autocomplete fragment.
-        String input = "RETAIL|" + getInsightID + "|" + txt_emailEdit.getText().toString() + "|" +
-                textNumber + "|" + getTextNumber + "|" + chkSecurityAlert.isChecked() + "|" +
+        String input = "RETAIL|" + insightID + "|" + txt_emailEdit.getText().toString() + "|" +
+                textNumber + "|" + textNetwork + "|" + chkSecurityAlert.isChecked() + "|" +
                 chkSpeedAlert.isChecked() + "|" + txtSpeedThreshold.getText().toString() + "|" +
                 chkMotion.isChecked() + "|" + chkTowAlert.isChecked() + "|" + chkDrivSecAlert.isChecked() + "|" +
                 chkLowBattery.isChecked() + "|" + txtBatteryThreshold.getText().toString() + "|" + chkGFAlert.isChecked() + "|" + Global.ALERT_LATITUDE + "|" +

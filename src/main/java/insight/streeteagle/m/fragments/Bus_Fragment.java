@@ -264,11 +264,11 @@ public class Bus_Fragment extends Fragment {
 		
 		routeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// Positions index the list bound to the spinner; getRoutes may since have replaced
 				// myRouteNames.
-				if (paramInt >=0)
-					loadRouteInfo((String) paramAdapterView.getItemAtPosition(paramInt));
+				if (position >=0)
+					loadRouteInfo((String) parent.getItemAtPosition(position));
 			}
 
 			@Override
@@ -285,12 +285,12 @@ public class Bus_Fragment extends Fragment {
 		allBuses.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) 
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) 
 			{
-				if (allSelectedViews.contains(arg2))
-					allSelectedViews.remove(Integer.valueOf(arg2));
+				if (allSelectedViews.contains(position))
+					allSelectedViews.remove(Integer.valueOf(position));
 				else
-					allSelectedViews.add(arg2);
+					allSelectedViews.add(position);
 				
 				allAdapter.notifyDataSetChanged();
 			}
@@ -302,12 +302,12 @@ public class Bus_Fragment extends Fragment {
 		selectedBuses.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) 
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) 
 			{
-				if (selectedViews.contains(arg2))
-					selectedViews.remove(Integer.valueOf(arg2));
+				if (selectedViews.contains(position))
+					selectedViews.remove(Integer.valueOf(position));
 				else
-					selectedViews.add(arg2);
+					selectedViews.add(position);
 				
 				selectedAdapter.notifyDataSetChanged();
 			}
@@ -323,7 +323,7 @@ public class Bus_Fragment extends Fragment {
 		((DrawerActivity) me).navSpinner.setVisibility(View.GONE);
 		((DrawerActivity) me).showAllMap.setVisibility(View.GONE);
 		
-		routeInfo = (TextView) v.findViewById(R.id.txtRouteInfo);
+		routeInfo = v.findViewById(R.id.txtRouteInfo);
 		
 		((DrawerActivity) me).navAvailableObjSpinner.setVisibility(View.GONE);
         ((DrawerActivity) me).navProgress.setVisibility(View.GONE);
@@ -331,14 +331,14 @@ public class Bus_Fragment extends Fragment {
         titleTransit.setVisibility(View.VISIBLE);
         titleTransit.setText("Transit");
 		
-		addAll = (FloatingActionButton) v.findViewById(R.id.btnAddAll);
-		routeSpinner = (AppCompatSpinner) v.findViewById(R.id.spinner_nav_transit);
-		add = (FloatingActionButton) v.findViewById(R.id.btnAdd);
-		rem = (FloatingActionButton) v.findViewById(R.id.btnRem);
-		remAll = (FloatingActionButton) v.findViewById(R.id.btnRemAll);
-		allBuses = (ListView) v.findViewById(R.id.lvAll);
-		selectedBuses = (ListView) v.findViewById(R.id.lvSelected);
-		saveTransit = (FloatingActionButton) v.findViewById(R.id.fab_save_transit);
+		addAll = v.findViewById(R.id.btnAddAll);
+		routeSpinner = v.findViewById(R.id.spinner_nav_transit);
+		add = v.findViewById(R.id.btnAdd);
+		rem = v.findViewById(R.id.btnRem);
+		remAll = v.findViewById(R.id.btnRemAll);
+		allBuses = v.findViewById(R.id.lvAll);
+		selectedBuses = v.findViewById(R.id.lvSelected);
+		saveTransit = v.findViewById(R.id.fab_save_transit);
 	}
 	
 	/**
@@ -456,7 +456,7 @@ public class Bus_Fragment extends Fragment {
         try 
         {
             // Routes are fetched again every time the fragment starts, in the background.
-            new myAsync().execute();
+            new GetRoutesTask().execute();
         } catch (Exception ex) 
         {
         	ex.printStackTrace();
@@ -526,7 +526,7 @@ public class Bus_Fragment extends Fragment {
 		}
 	}
 	
-	 public class myAsync extends AsyncTask<Void, Void, Void> {
+	 public class GetRoutesTask extends AsyncTask<Void, Void, Void> {
 
 	        @Override
 	        protected void onPreExecute() {
@@ -625,13 +625,13 @@ public class Bus_Fragment extends Fragment {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 		
 		public void setList(List<String> list){
@@ -661,14 +661,14 @@ public class Bus_Fragment extends Fragment {
 	    	{
 	    		// setBackground exists only from API 16, so older versions use the deprecated
 	    		// setter.
-	    		if (Build.VERSION.SDK_INT < 16) 
+	    		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) 
 		            convertView.setBackgroundDrawable(null);
 		        else
 		        	convertView.setBackground(null);
 	    	}
 	    	
 			
-			mHolder.driverName = (TextView) convertView.findViewById(R.id.driverName);
+			mHolder.driverName = convertView.findViewById(R.id.driverName);
 			
 			String name = myList.get(position);
 			
@@ -704,13 +704,13 @@ public class Bus_Fragment extends Fragment {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 		
 		public void setList(List<String> list){
@@ -738,14 +738,14 @@ public class Bus_Fragment extends Fragment {
 	    	} 
 	    	else 
 	    	{
-	    		if (Build.VERSION.SDK_INT < 16) 
+	    		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) 
 		            convertView.setBackgroundDrawable(null);
 		        else
 		        	convertView.setBackground(null);
 	    	}
 	    	
 			
-			mHolder.driverName = (TextView) convertView.findViewById(R.id.driverName);
+			mHolder.driverName = convertView.findViewById(R.id.driverName);
 			
 			String name = myList.get(position);
 			

@@ -48,9 +48,9 @@ public class MyScoreFragment extends Fragment {
         ((DrawerActivity) me).directionLocationAction.setVisibility(View.GONE);
         ((DrawerActivity) me).imgStreetView.setVisibility(View.GONE);
 
-        webviewMyscore = (WebView) view.findViewById(R.id.webview_myscore);
+        webviewMyscore = view.findViewById(R.id.webview_myscore);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webviewMyscore.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
             webviewMyscore.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -82,7 +82,7 @@ public class MyScoreFragment extends Fragment {
         progressDialog.show();
 
         if (Global.isOnline()) {
-            callWebServiceLiveStream();
+            callWebServiceDriverPortal();
         } else {
             progressDialog.dismiss();
             Toast.makeText(me, R.string.net_connection, Toast.LENGTH_SHORT).show();
@@ -90,7 +90,7 @@ public class MyScoreFragment extends Fragment {
         return view;
     }
 
-    private void callWebServiceLiveStream() {
+    private void callWebServiceDriverPortal() {
         new Thread(new Runnable() {
             @Override
             public void run() {

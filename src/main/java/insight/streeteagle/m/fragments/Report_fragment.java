@@ -68,7 +68,7 @@ public class Report_fragment extends Fragment {
     private List<String> childReport;
     private ArrayList<MapObjectVehicle> mapOList;
     public LinearLayoutManager linearLayoutManager;
-    private RecyclerView clipRecyclerView;
+    private RecyclerView reportRecyclerView;
     private ArrayList<ReportDto> reportDtoFilterList;
     private ArrayList<MapObjectVehicle> mapOListTest;
     private List<String> childReportData;
@@ -93,16 +93,16 @@ public class Report_fragment extends Fragment {
         reportTitle = (((DrawerActivity) me).history_title);
         reportTitle.setVisibility(View.VISIBLE);
         reportTitle.setText(getString(R.string.report_label));
-        parentVehSpinner = (AppCompatSpinner) view.findViewById(R.id.spinner_nav_available_obj_report);
-        childVehicleSpinner = (AppCompatSpinner) view.findViewById(R.id.spinner_nav_report);
-        clipRecyclerView = (RecyclerView) view.findViewById(R.id.report_recycler_view);
+        parentVehSpinner = view.findViewById(R.id.spinner_nav_available_obj_report);
+        childVehicleSpinner = view.findViewById(R.id.spinner_nav_report);
+        reportRecyclerView = view.findViewById(R.id.report_recycler_view);
         // Shown only when the child spinner selects position 0, and dismissed in
         // getReportTask.onPostExecute.
         progressDialog = new ProgressDialog(me);
         progressDialog.setTitle(R.string.please_wait);
         progressDialog.setMessage("Report Fetching");
         linearLayoutManager = new LinearLayoutManager(me);
-        clipRecyclerView.setLayoutManager(linearLayoutManager);
+        reportRecyclerView.setLayoutManager(linearLayoutManager);
 
         ((DrawerActivity) me).navAvailableObjSpinner.setVisibility(View.GONE);
         ((DrawerActivity) me).navSpinner.setVisibility(View.GONE);
@@ -129,7 +129,7 @@ public class Report_fragment extends Fragment {
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             // Kept in a field because the child listener and filterReportObjectType branch on it
             // later.
-            availableObjectName = (String) avaliableObject.get(position);
+            availableObjectName = avaliableObject.get(position);
             // The report-type child list starts with "All" at index 0, and getReportSpinnerTask
             // appends the categories fetched in the background.
             if (availableObjectName.equalsIgnoreCase(Global.REPORT_TYPE)) {
@@ -141,11 +141,10 @@ public class Report_fragment extends Fragment {
             } else {
                 // While the map is null, the child spinner keeps whatever adapter it had before.
                 if (Global.mapObjVehicleHashMap != null) {
-                    new ArrayList<MapObjectVehicle>();
                     // The lookup uses the lower-cased spinner label, so map keys must be stored in
                     // lower case to be found.
-                    String button = avaliableObject.get(position).toString().toLowerCase();
-                    ArrayList<MapObjectVehicle> mapObjectVehicleList = Global.mapObjVehicleHashMap.get(button);
+                    String objectKey = avaliableObject.get(position).toString().toLowerCase();
+                    ArrayList<MapObjectVehicle> mapObjectVehicleList = Global.mapObjVehicleHashMap.get(objectKey);
                     mapOList= new ArrayList<>();
                     if (mapObjectVehicleList != null && mapObjectVehicleList.size() > 0) {
                         for (MapObjectVehicle mapObjectVehicle : mapObjectVehicleList) {
@@ -199,7 +198,7 @@ public class Report_fragment extends Fragment {
                     reportDtoFilterList = filterReportObjectType();
                 }
                 ReportListAdapter adapter = new ReportListAdapter(me, reportDtoFilterList);
-                clipRecyclerView.setAdapter(adapter);
+                reportRecyclerView.setAdapter(adapter);
             } else {
                 progressDialog.show();
                 getReportTask getReportTask = new getReportTask();
@@ -229,24 +228,24 @@ public class Report_fragment extends Fragment {
             String scannedAsset = reportDto.getScanned();
             // String.split drops trailing empty strings, and an empty field yields a single ""
             // element.
-            List<String> list1 = Arrays.asList(vehicles.split(","));
-            List<String> list2 = Arrays.asList(worker.split(","));
-            List<String> list3 = Arrays.asList(pulsedAsset.split(","));
-            List<String> list4 = Arrays.asList(scannedAsset.split(","));
+            List<String> vehicleIds = Arrays.asList(vehicles.split(","));
+            List<String> workerIds = Arrays.asList(worker.split(","));
+            List<String> pulsedAssetIds = Arrays.asList(pulsedAsset.split(","));
+            List<String> scannedAssetIds = Arrays.asList(scannedAsset.split(","));
             if (availableObjectName.equalsIgnoreCase(Global.VEHICLE)) {
-                if (list1.contains(Global.GLOBAL_SELECTED_ITEM.getID())) {
+                if (vehicleIds.contains(Global.GLOBAL_SELECTED_ITEM.getID())) {
                     filterList.add(reportDto);
                 }
             } else if (availableObjectName.equalsIgnoreCase(Global.WORKER)) {
-                if (list2.contains(Global.GLOBAL_SELECTED_ITEM.getID())) {
+                if (workerIds.contains(Global.GLOBAL_SELECTED_ITEM.getID())) {
                     filterList.add(reportDto);
                 }
             } else if (availableObjectName.equalsIgnoreCase(Global.PULSED_ASSET)) {
-                if (list3.contains(Global.GLOBAL_SELECTED_ITEM.getID())) {
+                if (pulsedAssetIds.contains(Global.GLOBAL_SELECTED_ITEM.getID())) {
                     filterList.add(reportDto);
                 }
             } else if (availableObjectName.equalsIgnoreCase(Global.SCANNED_ASSET)) {
-                if (list4.contains(Global.GLOBAL_SELECTED_ITEM.getID())) {
+                if (scannedAssetIds.contains(Global.GLOBAL_SELECTED_ITEM.getID())) {
                     filterList.add(reportDto);
                 }
             }
@@ -398,7 +397,7 @@ public class Report_fragment extends Fragment {
 
             final ContainerViewHolder viewHolder = (ContainerViewHolder) holder;
 
-            final ReportDto myInfo = (ReportDto) objectListLocal.get(position);
+            final ReportDto myInfo = objectListLocal.get(position);
             if (myInfo != null) {
 
                 try {
@@ -407,7 +406,7 @@ public class Report_fragment extends Fragment {
                     String data = myInfo.getSnippet();
                     // The flag-taking fromHtml exists from API 24; older devices use the
                     // one-argument form.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         viewHolder.snippet.setText(Html.fromHtml(data, Html.FROM_HTML_MODE_COMPACT));
                     } else {
                         viewHolder.snippet.setText(Html.fromHtml(data));
@@ -444,9 +443,9 @@ public class Report_fragment extends Fragment {
 
             ContainerViewHolder(View itemView) {
                 super(itemView);
-                name = (TextView) itemView.findViewById(R.id.report_title);
-                snippet = (TextView) itemView.findViewById(R.id.report_snippet);
-                reportMail = (ImageView) itemView.findViewById(R.id.report_mail);
+                name = itemView.findViewById(R.id.report_title);
+                snippet = itemView.findViewById(R.id.report_snippet);
+                reportMail = itemView.findViewById(R.id.report_mail);
             }
 
         }
@@ -461,10 +460,10 @@ public class Report_fragment extends Fragment {
         // Not cancelable, so only the close label or a valid send dismisses the dialog.
         dialog.setCancelable(false);
 
-        final EditText emailEdit = (EditText) dialog.findViewById(R.id.edt_email);
-        final AppCompatSpinner reportFileTypeSpinner = (AppCompatSpinner) dialog.findViewById(R.id.report_file_type);
-        TextView closeView = (TextView) dialog.findViewById(R.id.lbl_close);
-        TextView okView = (TextView) dialog.findViewById(R.id.lbl_ok);
+        final EditText emailEdit = dialog.findViewById(R.id.edt_email);
+        final AppCompatSpinner reportFileTypeSpinner = dialog.findViewById(R.id.report_file_type);
+        TextView closeView = dialog.findViewById(R.id.lbl_close);
+        TextView okView = dialog.findViewById(R.id.lbl_ok);
 
         //adapter for spinner
         String[] fileTypeLsit = {"PDF", "EXCEL"};
@@ -631,7 +630,7 @@ public class Report_fragment extends Fragment {
             // An empty result leaves the previously shown adapter in place.
             if (Global.reportDTOList.size() > 0) {
                 ReportListAdapter adapter = new ReportListAdapter(me, Global.reportDTOList);
-                clipRecyclerView.setAdapter(adapter);
+                reportRecyclerView.setAdapter(adapter);
             }
         }
     }

@@ -86,7 +86,7 @@ public class Settings_Fragment extends Fragment implements ClusterLayeredListVie
             isClusterAvailble = Global.mApplication.myPrefs().getBoolean("cluster_mode", false);
             // The listener is attached before the saved state is applied, so a stored true fires
             // it now. It rebuilds the cluster list and writes vehicle_label_mode false before that
-            // key is read at 93. vehicleLabelMode is still null at that point, which is why the
+            // key is read below. vehicleLabelMode is still null at that point, which is why the
             // listener null-checks it.
             allClusterChk.setOnCheckedChangeListener(onCheckChangeListener);
             allClusterChk.setChecked(isClusterAvailble);
@@ -200,8 +200,7 @@ public class Settings_Fragment extends Fragment implements ClusterLayeredListVie
             feedback.setOnClickListener(onClickListener);
             help.setOnClickListener(onClickListener);
             boolean satView = Global.mApplication.myPrefs().getBoolean("mapType", false);
-            // The rate is stored as an int; it passes through a float here and is cast back at
-            // 210.
+            // The rate is stored as an int; it passes through a float here and is cast back below.
             float fsec = Global.mApplication.myPrefs().getInt("refereshRateTimer", 60);
 
             // The button shows the stored menu title as written, or HOME_PAGE when nothing is
@@ -230,7 +229,7 @@ public class Settings_Fragment extends Fragment implements ClusterLayeredListVie
 
             secs = (int) fsec;
 
-            // These values match those written at 495-509: 30 is Fast, 60 is Normal and 0 is No
+            // These values match those settingPressed writes: 30 is Fast, 60 is Normal and 0 is No
             // Refresh. Anything else, including 90 from Slow, shows Slow. With nothing stored the
             // default 60 shows Normal.
             if (secs == 30) {
@@ -259,9 +258,8 @@ public class Settings_Fragment extends Fragment implements ClusterLayeredListVie
     }
 
     private void setSharedPreference(String key, boolean value) {
-        // Mode 0 is a private file. commit() writes synchronously, so the value is on disk before
-        // the next line runs.
-        me.getSharedPreferences("UserPreferences", 0).edit().putBoolean(key, value).commit();
+        // commit() writes synchronously, so the value is on disk before the next line runs.
+        me.getSharedPreferences("UserPreferences", Context.MODE_PRIVATE).edit().putBoolean(key, value).commit();
     }
 
     /**
@@ -551,9 +549,9 @@ public class Settings_Fragment extends Fragment implements ClusterLayeredListVie
                         // Only the title Satellite stores true; every other map title stores
                         // false.
                         if (name.equals("Satellite"))
-                            me.getSharedPreferences("UserPreferences", 0).edit().putBoolean("mapType", true).commit();
+                            me.getSharedPreferences("UserPreferences", Context.MODE_PRIVATE).edit().putBoolean("mapType", true).commit();
                         else {
-                            me.getSharedPreferences("UserPreferences", 0).edit().putBoolean("mapType", false).commit();
+                            me.getSharedPreferences("UserPreferences", Context.MODE_PRIVATE).edit().putBoolean("mapType", false).commit();
 
                         }
                         mapType.setText(name);
@@ -562,13 +560,13 @@ public class Settings_Fragment extends Fragment implements ClusterLayeredListVie
                     case R.id.popup2:
                         switch (name) {
                             case "No Refresh":
-                                me.getSharedPreferences("UserPreferences", 0).edit().putInt("refereshRateTimer", 0).commit();
+                                me.getSharedPreferences("UserPreferences", Context.MODE_PRIVATE).edit().putInt("refereshRateTimer", 0).commit();
                                 break;
                             case "Slow":
-                                me.getSharedPreferences("UserPreferences", 0).edit().putInt("refereshRateTimer", 90).commit();
+                                me.getSharedPreferences("UserPreferences", Context.MODE_PRIVATE).edit().putInt("refereshRateTimer", 90).commit();
                                 break;
                             case "Normal":
-                                me.getSharedPreferences("UserPreferences", 0).edit().putInt("refereshRateTimer", 60).commit();
+                                me.getSharedPreferences("UserPreferences", Context.MODE_PRIVATE).edit().putInt("refereshRateTimer", 60).commit();
                                 break;
                             // Any refresh title other than the three above stores 30 seconds and
                             // shows a data-usage warning. The value is saved while the dialog is
@@ -579,7 +577,7 @@ public class Settings_Fragment extends Fragment implements ClusterLayeredListVie
                                 alert.setMessage("Increasing the refresh rate causes higher data usage from your device");
                                 alert.setPositiveButton("OK", null);
                                 alert.show();
-                                me.getSharedPreferences("UserPreferences", 0).edit().putInt("refereshRateTimer", 30).commit();
+                                me.getSharedPreferences("UserPreferences", Context.MODE_PRIVATE).edit().putInt("refereshRateTimer", 30).commit();
                                 break;
                         }
 
@@ -587,13 +585,13 @@ public class Settings_Fragment extends Fragment implements ClusterLayeredListVie
 
                         break;
                     case R.id.popup3:
-                        me.getSharedPreferences("UserPreferences", 0).edit().putString("START_PAGE", name).commit();
+                        me.getSharedPreferences("UserPreferences", Context.MODE_PRIVATE).edit().putString("START_PAGE", name).commit();
                         startScreen.setText(name);
                         break;
                     case R.id.popup_mode:
                         // The mode is saved before checkDayNightMode runs, so the new value is in
                         // place when that call runs.
-                        me.getSharedPreferences("UserPreferences", 0).edit().putString("night_mode", name).commit();
+                        me.getSharedPreferences("UserPreferences", Context.MODE_PRIVATE).edit().putString("night_mode", name).commit();
                         nightMode.setText(name);
                         Global.checkDayNightMode();
                         break;
