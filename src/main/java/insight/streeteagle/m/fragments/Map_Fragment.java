@@ -173,7 +173,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
      */
     private static List<Marker> mapOverlayAllList = new ArrayList<>();
     private Thread thread;
-    private Timer timer2;
+    private Timer timer;
     private SearchableSpinner globalVehSpinner;
     private ProgressBar globalProgress;
     private MenuItem refreshItem;
@@ -1671,10 +1671,10 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
                     @Override
                     public void run() {
                         try {
-                            // The timer starts at most once. It does not start while timer2
+                            // The timer starts at most once. It does not start while timer
                             // exists, after a pause (onResume takes over then) or when the rate is
                             // 0.
-                            if (timer2 == null && refreshRate > 0 && !timerService && refreshRate > 0)
+                            if (timer == null && refreshRate > 0 && !timerService && refreshRate > 0)
                                 refresh();
                         } catch (Exception exc) {
                             exc.printStackTrace();
@@ -2184,7 +2184,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
         editNameIntentFilter.addAction(Global.EDIT_NAME_ACTION);
         editNameIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
         me.registerReceiver(editNameReceiver, editNameIntentFilter);
-        if (timer2 == null && timerService) {
+        if (timer == null && timerService) {
             if (Global.isDispatchTO) {
                 Global.isDispatchTO = false;
             }
@@ -2242,12 +2242,12 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
             }
         }
 
-        // cancel and purge drop the scheduled refresh. Setting timer2 to null lets refresh()
+        // cancel and purge drop the scheduled refresh. Setting timer to null lets refresh()
         // create a new timer later.
-        if (timer2 != null) {
-            timer2.cancel();
-            timer2.purge();
-            timer2 = null;
+        if (timer != null) {
+            timer.cancel();
+            timer.purge();
+            timer = null;
         }
         Global.forceRefresh = false;
     }
@@ -2701,7 +2701,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
      */
     private void refresh() {
         try {
-            timer2 = new Timer();
+            timer = new Timer();
 
             /**
              * unit of scheduling is milliseconds, so multiple with 1000 with refreshRate
@@ -2733,7 +2733,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
             };
 
             // Time between the execution of each TimerTask object
-            timer2.schedule(mTimerTask, refreshRate * 1000, refreshRate * 1000);
+            timer.schedule(mTimerTask, refreshRate * 1000, refreshRate * 1000);
 
         } catch (Exception e) {
             e.printStackTrace();
