@@ -150,10 +150,10 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
     private String curretnSpinnerItemName = "";
     private InfoAdapter myAdapter;
     /**
-     * timerService becomes true in onPause. onResume then restarts refresh and queues a fetch,
+     * wasPaused becomes true in onPause. onResume then restarts refresh and queues a fetch,
      * while plotMarkersOnMap only starts a timer while it is still false.
      */
-    private boolean isLayerLayoutShowing = false, locOn = false, isVehicleFiltered = false, timerService = false, isClusterAvailable = false, isFollowSelected = false, isVehicleLabel = true,
+    private boolean isLayerLayoutShowing = false, locOn = false, isVehicleFiltered = false, wasPaused = false, isClusterAvailable = false, isFollowSelected = false, isVehicleLabel = true,
             isAnyClusterExist = false, isTraficOn;
     private String nightModeSetting = "AUTO";
 
@@ -777,7 +777,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
         setHasOptionsMenu(true);
         try {
             myAdapter = new InfoAdapter();
-            timerService = false;
+            wasPaused = false;
             me = (AppCompatActivity) getActivity();
             globalVehSpinner = ((DrawerActivity) me).navSpinner;
             globalProgress = ((DrawerActivity) me).navProgress;
@@ -1674,7 +1674,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
                             // The timer starts at most once. It does not start while timer
                             // exists, after a pause (onResume takes over then) or when the rate is
                             // 0.
-                            if (timer == null && refreshRate > 0 && !timerService && refreshRate > 0)
+                            if (timer == null && refreshRate > 0 && !wasPaused && refreshRate > 0)
                                 refresh();
                         } catch (Exception exc) {
                             exc.printStackTrace();
@@ -2184,7 +2184,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
         editNameIntentFilter.addAction(Global.EDIT_NAME_ACTION);
         editNameIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
         me.registerReceiver(editNameReceiver, editNameIntentFilter);
-        if (timer == null && timerService) {
+        if (timer == null && wasPaused) {
             if (Global.isDispatchTO) {
                 Global.isDispatchTO = false;
             }
@@ -2227,7 +2227,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
         }
         // Marks the pause. This lets onResume restart refresh and keeps plotMarkersOnMap from
         // starting a second timer.
-        timerService = true;
+        wasPaused = true;
         if (gMap != null) {
             Global.ZOOM_LEVEL = gMap.getCameraPosition().zoom;
             try {

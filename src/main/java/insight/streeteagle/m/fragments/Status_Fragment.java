@@ -123,7 +123,7 @@ public class Status_Fragment extends Fragment {
         ((DrawerActivity) me).currentLocationAction.setVisibility(View.GONE);
         ((DrawerActivity) me).directionLocationAction.setVisibility(View.GONE);
         // Cleared on each new view so returnRes may start the timer. onPause sets it again.
-        timerService = false;
+        wasPaused = false;
 
         try {
             setHasOptionsMenu(true);
@@ -384,7 +384,7 @@ public class Status_Fragment extends Fragment {
     };
     private int lastParentPosition = 0;
     private int checkGloble = 0;
-    private boolean timerService = false;
+    private boolean wasPaused = false;
     private boolean isRefreshed = false;
 
     AdapterView.OnItemSelectedListener onVehSpinner = new AdapterView.OnItemSelectedListener() {
@@ -648,7 +648,7 @@ public class Status_Fragment extends Fragment {
                 // Starts the periodic timer once, only if onResume has not already started it and
                 // the fragment has not been paused since its view was created.
                 if (timer == null) {
-                    if (refreshRate > 0 && !timerService) {
+                    if (refreshRate > 0 && !wasPaused) {
                         refresh();
                     }
                 }
@@ -718,7 +718,7 @@ public class Status_Fragment extends Fragment {
         if (timer == null) {
             if (refreshRate > 0)
                 refresh();
-            if (timerService)
+            if (wasPaused)
                 getAVLdata(false);
         }
     }
@@ -728,7 +728,7 @@ public class Status_Fragment extends Fragment {
         super.onPause();
         // Marks that the fragment has been paused, so onResume fetches at once and returnRes does
         // not start a second timer.
-        timerService = true;
+        wasPaused = true;
         if (timer != null) {
             timer.cancel();
             timer.purge();
