@@ -1885,9 +1885,9 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
             if (Global.GLOBAL_SELECTED_ITEM != null) {
                 if (!TextUtils.isEmpty(Global.CURRENT_SELECTED_ITEM) && !Global.IsAllSelected) {
                     ArrayList<MapObjectVehicle> childDefaultList = new ArrayList<>();
-                    MapObjectVehicle obj1 = new MapObjectVehicle();
-                    obj1.setName(Global.ALL);
-                    childDefaultList.add(0, obj1);
+                    MapObjectVehicle allEntry = new MapObjectVehicle();
+                    allEntry.setName(Global.ALL);
+                    childDefaultList.add(0, allEntry);
                     childDefaultList.addAll(spinnerList);
                     int position = 0;
                     for (int i = 0; i < childDefaultList.size(); i++) {
@@ -1911,9 +1911,9 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
                 // First load: the first visible object becomes GLOBAL_SELECTED_ITEM as an anchor,
                 // while All stays selected and the camera fits every object.
                 ArrayList<MapObjectVehicle> childDefaultList = new ArrayList<>();
-                MapObjectVehicle obj1 = new MapObjectVehicle();
-                obj1.setName(Global.ALL);
-                childDefaultList.add(0, obj1);
+                MapObjectVehicle allEntry = new MapObjectVehicle();
+                allEntry.setName(Global.ALL);
+                childDefaultList.add(0, allEntry);
                 childDefaultList.addAll(spinnerList);
                 customSpinnerAdapter = new SearchSpinnerAdapter(me, spinnerList, true, true);
                 globalVehSpinner.setAdapter(customSpinnerAdapter);
@@ -1994,9 +1994,9 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
                 Global.CURRENT_SELECTED_ITEM = curretnSpinnerItemName;
                 targetButton.setVisibility(View.VISIBLE);
                 ArrayList<MapObjectVehicle> objVehicleArrayList = new ArrayList<>();
-                MapObjectVehicle obj1 = new MapObjectVehicle();
-                obj1.setName(Global.ALL);
-                objVehicleArrayList.add(0, obj1);
+                MapObjectVehicle allEntry = new MapObjectVehicle();
+                allEntry.setName(Global.ALL);
+                objVehicleArrayList.add(0, allEntry);
                 if (mapObjectList != null && mapObjectList.size() > 0) {
                     for (int j = 0; j < mapObjectList.size(); j++) {
                         if(mapObjectList.get(j).isShowing())
