@@ -2821,20 +2821,20 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
                                 if (Map_Fragment.mapOverlaysVehicle != null && Map_Fragment.mapOverlaysVehicle.size() > 0) {
                                     Iterator iterator = Map_Fragment.mapOverlaysVehicle.iterator();
                                     while (iterator.hasNext()) {
-                                        Marker markerPulse = (Marker) iterator.next();
-                                        if (objName.equalsIgnoreCase(markerPulse.getTitle().split("!S!")[1])) {
+                                        Marker marker = (Marker) iterator.next();
+                                        if (objName.equalsIgnoreCase(marker.getTitle().split("!S!")[1])) {
                                             iterator.remove();
-                                            markerPulse.remove();
+                                            marker.remove();
                                         }
                                     }
                                 }
                                 if (Map_Fragment.labelMarkerVehicleList != null && Map_Fragment.labelMarkerVehicleList.size() > 0) {
                                     Iterator iterator = Map_Fragment.labelMarkerVehicleList.iterator();
                                     while (iterator.hasNext()) {
-                                        Marker markerPulse = (Marker) iterator.next();
-                                        if (objName.equalsIgnoreCase(markerPulse.getTitle().split("!S!")[1])) {
+                                        Marker marker = (Marker) iterator.next();
+                                        if (objName.equalsIgnoreCase(marker.getTitle().split("!S!")[1])) {
                                             iterator.remove();
-                                            markerPulse.remove();
+                                            marker.remove();
                                         }
                                     }
                                 }
@@ -2842,10 +2842,10 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
                                 if (Map_Fragment.mapOverlaysPulsedAsset != null && Map_Fragment.mapOverlaysPulsedAsset.size() > 0) {
                                     Iterator iterator = Map_Fragment.mapOverlaysPulsedAsset.iterator();
                                     while (iterator.hasNext()) {
-                                        Marker markerPulse = (Marker) iterator.next();
-                                        if (objName.equalsIgnoreCase(markerPulse.getTitle().split("!S!")[1])) {
+                                        Marker marker = (Marker) iterator.next();
+                                        if (objName.equalsIgnoreCase(marker.getTitle().split("!S!")[1])) {
                                             iterator.remove();
-                                            markerPulse.remove();
+                                            marker.remove();
                                         }
                                     }
                                 }
