@@ -707,7 +707,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
                 Gson gson = new Gson();
                 String hashMapString = Global.mApplication.myPrefs().getString("FILTERED_MAP", "");
                 String avlMapObjectString = Global.mApplication.myPrefs().getString("FILTERED_AVL_LIST", "");
-                Type typeTEXT = new TypeToken<HashMap<String, ArrayList<MapObjectVehicle>>>() {
+                Type hashMapType = new TypeToken<HashMap<String, ArrayList<MapObjectVehicle>>>() {
                 }.getType();
                 if (!TextUtils.isEmpty(avlMapObjectString)) {
                     Type typeAvl = new TypeToken<ArrayList<AvailableObjectDTO>>() {
@@ -719,7 +719,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
                     }
                 }
                 if (!TextUtils.isEmpty(hashMapString))
-                    Global.FILTERED_HASH_MAP = gson.fromJson(hashMapString, typeTEXT);
+                    Global.FILTERED_HASH_MAP = gson.fromJson(hashMapString, hashMapType);
             }
             setMapData();
         }
