@@ -2421,12 +2421,11 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
             // get a second copy. It is expected at index 0.
             if (menu.size() == 0)
                 inflater.inflate(R.menu.refresh_menu, menu);
-            MenuItem settings = menu.getItem(0);
-            refreshItem = settings;
+            refreshItem = menu.getItem(0);
             if (me != null) {
-                settings.setVisible(true);
+                refreshItem.setVisible(true);
                 globalProgress.setVisibility(View.GONE);
-                settings.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+                refreshItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
