@@ -3243,7 +3243,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
         if (streetViewQueue == null) {
             streetViewQueue = Volley.newRequestQueue(me);
         }
-        StringRequest jsonRequest = new StringRequest(Request.Method.GET, URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -3280,6 +3280,6 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
             }
         }
         );
-        streetViewQueue.add(jsonRequest);
+        streetViewQueue.add(stringRequest);
     }
 }
