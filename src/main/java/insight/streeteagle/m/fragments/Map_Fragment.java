@@ -2499,7 +2499,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
         if (GetAVLSdata.AUTO_REFRESH_INTENT) {
             GetAVLSdata.AUTO_REFRESH_INTENT = false;
             while (iterator.hasNext()) {
-                MapObjectVehicle objectVehicle = (MapObjectVehicle) iterator.next();
+                MapObjectVehicle objectVehicle = iterator.next();
                 if (objectVehicle.getCurrentIcon().equalsIgnoreCase(Global.VEHICLE) || objectVehicle.getCurrentIcon().equalsIgnoreCase(Global.PULSED_ASSET)) {
                     setMarkerOnMap(objectVehicle);
                 }
@@ -2513,7 +2513,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
             mapOverlaysScannedAsset = new ArrayList<>();
 
             while (iterator.hasNext()) {
-                MapObjectVehicle objectVehicle = (MapObjectVehicle) iterator.next();
+                MapObjectVehicle objectVehicle = iterator.next();
                 setMarkerOnMap(objectVehicle);
             }
         }
