@@ -268,7 +268,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
      */
     CompoundButton.OnCheckedChangeListener onCheckChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton o, boolean check) {
+        public void onCheckedChanged(CompoundButton buttonView, boolean check) {
             List<Global.ClusterLayeredBean> clusterLayeredList = new ArrayList<>();
             setSharedPreference("cluster_mode", check);
             isClusterAvailable = check;
@@ -339,7 +339,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
 
     CompoundButton.OnCheckedChangeListener onFollowSelectedListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton o, boolean check) {
+        public void onCheckedChanged(CompoundButton buttonView, boolean check) {
             setSharedPreference("follow_selected", check);
             isFollowSelected = check;
         }
