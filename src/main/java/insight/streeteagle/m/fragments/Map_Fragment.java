@@ -1433,7 +1433,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
                 public void run() {
                     Global.mapObjVehicleHashMap = new HashMap<>();
                     for (int i = 0; i < Global.availableObjectList.size(); i++) {
-                        String objName = Global.availableObjectList.get(i).toString().toLowerCase();
+                        String objName = Global.availableObjectList.get(i).toLowerCase();
                         Global.loadMe = true;
                         // countAttempt is reset per type, so each type gets its own retry budget.
                         countAttempt = 0;
@@ -1571,7 +1571,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
             // holds. The map keys are therefore expected to be the lower-cased names of its first
             // entries.
             for (int i = 0; i < Global.mapObjVehicleHashMap.size(); i++) {
-                String iconName = Global.availableObjectList.get(i).toString().toLowerCase();
+                String iconName = Global.availableObjectList.get(i).toLowerCase();
                 if (Global.mapObjVehicleHashMap.containsKey(iconName) && Global.mapObjVehicleHashMap.get(iconName) != null) {
                     // The lower-cased type name becomes the object's current icon. This is the
                     // value written as the type field of marker titles and cluster item titles.
@@ -2010,7 +2010,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
                 if (objVehicleArrayList.size() > 0) {
                     if (!TextUtils.isEmpty(selectedItem.getName())) {
                         nameis = selectedItem.getName();
-                        currentIconName = curretnSpinnerItemName.toString().toLowerCase();
+                        currentIconName = curretnSpinnerItemName.toLowerCase();
                     }
                     if (gMap != null) {
                         isAnyClusterExist = false;
@@ -2628,7 +2628,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
      */
     private void setVehicleCounts() {
         for (int i = 0; i < Global.mapObjVehicleHashMap.size(); i++) {
-            String objName = Global.availableObjectList.get(i).toString().toLowerCase();
+            String objName = Global.availableObjectList.get(i).toLowerCase();
             ArrayList<MapObjectVehicle> objList = new ArrayList<>();
             objList.addAll(Global.mapObjVehicleHashMap.get(objName));
             if (objName.equalsIgnoreCase(Global.VEHICLE)) {
@@ -2757,7 +2757,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
                 ArrayList<MapObjectVehicle> list = new ArrayList<>();
                 // Keys of mapObjVehicleHashMap are lower-case type names, so the title's type is
                 // lowered before the lookup.
-                list.addAll(Global.mapObjVehicleHashMap.get(objectType.toString().toLowerCase()));
+                list.addAll(Global.mapObjVehicleHashMap.get(objectType.toLowerCase()));
                 for (int i = 0; i < list.size(); i++) {
                     MapObjectVehicle mapObjectVehicle = new MapObjectVehicle();
                     mapObjectVehicle = list.get(i);
