@@ -208,7 +208,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
     private CustomClusterRenderer3 customClusterRenderer3;
     private CustomClusterRenderer4 customClusterRenderer4;
     private int positionCount = 0, countAttempt = 0, PLACE_AUTOCOMPLETE_REQUEST_CODE = 100;
-    private String iconName = "", vehicleName = "", nameis = "", currentIconName = "";
+    private String iconName = "", vehicleName = "", currentName = "", currentIconName = "";
     private List<Marker> markerListNew;
     /**
      * Set by MapReceiver while refreshed data is applied. While set, the type spinner does not
@@ -2003,13 +2003,13 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
                             objVehicleArrayList.add(mapObjectList.get(j));
                     }
                 }
-                // getSelectedItem must return the MapObjectVehicle for the chosen row. nameis and
+                // getSelectedItem must return the MapObjectVehicle for the chosen row. currentName and
                 // currentIconName then drive the title match.
                 MapObjectVehicle selectedItem = (MapObjectVehicle) globalVehSpinner.getSelectedItem();
                 Global.GLOBAL_SELECTED_ITEM = selectedItem;
                 if (objVehicleArrayList.size() > 0) {
                     if (!TextUtils.isEmpty(selectedItem.getName())) {
-                        nameis = selectedItem.getName();
+                        currentName = selectedItem.getName();
                         currentIconName = curretnSpinnerItemName.toLowerCase();
                     }
                     if (gMap != null) {
@@ -2090,7 +2090,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
     }
 
     /**
-     * Centres on and opens the plain marker whose title matches nameis and currentIconName. Follow
+     * Centres on and opens the plain marker whose title matches currentName and currentIconName. Follow
      * mode zooms to the maximum. Otherwise Global.ZOOM_LEVEL is used, refreshed from the camera
      * unless the previous screen was StatusReport.
      */
@@ -2100,7 +2100,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
             String[] title = markerListNew.get(i).getTitle().split("!S!");
             try {
                 Marker m = markerListNew.get(i);
-                if (title[0].equals(nameis) && title[1].equals(currentIconName))
+                if (title[0].equals(currentName) && title[1].equals(currentIconName))
                     m.setSnippet(Global.getSnippetValueConverter(m.getSnippet(), obj));
                 // markerLatLong ends on the matched marker, or on the last one checked if none
                 // matches.
@@ -2109,14 +2109,14 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
                     if (!Global.previousScreen.equalsIgnoreCase("StatusReport")) {
                         Global.ZOOM_LEVEL = gMap.getCameraPosition().zoom;
                     }
-                    if (title[0].equals(nameis) && title[1].equals(currentIconName)) {
+                    if (title[0].equals(currentName) && title[1].equals(currentIconName)) {
                         CameraUpdate mLatLng = CameraUpdateFactory.newLatLngZoom(new LatLng(m.getPosition().latitude, m.getPosition().longitude), Global.ZOOM_LEVEL);
                         gMap.moveCamera(mLatLng);
                         m.showInfoWindow();
                         break;
                     }
                 } else {
-                    if (title[0].equals(nameis) && title[1].equals(currentIconName)) {
+                    if (title[0].equals(currentName) && title[1].equals(currentIconName)) {
                         CameraUpdate mLatLng = CameraUpdateFactory.newLatLngZoom(new LatLng(m.getPosition().latitude, m.getPosition().longitude), gMap.getMaxZoomLevel());
                         gMap.moveCamera(mLatLng);
                         m.showInfoWindow();
@@ -2130,7 +2130,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
     }
 
     /**
-     * Moves the camera to the cluster item named by nameis and currentIconName: at maximum zoom in
+     * Moves the camera to the cluster item named by currentName and currentIconName: at maximum zoom in
      * follow mode, at the current zoom otherwise.
      */
     private void getSelectedClusterItem(Collection<CustomClusterItem> items) {
@@ -2139,13 +2139,13 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
             iconName = titleCluster[1];
             vehicleName = titleCluster[0];
             if (isFollowSelected) {
-                if (titleCluster[0].equals(nameis) && titleCluster[1].equals(currentIconName)) {
+                if (titleCluster[0].equals(currentName) && titleCluster[1].equals(currentIconName)) {
                     CameraUpdate mLatLngCluster = CameraUpdateFactory.newLatLngZoom(new LatLng(item.getPosition().latitude, item.getPosition().longitude), gMap.getMaxZoomLevel());
                     gMap.moveCamera(mLatLngCluster);
                     break;
                 }
             } else {
-                if (titleCluster[0].equals(nameis) && titleCluster[1].equals(currentIconName)) {
+                if (titleCluster[0].equals(currentName) && titleCluster[1].equals(currentIconName)) {
                     CameraUpdate mLatLngCluster = CameraUpdateFactory.newLatLngZoom(new LatLng(item.getPosition().latitude, item.getPosition().longitude), gMap.getCameraPosition().zoom);
                     gMap.moveCamera(mLatLngCluster);
                     break;
