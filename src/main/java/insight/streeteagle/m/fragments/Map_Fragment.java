@@ -201,7 +201,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
      * is scanned asset. addItems, onClusterItemClickListener and childCustomSpinnerValueSet all
      * rely on this same mapping, so it must stay the same in every place.
      */
-    private com.google.maps.android.clustering.ClusterManager<CustomClusterItem> mClusterManager, mClusterManager1, mClusterManager2, mClusterManager3, mClusterManager4;
+    private ClusterManager<CustomClusterItem> mClusterManager, mClusterManager1, mClusterManager2, mClusterManager3, mClusterManager4;
     private CustomClusterRenderer customClusterRenderer;
     private CustomClusterRenderer1 customClusterRenderer1;
     private CustomClusterRenderer2 customClusterRenderer2;
@@ -641,11 +641,11 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
             }
         });
 
-        mClusterManager = new com.google.maps.android.clustering.ClusterManager<CustomClusterItem>(me, gMap, markerManager);
-        mClusterManager1 = new com.google.maps.android.clustering.ClusterManager<CustomClusterItem>(me, gMap, markerManager);
-        mClusterManager2 = new com.google.maps.android.clustering.ClusterManager<CustomClusterItem>(me, gMap, markerManager);
-        mClusterManager3 = new com.google.maps.android.clustering.ClusterManager<CustomClusterItem>(me, gMap, markerManager);
-        mClusterManager4 = new com.google.maps.android.clustering.ClusterManager<CustomClusterItem>(me, gMap, markerManager);
+        mClusterManager = new ClusterManager<CustomClusterItem>(me, gMap, markerManager);
+        mClusterManager1 = new ClusterManager<CustomClusterItem>(me, gMap, markerManager);
+        mClusterManager2 = new ClusterManager<CustomClusterItem>(me, gMap, markerManager);
+        mClusterManager3 = new ClusterManager<CustomClusterItem>(me, gMap, markerManager);
+        mClusterManager4 = new ClusterManager<CustomClusterItem>(me, gMap, markerManager);
         customClusterRenderer = new CustomClusterRenderer(me, gMap, mClusterManager);
         customClusterRenderer1 = new CustomClusterRenderer1(me, gMap, mClusterManager1);
         customClusterRenderer2 = new CustomClusterRenderer2(me, gMap, mClusterManager2);
