@@ -179,8 +179,8 @@ public class History_Fragment extends Fragment implements OnMapReadyCallback {
 	private CustomChildSpinnerAdapter customSpinnerAdapter;
 	private CustomParentSpinnerAdapter customParentSpinnerAdapter;
 	private AppCompatActivity me;
-	private AppCompatSpinner childVehicleSpinner, parentVehSpinner, parentVehSpinner1;
-	private SearchableSpinner childVehicleSpinner1;
+	private AppCompatSpinner childVehicleSpinner, parentVehSpinner, drawerParentSpinner;
+	private SearchableSpinner drawerChildSpinner;
 	private int checkGloble = 0;
 	private String scrollPostionName = "";
 	private String iconType = "";
@@ -264,10 +264,10 @@ public class History_Fragment extends Fragment implements OnMapReadyCallback {
 					.findViewById(R.id.direction_location_action);
 			parentVehSpinner = v.findViewById(R.id.spinner_nav_available_obj_history);
 			childVehicleSpinner = v.findViewById(R.id.spinner_nav_history);
-			parentVehSpinner1 =((DrawerActivity) me).navAvailableObjSpinner;
-			childVehicleSpinner1 = ((DrawerActivity) me).navSpinner;
-			parentVehSpinner1.setVisibility(View.GONE);
-			childVehicleSpinner1.setVisibility(View.GONE);
+			drawerParentSpinner =((DrawerActivity) me).navAvailableObjSpinner;
+			drawerChildSpinner = ((DrawerActivity) me).navSpinner;
+			drawerParentSpinner.setVisibility(View.GONE);
+			drawerChildSpinner.setVisibility(View.GONE);
 			((DrawerActivity) me).showAllMap.setVisibility(View.GONE);
 			((DrawerActivity) me).navProgress.setVisibility(View.GONE);
 			((DrawerActivity) me).currentLocationAction.setVisibility(View.GONE);
