@@ -1184,7 +1184,7 @@ public class History_Fragment extends Fragment implements OnMapReadyCallback {
 		protected void onProgressUpdate(VehicleHistoryDTO... items) {
 			super.onProgressUpdate(items);
 			if (History_Fragment.this.isAdded()) {
-				Marker marker, marker1;
+				Marker marker, lineMarker;
 				VehicleHistoryDTO vehHist = items[0];
 				// drawable is one static field that this call overwrites. It must be resolved
 				// right before the marker is built, because list rows also overwrite it while they
@@ -1221,17 +1221,17 @@ public class History_Fragment extends Fragment implements OnMapReadyCallback {
 								.snippet(snippet)
 								.icon(BitmapDescriptorFactory.fromBitmap(bitmap))
 								.anchor(0.5f, 0.5f);
-						marker1 = gMap.addMarker(mark);
+						lineMarker = gMap.addMarker(mark);
 					} else if (vehHist.getIconNumber() == 2) {
 
-						marker1 = gMap.addMarker(new MarkerOptions()
+						lineMarker = gMap.addMarker(new MarkerOptions()
 								.position(loc)
 								.title(vehHist.getTitle())
 								.snippet(snippet)
 								.icon(BitmapDescriptorFactory.fromResource(drawable)));
 
 					} else if (vehHist.getIconNumber() == 1) {
-						marker1 = gMap.addMarker(new MarkerOptions()
+						lineMarker = gMap.addMarker(new MarkerOptions()
 								.position(loc)
 								.title(vehHist.getTitle())
 								.snippet(snippet)
@@ -1249,17 +1249,17 @@ public class History_Fragment extends Fragment implements OnMapReadyCallback {
 								.flat(true)
 								.icon(BitmapDescriptorFactory.fromBitmap(getDirectionHeadArrow(vehHist.getHeading())))
 								.anchor(0.5f, 0.5f);
-						marker1 = gMap.addMarker(mark);
+						lineMarker = gMap.addMarker(mark);
 					}
 					if (isShowHistoryLine) {
 						marker.setVisible(false);
-						marker1.setVisible(true);
+						lineMarker.setVisible(true);
 					} else {
 						marker.setVisible(true);
-						marker1.setVisible(false);
+						lineMarker.setVisible(false);
 					}
 					mapOverlays.add(marker);
-					mapOverlaysList.add(marker1);
+					mapOverlaysList.add(lineMarker);
 				} else {
 					marker.setVisible(true);
 					mapOverlays.add(marker);
