@@ -1063,10 +1063,10 @@ public class History_Fragment extends Fragment implements OnMapReadyCallback {
 	}
 
 	protected class DoWork extends AsyncTask<String, VehicleHistoryDTO, Boolean> {
-		private final History_Fragment activity;
+		private final History_Fragment fragment;
 
-		public DoWork(History_Fragment web) {
-			this.activity = web;
+		public DoWork(History_Fragment fragment) {
+			this.fragment = fragment;
 		}
 
 		@Override
@@ -1103,7 +1103,7 @@ public class History_Fragment extends Fragment implements OnMapReadyCallback {
 					endDate = "";
 				} else {
 
-					Global.historyDate = (activity.getDate());
+					Global.historyDate = (fragment.getDate());
 				}
 			} else {
 				if (!TextUtils.isEmpty(startDate)
