@@ -1146,10 +1146,10 @@ public class History_Fragment extends Fragment implements OnMapReadyCallback {
 						// here and the load ends as no history.
 						String[] split = vehHistResponse.split("[\\|]");
 						try {
-							String b = Global.decompress(split[1]);
+							String decompressed = Global.decompress(split[1]);
 							Type type = new TypeToken<ArrayList<VehicleHistoryDTO>>() {
 							}.getType();
-							String convertedResultJsonArray = Global.convertedResultJsonArrayHistory(b);
+							String convertedResultJsonArray = Global.convertedResultJsonArrayHistory(decompressed);
 							vehHist = gson.fromJson(convertedResultJsonArray, type);
 						} catch (Exception e) {
 							e.printStackTrace();
