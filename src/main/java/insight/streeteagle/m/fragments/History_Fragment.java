@@ -1165,9 +1165,9 @@ public class History_Fragment extends Fragment implements OnMapReadyCallback {
 					// list order. Null records are skipped, which shifts later marker indices
 					// against vehHist positions.
 					for (int i = 0; i < vehHist.size(); i++) {
-						VehicleHistoryDTO items = vehHist.get(i);
-						if (items != null) {
-							publishProgress(items);
+						VehicleHistoryDTO record = vehHist.get(i);
+						if (record != null) {
+							publishProgress(record);
 						}
 					}
 					isHistGood = true;
