@@ -1157,7 +1157,6 @@ public class History_Fragment extends Fragment implements OnMapReadyCallback {
 					} else {
 						isHistGood = false;
 					}
-					vehHist.size();
 				}
 				if (vehHist.size() > 0) {
 
@@ -1920,7 +1919,6 @@ public class History_Fragment extends Fragment implements OnMapReadyCallback {
 	public static String getNewDateFormateHistory(String Enddate) {
 
 		String endDate = "";
-		new Date();
 		SimpleDateFormat dateformate = new SimpleDateFormat("MM/dd/yyyy h:mm:s a", Locale.US);
 		try {
 			Date urlDate = dateformate.parse(Enddate);
