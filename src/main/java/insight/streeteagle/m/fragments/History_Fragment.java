@@ -1601,7 +1601,7 @@ public class History_Fragment extends Fragment implements OnMapReadyCallback {
 						.findViewById(R.id.StatusRow_Address);
 				holder.date = v
 						.findViewById(R.id.StatusRow_Date);
-				holder.speed = (TextView) v
+				holder.speed = v
 						.findViewById(R.id.StatusRow_Image);
 				holder.image = v
 						.findViewById(R.id.StatusRow_Img);
