@@ -111,9 +111,9 @@ public class Status_Fragment extends Fragment {
         View view = inflater.inflate(R.layout.status_frag, container,
                 false);
         me = (AppCompatActivity) getActivity();
-        // Seconds between automatic refreshes. 0x3c is 60, giving a 60 * 1000 ms timer period by
-        // default, and 0 or less disables the timer.
-        refreshRate = Global.mApplication.myPrefs().getInt("refereshRateTimer", 0x3c);
+        // Seconds between automatic refreshes. The default of 60 gives a 60 * 1000 ms timer period,
+        // and 0 or less disables the timer.
+        refreshRate = Global.mApplication.myPrefs().getInt("refereshRateTimer", 60);
         ((DrawerActivity) me).showAllMap.setVisibility(View.INVISIBLE);
 
         vehicleSpinner = ((DrawerActivity) me).navAvailableObjSpinner;
