@@ -464,10 +464,9 @@ public class Status_Fragment extends Fragment {
         @Override
         public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
             ContainerViewHolder containerViewHolder = (ContainerViewHolder) holder;
-            MapObjectVehicle mapObjectVehicleList = objectVehicleListLocal.get(position);
-            if (mapObjectVehicleList != null) {
+            final MapObjectVehicle myInfo = objectVehicleListLocal.get(position);
+            if (myInfo != null) {
                 try {
-                    final MapObjectVehicle myInfo = mapObjectVehicleList;
                     String vehicleName = myInfo.getName();
                     // Display text is the converted snippet with every occurrence of the object's
                     // name removed, and with backticks and <br> turned into line breaks.
@@ -482,7 +481,7 @@ public class Status_Fragment extends Fragment {
                     }
                     containerViewHolder.name.setText(vehicleName);
                     containerViewHolder.address.setText(textToDisplay);
-                    drawable = Global.setIconDrawable(mapObjectVehicleList, me);
+                    drawable = Global.setIconDrawable(myInfo, me);
                     containerViewHolder.image.setImageResource(drawable);
                     containerViewHolder.linearRow.setOnClickListener(new View.OnClickListener() {
                         @Override
