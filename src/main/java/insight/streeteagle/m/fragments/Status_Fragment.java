@@ -281,7 +281,6 @@ public class Status_Fragment extends Fragment {
             }
 
             if (Global.mapObjVehicleHashMap != null) {
-                List<MapObjectVehicle> objectVehicle = new ArrayList<>();
                 List<MapObjectVehicle> mapObjectAll = Global.mapObjVehicleHashMap.get(availableList.get(i).toLowerCase());
                 ArrayList<MapObjectVehicle> arrayList = new ArrayList<>();
                 activeWorker = 0;
