@@ -1024,7 +1024,7 @@ public class FindNearestFragment extends Fragment{
      */
     private class RefreshReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context context, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
 
             try {
                 if (Global.mapObjVehicleHashMap.size() > 0) {
