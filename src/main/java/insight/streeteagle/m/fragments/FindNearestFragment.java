@@ -599,10 +599,10 @@ public class FindNearestFragment extends Fragment{
             checkGlobal = 1;
             for(int check1 = 0; check1 < mapOListSpinner.size(); check1++){
                 String scrollListName = mapOListSpinner.get(check1).getName();
-                String iconIcon = mapOListSpinner.get(check1).getCurrentIcon();
+                String listIcon = mapOListSpinner.get(check1).getCurrentIcon();
                 // A vehicle is matched on both icon type and name, ignoring case. The first match
                 // wins.
-                if (!TextUtils.isEmpty(scrollListName) && iconType.equalsIgnoreCase(iconIcon) && scrollPositionName.equalsIgnoreCase(scrollListName)) {
+                if (!TextUtils.isEmpty(scrollListName) && iconType.equalsIgnoreCase(listIcon) && scrollPositionName.equalsIgnoreCase(scrollListName)) {
                     Global.GLOBAL_SELECTED_ITEM = mapOListSpinner.get(check1);
                     Global.CURRENT_SELECTED_ITEM = iconType;
                     GLOBAL_LATITUDE = Double.parseDouble(Global.GLOBAL_SELECTED_ITEM.getLatitude());
