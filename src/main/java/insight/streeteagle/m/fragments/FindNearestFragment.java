@@ -642,10 +642,10 @@ public class FindNearestFragment extends Fragment{
         distanceFilter.setAdapter(distAdapter);
 
 
-        String[] distStatus = {"ALL", "Parked", "Stopped", "In Transit"};
-        ArrayAdapter<String> distStatusName = new ArrayAdapter<String>(me, R.layout.spinner_item, distStatus);
-        distStatusName.setDropDownViewResource(R.layout.spinner_item);
-        vehicleStatusFilter.setAdapter(distStatusName);
+        String[] statusNames = {"ALL", "Parked", "Stopped", "In Transit"};
+        ArrayAdapter<String> statusAdapter = new ArrayAdapter<String>(me, R.layout.spinner_item, statusNames);
+        statusAdapter.setDropDownViewResource(R.layout.spinner_item);
+        vehicleStatusFilter.setAdapter(statusAdapter);
 
         String[] sortBySpinner = {"Distance Away", "Vehicle Name"};
         ArrayAdapter<String> sortBy = new ArrayAdapter<String>(me, R.layout.spinner_item, sortBySpinner);
