@@ -871,11 +871,11 @@ public class FindNearestFragment extends Fragment{
         // Degrees are converted to radians by multiplying by PI/180. For example, 0.01 degrees
         // becomes about 1.745e-4 rad.
         double PI = 3.14159265358979;
-        double degarr =  180.0;
-        double startLongRad = startLong * PI / degarr;
-        double startLatRad = startLat * PI / degarr;
-        double nextLongRad = nextLong * PI / degarr;
-        double nextLatRad = nextLat * PI / degarr;
+        double halfCircleDegrees =  180.0;
+        double startLongRad = startLong * PI / halfCircleDegrees;
+        double startLatRad = startLat * PI / halfCircleDegrees;
+        double nextLongRad = nextLong * PI / halfCircleDegrees;
+        double nextLatRad = nextLat * PI / halfCircleDegrees;
         // Ellipsoid semi-major axis in meters and first eccentricity squared, used to scale
         // radians of longitude and latitude into meters.
         long equatorialRadius = 6378137L;
