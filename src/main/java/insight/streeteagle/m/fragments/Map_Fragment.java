@@ -1605,9 +1605,9 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
                             globalProgress.setVisibility(View.GONE);
                             refreshItem.setVisible(true);
                             Global.loadMe = false;
-                            AlertDialog.Builder builder1 = new AlertDialog.Builder(me);
-                            builder1.setTitle(me.getResources().getString(R.string.title_info));
-                            builder1.setMessage(me.getResources().getString(R.string.str_must_select)).setCancelable(false).setPositiveButton(me.getResources().getString(R.string.ok), dialogClickListener).show();
+                            AlertDialog.Builder builder = new AlertDialog.Builder(me);
+                            builder.setTitle(me.getResources().getString(R.string.title_info));
+                            builder.setMessage(me.getResources().getString(R.string.str_must_select)).setCancelable(false).setPositiveButton(me.getResources().getString(R.string.ok), dialogClickListener).show();
                         }
                     }
                 });
