@@ -2607,7 +2607,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
             IconGenerator iconFactory = new IconGenerator(me);
             // Context.getDrawable(int) exists only from API 21. Older devices keep IconGenerator's
             // default background.
-            if(Build.VERSION.SDK_INT>= 21)
+            if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.LOLLIPOP)
                 iconFactory.setBackground(me.getDrawable(R.drawable.shape_info_label_empty));
             iconFactory.setContentView(view);
             Bitmap bitmap = iconFactory.makeIcon();
