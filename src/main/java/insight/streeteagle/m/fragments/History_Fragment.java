@@ -1916,12 +1916,12 @@ public class History_Fragment extends Fragment implements OnMapReadyCallback {
 	 * Input must match MM/dd/yyyy h:mm:s a. A parse failure returns an empty string, as does any
 	 * time more than ten years before now.
 	 */
-	public static String getNewDateFormateHistory(String Enddate) {
+	public static String getNewDateFormateHistory(String dateText) {
 
 		String endDate = "";
 		SimpleDateFormat dateformate = new SimpleDateFormat("MM/dd/yyyy h:mm:s a", Locale.US);
 		try {
-			Date urlDate = dateformate.parse(Enddate);
+			Date urlDate = dateformate.parse(dateText);
 			long offsedFromUTC;
 			Calendar cal = Calendar.getInstance();
 			cal.add(Calendar.YEAR, -10);
