@@ -599,10 +599,10 @@ public class FindNearestFragment extends Fragment{
             checkGlobal = 1;
             for(int check1 = 0; check1 < mapOListSpinner.size(); check1++){
                 String scrollListName = mapOListSpinner.get(check1).getName();
-                String iconIcon = mapOListSpinner.get(check1).getCurrentIcon();
+                String listIcon = mapOListSpinner.get(check1).getCurrentIcon();
                 // A vehicle is matched on both icon type and name, ignoring case. The first match
                 // wins.
-                if (!TextUtils.isEmpty(scrollListName) && iconType.equalsIgnoreCase(iconIcon) && scrollPositionName.equalsIgnoreCase(scrollListName)) {
+                if (!TextUtils.isEmpty(scrollListName) && iconType.equalsIgnoreCase(listIcon) && scrollPositionName.equalsIgnoreCase(scrollListName)) {
                     Global.GLOBAL_SELECTED_ITEM = mapOListSpinner.get(check1);
                     Global.CURRENT_SELECTED_ITEM = iconType;
                     GLOBAL_LATITUDE = Double.parseDouble(Global.GLOBAL_SELECTED_ITEM.getLatitude());
@@ -642,10 +642,10 @@ public class FindNearestFragment extends Fragment{
         distanceFilter.setAdapter(distAdapter);
 
 
-        String[] distStatus = {"ALL", "Parked", "Stopped", "In Transit"};
-        ArrayAdapter<String> distStatusName = new ArrayAdapter<String>(me, R.layout.spinner_item, distStatus);
-        distStatusName.setDropDownViewResource(R.layout.spinner_item);
-        vehicleStatusFilter.setAdapter(distStatusName);
+        String[] statusNames = {"ALL", "Parked", "Stopped", "In Transit"};
+        ArrayAdapter<String> statusAdapter = new ArrayAdapter<String>(me, R.layout.spinner_item, statusNames);
+        statusAdapter.setDropDownViewResource(R.layout.spinner_item);
+        vehicleStatusFilter.setAdapter(statusAdapter);
 
         String[] sortBySpinner = {"Distance Away", "Vehicle Name"};
         ArrayAdapter<String> sortBy = new ArrayAdapter<String>(me, R.layout.spinner_item, sortBySpinner);
@@ -871,11 +871,11 @@ public class FindNearestFragment extends Fragment{
         // Degrees are converted to radians by multiplying by PI/180. For example, 0.01 degrees
         // becomes about 1.745e-4 rad.
         double PI = 3.14159265358979;
-        double degarr =  180.0;
-        double startLongRad = startLong * PI / degarr;
-        double startLatRad = startLat * PI / degarr;
-        double nextLongRad = nextLong * PI / degarr;
-        double nextLatRad = nextLat * PI / degarr;
+        double halfCircleDegrees =  180.0;
+        double startLongRad = startLong * PI / halfCircleDegrees;
+        double startLatRad = startLat * PI / halfCircleDegrees;
+        double nextLongRad = nextLong * PI / halfCircleDegrees;
+        double nextLatRad = nextLat * PI / halfCircleDegrees;
         // Ellipsoid semi-major axis in meters and first eccentricity squared, used to scale
         // radians of longitude and latitude into meters.
         long equatorialRadius = 6378137L;
@@ -1024,7 +1024,7 @@ public class FindNearestFragment extends Fragment{
      */
     private class RefreshReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context context, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
 
             try {
                 if (Global.mapObjVehicleHashMap.size() > 0) {

@@ -179,8 +179,8 @@ public class History_Fragment extends Fragment implements OnMapReadyCallback {
 	private CustomChildSpinnerAdapter customSpinnerAdapter;
 	private CustomParentSpinnerAdapter customParentSpinnerAdapter;
 	private AppCompatActivity me;
-	private AppCompatSpinner childVehicleSpinner, parentVehSpinner, parentVehSpinner1;
-	private SearchableSpinner childVehicleSpinner1;
+	private AppCompatSpinner childVehicleSpinner, parentVehSpinner, drawerParentSpinner;
+	private SearchableSpinner drawerChildSpinner;
 	private int checkGloble = 0;
 	private String scrollPostionName = "";
 	private String iconType = "";
@@ -264,10 +264,10 @@ public class History_Fragment extends Fragment implements OnMapReadyCallback {
 					.findViewById(R.id.direction_location_action);
 			parentVehSpinner = v.findViewById(R.id.spinner_nav_available_obj_history);
 			childVehicleSpinner = v.findViewById(R.id.spinner_nav_history);
-			parentVehSpinner1 =((DrawerActivity) me).navAvailableObjSpinner;
-			childVehicleSpinner1 = ((DrawerActivity) me).navSpinner;
-			parentVehSpinner1.setVisibility(View.GONE);
-			childVehicleSpinner1.setVisibility(View.GONE);
+			drawerParentSpinner =((DrawerActivity) me).navAvailableObjSpinner;
+			drawerChildSpinner = ((DrawerActivity) me).navSpinner;
+			drawerParentSpinner.setVisibility(View.GONE);
+			drawerChildSpinner.setVisibility(View.GONE);
 			((DrawerActivity) me).showAllMap.setVisibility(View.GONE);
 			((DrawerActivity) me).navProgress.setVisibility(View.GONE);
 			((DrawerActivity) me).currentLocationAction.setVisibility(View.GONE);
@@ -1063,10 +1063,10 @@ public class History_Fragment extends Fragment implements OnMapReadyCallback {
 	}
 
 	protected class DoWork extends AsyncTask<String, VehicleHistoryDTO, Boolean> {
-		private final History_Fragment activity;
+		private final History_Fragment fragment;
 
-		public DoWork(History_Fragment web) {
-			this.activity = web;
+		public DoWork(History_Fragment fragment) {
+			this.fragment = fragment;
 		}
 
 		@Override
@@ -1103,7 +1103,7 @@ public class History_Fragment extends Fragment implements OnMapReadyCallback {
 					endDate = "";
 				} else {
 
-					Global.historyDate = (activity.getDate());
+					Global.historyDate = (fragment.getDate());
 				}
 			} else {
 				if (!TextUtils.isEmpty(startDate)
@@ -1146,10 +1146,10 @@ public class History_Fragment extends Fragment implements OnMapReadyCallback {
 						// here and the load ends as no history.
 						String[] split = vehHistResponse.split("[\\|]");
 						try {
-							String b = Global.decompress(split[1]);
+							String decompressed = Global.decompress(split[1]);
 							Type type = new TypeToken<ArrayList<VehicleHistoryDTO>>() {
 							}.getType();
-							String convertedResultJsonArray = Global.convertedResultJsonArrayHistory(b);
+							String convertedResultJsonArray = Global.convertedResultJsonArrayHistory(decompressed);
 							vehHist = gson.fromJson(convertedResultJsonArray, type);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -1157,7 +1157,6 @@ public class History_Fragment extends Fragment implements OnMapReadyCallback {
 					} else {
 						isHistGood = false;
 					}
-					vehHist.size();
 				}
 				if (vehHist.size() > 0) {
 
@@ -1165,9 +1164,9 @@ public class History_Fragment extends Fragment implements OnMapReadyCallback {
 					// list order. Null records are skipped, which shifts later marker indices
 					// against vehHist positions.
 					for (int i = 0; i < vehHist.size(); i++) {
-						VehicleHistoryDTO items = vehHist.get(i);
-						if (items != null) {
-							publishProgress(items);
+						VehicleHistoryDTO record = vehHist.get(i);
+						if (record != null) {
+							publishProgress(record);
 						}
 					}
 					isHistGood = true;
@@ -1184,7 +1183,7 @@ public class History_Fragment extends Fragment implements OnMapReadyCallback {
 		protected void onProgressUpdate(VehicleHistoryDTO... items) {
 			super.onProgressUpdate(items);
 			if (History_Fragment.this.isAdded()) {
-				Marker marker, marker1;
+				Marker marker, lineMarker;
 				VehicleHistoryDTO vehHist = items[0];
 				// drawable is one static field that this call overwrites. It must be resolved
 				// right before the marker is built, because list rows also overwrite it while they
@@ -1221,17 +1220,17 @@ public class History_Fragment extends Fragment implements OnMapReadyCallback {
 								.snippet(snippet)
 								.icon(BitmapDescriptorFactory.fromBitmap(bitmap))
 								.anchor(0.5f, 0.5f);
-						marker1 = gMap.addMarker(mark);
+						lineMarker = gMap.addMarker(mark);
 					} else if (vehHist.getIconNumber() == 2) {
 
-						marker1 = gMap.addMarker(new MarkerOptions()
+						lineMarker = gMap.addMarker(new MarkerOptions()
 								.position(loc)
 								.title(vehHist.getTitle())
 								.snippet(snippet)
 								.icon(BitmapDescriptorFactory.fromResource(drawable)));
 
 					} else if (vehHist.getIconNumber() == 1) {
-						marker1 = gMap.addMarker(new MarkerOptions()
+						lineMarker = gMap.addMarker(new MarkerOptions()
 								.position(loc)
 								.title(vehHist.getTitle())
 								.snippet(snippet)
@@ -1249,17 +1248,17 @@ public class History_Fragment extends Fragment implements OnMapReadyCallback {
 								.flat(true)
 								.icon(BitmapDescriptorFactory.fromBitmap(getDirectionHeadArrow(vehHist.getHeading())))
 								.anchor(0.5f, 0.5f);
-						marker1 = gMap.addMarker(mark);
+						lineMarker = gMap.addMarker(mark);
 					}
 					if (isShowHistoryLine) {
 						marker.setVisible(false);
-						marker1.setVisible(true);
+						lineMarker.setVisible(true);
 					} else {
 						marker.setVisible(true);
-						marker1.setVisible(false);
+						lineMarker.setVisible(false);
 					}
 					mapOverlays.add(marker);
-					mapOverlaysList.add(marker1);
+					mapOverlaysList.add(lineMarker);
 				} else {
 					marker.setVisible(true);
 					mapOverlays.add(marker);
@@ -1602,7 +1601,7 @@ public class History_Fragment extends Fragment implements OnMapReadyCallback {
 						.findViewById(R.id.StatusRow_Address);
 				holder.date = v
 						.findViewById(R.id.StatusRow_Date);
-				holder.speed = (TextView) v
+				holder.speed = v
 						.findViewById(R.id.StatusRow_Image);
 				holder.image = v
 						.findViewById(R.id.StatusRow_Img);
@@ -1917,13 +1916,12 @@ public class History_Fragment extends Fragment implements OnMapReadyCallback {
 	 * Input must match MM/dd/yyyy h:mm:s a. A parse failure returns an empty string, as does any
 	 * time more than ten years before now.
 	 */
-	public static String getNewDateFormateHistory(String Enddate) {
+	public static String getNewDateFormateHistory(String dateText) {
 
 		String endDate = "";
-		new Date();
 		SimpleDateFormat dateformate = new SimpleDateFormat("MM/dd/yyyy h:mm:s a", Locale.US);
 		try {
-			Date urlDate = dateformate.parse(Enddate);
+			Date urlDate = dateformate.parse(dateText);
 			long offsedFromUTC;
 			Calendar cal = Calendar.getInstance();
 			cal.add(Calendar.YEAR, -10);

@@ -150,10 +150,10 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
     private String curretnSpinnerItemName = "";
     private InfoAdapter myAdapter;
     /**
-     * timerService becomes true in onPause. onResume then restarts refresh and queues a fetch,
+     * wasPaused becomes true in onPause. onResume then restarts refresh and queues a fetch,
      * while plotMarkersOnMap only starts a timer while it is still false.
      */
-    private boolean isLayerLayoutShowing = false, locOn = false, isVehicleFiltered = false, timerService = false, isClusterAvailable = false, isFollowSelected = false, isVehicleLabel = true,
+    private boolean isLayerLayoutShowing = false, locOn = false, isVehicleFiltered = false, wasPaused = false, isClusterAvailable = false, isFollowSelected = false, isVehicleLabel = true,
             isAnyClusterExist = false, isTraficOn;
     private String nightModeSetting = "AUTO";
 
@@ -173,7 +173,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
      */
     private static List<Marker> mapOverlayAllList = new ArrayList<>();
     private Thread thread;
-    private Timer timer2;
+    private Timer timer;
     private SearchableSpinner globalVehSpinner;
     private ProgressBar globalProgress;
     private MenuItem refreshItem;
@@ -201,14 +201,14 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
      * is scanned asset. addItems, onClusterItemClickListener and childCustomSpinnerValueSet all
      * rely on this same mapping, so it must stay the same in every place.
      */
-    private com.google.maps.android.clustering.ClusterManager<CustomClusterItem> mClusterManager, mClusterManager1, mClusterManager2, mClusterManager3, mClusterManager4;
+    private ClusterManager<CustomClusterItem> mClusterManager, mClusterManager1, mClusterManager2, mClusterManager3, mClusterManager4;
     private CustomClusterRenderer customClusterRenderer;
     private LocationClusterRenderer customClusterRenderer1;
     private WorkerClusterRenderer customClusterRenderer2;
     private PulsedAssetClusterRenderer customClusterRenderer3;
     private ScannedAssetClusterRenderer customClusterRenderer4;
     private int positionCount = 0, countAttempt = 0, PLACE_AUTOCOMPLETE_REQUEST_CODE = 100;
-    private String iconName = "", vehicleName = "", nameis = "", currentIconName = "";
+    private String iconName = "", vehicleName = "", currentName = "", currentIconName = "";
     private List<Marker> markerListNew;
     /**
      * Set by MapReceiver while refreshed data is applied. While set, the type spinner does not
@@ -268,7 +268,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
      */
     CompoundButton.OnCheckedChangeListener onCheckChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton o, boolean check) {
+        public void onCheckedChanged(CompoundButton buttonView, boolean check) {
             List<Global.ClusterLayeredBean> clusterLayeredList = new ArrayList<>();
             setSharedPreference("cluster_mode", check);
             isClusterAvailable = check;
@@ -339,7 +339,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
 
     CompoundButton.OnCheckedChangeListener onFollowSelectedListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton o, boolean check) {
+        public void onCheckedChanged(CompoundButton buttonView, boolean check) {
             setSharedPreference("follow_selected", check);
             isFollowSelected = check;
         }
@@ -641,11 +641,11 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
             }
         });
 
-        mClusterManager = new com.google.maps.android.clustering.ClusterManager<CustomClusterItem>(me, gMap, markerManager);
-        mClusterManager1 = new com.google.maps.android.clustering.ClusterManager<CustomClusterItem>(me, gMap, markerManager);
-        mClusterManager2 = new com.google.maps.android.clustering.ClusterManager<CustomClusterItem>(me, gMap, markerManager);
-        mClusterManager3 = new com.google.maps.android.clustering.ClusterManager<CustomClusterItem>(me, gMap, markerManager);
-        mClusterManager4 = new com.google.maps.android.clustering.ClusterManager<CustomClusterItem>(me, gMap, markerManager);
+        mClusterManager = new ClusterManager<CustomClusterItem>(me, gMap, markerManager);
+        mClusterManager1 = new ClusterManager<CustomClusterItem>(me, gMap, markerManager);
+        mClusterManager2 = new ClusterManager<CustomClusterItem>(me, gMap, markerManager);
+        mClusterManager3 = new ClusterManager<CustomClusterItem>(me, gMap, markerManager);
+        mClusterManager4 = new ClusterManager<CustomClusterItem>(me, gMap, markerManager);
         customClusterRenderer = new CustomClusterRenderer(me, gMap, mClusterManager);
         customClusterRenderer1 = new LocationClusterRenderer(me, gMap, mClusterManager1);
         customClusterRenderer2 = new WorkerClusterRenderer(me, gMap, mClusterManager2);
@@ -707,7 +707,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
                 Gson gson = new Gson();
                 String hashMapString = Global.mApplication.myPrefs().getString("FILTERED_MAP", "");
                 String avlMapObjectString = Global.mApplication.myPrefs().getString("FILTERED_AVL_LIST", "");
-                Type typeTEXT = new TypeToken<HashMap<String, ArrayList<MapObjectVehicle>>>() {
+                Type hashMapType = new TypeToken<HashMap<String, ArrayList<MapObjectVehicle>>>() {
                 }.getType();
                 if (!TextUtils.isEmpty(avlMapObjectString)) {
                     Type typeAvl = new TypeToken<ArrayList<AvailableObjectDTO>>() {
@@ -719,7 +719,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
                     }
                 }
                 if (!TextUtils.isEmpty(hashMapString))
-                    Global.FILTERED_HASH_MAP = gson.fromJson(hashMapString, typeTEXT);
+                    Global.FILTERED_HASH_MAP = gson.fromJson(hashMapString, hashMapType);
             }
             setMapData();
         }
@@ -777,7 +777,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
         setHasOptionsMenu(true);
         try {
             myAdapter = new InfoAdapter();
-            timerService = false;
+            wasPaused = false;
             me = (AppCompatActivity) getActivity();
             globalVehSpinner = ((DrawerActivity) me).navSpinner;
             globalProgress = ((DrawerActivity) me).navProgress;
@@ -1433,7 +1433,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
                 public void run() {
                     Global.mapObjVehicleHashMap = new HashMap<>();
                     for (int i = 0; i < Global.availableObjectList.size(); i++) {
-                        String objName = Global.availableObjectList.get(i).toString().toLowerCase();
+                        String objName = Global.availableObjectList.get(i).toLowerCase();
                         Global.loadMe = true;
                         // countAttempt is reset per type, so each type gets its own retry budget.
                         countAttempt = 0;
@@ -1571,7 +1571,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
             // holds. The map keys are therefore expected to be the lower-cased names of its first
             // entries.
             for (int i = 0; i < Global.mapObjVehicleHashMap.size(); i++) {
-                String iconName = Global.availableObjectList.get(i).toString().toLowerCase();
+                String iconName = Global.availableObjectList.get(i).toLowerCase();
                 if (Global.mapObjVehicleHashMap.containsKey(iconName) && Global.mapObjVehicleHashMap.get(iconName) != null) {
                     // The lower-cased type name becomes the object's current icon. This is the
                     // value written as the type field of marker titles and cluster item titles.
@@ -1605,9 +1605,9 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
                             globalProgress.setVisibility(View.GONE);
                             refreshItem.setVisible(true);
                             Global.loadMe = false;
-                            AlertDialog.Builder builder1 = new AlertDialog.Builder(me);
-                            builder1.setTitle(me.getResources().getString(R.string.title_info));
-                            builder1.setMessage(me.getResources().getString(R.string.str_must_select)).setCancelable(false).setPositiveButton(me.getResources().getString(R.string.ok), dialogClickListener).show();
+                            AlertDialog.Builder builder = new AlertDialog.Builder(me);
+                            builder.setTitle(me.getResources().getString(R.string.title_info));
+                            builder.setMessage(me.getResources().getString(R.string.str_must_select)).setCancelable(false).setPositiveButton(me.getResources().getString(R.string.ok), dialogClickListener).show();
                         }
                     }
                 });
@@ -1671,10 +1671,10 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
                     @Override
                     public void run() {
                         try {
-                            // The timer starts at most once. It does not start while timer2
+                            // The timer starts at most once. It does not start while timer
                             // exists, after a pause (onResume takes over then) or when the rate is
                             // 0.
-                            if (timer2 == null && refreshRate > 0 && !timerService && refreshRate > 0)
+                            if (timer == null && refreshRate > 0 && !wasPaused && refreshRate > 0)
                                 refresh();
                         } catch (Exception exc) {
                             exc.printStackTrace();
@@ -1885,9 +1885,9 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
             if (Global.GLOBAL_SELECTED_ITEM != null) {
                 if (!TextUtils.isEmpty(Global.CURRENT_SELECTED_ITEM) && !Global.IsAllSelected) {
                     ArrayList<MapObjectVehicle> childDefaultList = new ArrayList<>();
-                    MapObjectVehicle obj1 = new MapObjectVehicle();
-                    obj1.setName(Global.ALL);
-                    childDefaultList.add(0, obj1);
+                    MapObjectVehicle allEntry = new MapObjectVehicle();
+                    allEntry.setName(Global.ALL);
+                    childDefaultList.add(0, allEntry);
                     childDefaultList.addAll(spinnerList);
                     int position = 0;
                     for (int i = 0; i < childDefaultList.size(); i++) {
@@ -1911,9 +1911,9 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
                 // First load: the first visible object becomes GLOBAL_SELECTED_ITEM as an anchor,
                 // while All stays selected and the camera fits every object.
                 ArrayList<MapObjectVehicle> childDefaultList = new ArrayList<>();
-                MapObjectVehicle obj1 = new MapObjectVehicle();
-                obj1.setName(Global.ALL);
-                childDefaultList.add(0, obj1);
+                MapObjectVehicle allEntry = new MapObjectVehicle();
+                allEntry.setName(Global.ALL);
+                childDefaultList.add(0, allEntry);
                 childDefaultList.addAll(spinnerList);
                 customSpinnerAdapter = new SearchSpinnerAdapter(me, spinnerList, true, true);
                 globalVehSpinner.setAdapter(customSpinnerAdapter);
@@ -1994,23 +1994,23 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
                 Global.CURRENT_SELECTED_ITEM = curretnSpinnerItemName;
                 targetButton.setVisibility(View.VISIBLE);
                 ArrayList<MapObjectVehicle> objVehicleArrayList = new ArrayList<>();
-                MapObjectVehicle obj1 = new MapObjectVehicle();
-                obj1.setName(Global.ALL);
-                objVehicleArrayList.add(0, obj1);
+                MapObjectVehicle allEntry = new MapObjectVehicle();
+                allEntry.setName(Global.ALL);
+                objVehicleArrayList.add(0, allEntry);
                 if (mapObjectList != null && mapObjectList.size() > 0) {
                     for (int j = 0; j < mapObjectList.size(); j++) {
                         if(mapObjectList.get(j).isShowing())
                             objVehicleArrayList.add(mapObjectList.get(j));
                     }
                 }
-                // getSelectedItem must return the MapObjectVehicle for the chosen row. nameis and
+                // getSelectedItem must return the MapObjectVehicle for the chosen row. currentName and
                 // currentIconName then drive the title match.
                 MapObjectVehicle selectedItem = (MapObjectVehicle) globalVehSpinner.getSelectedItem();
                 Global.GLOBAL_SELECTED_ITEM = selectedItem;
                 if (objVehicleArrayList.size() > 0) {
                     if (!TextUtils.isEmpty(selectedItem.getName())) {
-                        nameis = selectedItem.getName();
-                        currentIconName = curretnSpinnerItemName.toString().toLowerCase();
+                        currentName = selectedItem.getName();
+                        currentIconName = curretnSpinnerItemName.toLowerCase();
                     }
                     if (gMap != null) {
                         isAnyClusterExist = false;
@@ -2090,7 +2090,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
     }
 
     /**
-     * Centres on and opens the plain marker whose title matches nameis and currentIconName. Follow
+     * Centres on and opens the plain marker whose title matches currentName and currentIconName. Follow
      * mode zooms to the maximum. Otherwise Global.ZOOM_LEVEL is used, refreshed from the camera
      * unless the previous screen was StatusReport.
      */
@@ -2100,7 +2100,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
             String[] title = markerListNew.get(i).getTitle().split("!S!");
             try {
                 Marker m = markerListNew.get(i);
-                if (title[0].equals(nameis) && title[1].equals(currentIconName))
+                if (title[0].equals(currentName) && title[1].equals(currentIconName))
                     m.setSnippet(Global.getSnippetValueConverter(m.getSnippet(), obj));
                 // markerLatLong ends on the matched marker, or on the last one checked if none
                 // matches.
@@ -2109,14 +2109,14 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
                     if (!Global.previousScreen.equalsIgnoreCase("StatusReport")) {
                         Global.ZOOM_LEVEL = gMap.getCameraPosition().zoom;
                     }
-                    if (title[0].equals(nameis) && title[1].equals(currentIconName)) {
+                    if (title[0].equals(currentName) && title[1].equals(currentIconName)) {
                         CameraUpdate mLatLng = CameraUpdateFactory.newLatLngZoom(new LatLng(m.getPosition().latitude, m.getPosition().longitude), Global.ZOOM_LEVEL);
                         gMap.moveCamera(mLatLng);
                         m.showInfoWindow();
                         break;
                     }
                 } else {
-                    if (title[0].equals(nameis) && title[1].equals(currentIconName)) {
+                    if (title[0].equals(currentName) && title[1].equals(currentIconName)) {
                         CameraUpdate mLatLng = CameraUpdateFactory.newLatLngZoom(new LatLng(m.getPosition().latitude, m.getPosition().longitude), gMap.getMaxZoomLevel());
                         gMap.moveCamera(mLatLng);
                         m.showInfoWindow();
@@ -2130,7 +2130,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
     }
 
     /**
-     * Moves the camera to the cluster item named by nameis and currentIconName: at maximum zoom in
+     * Moves the camera to the cluster item named by currentName and currentIconName: at maximum zoom in
      * follow mode, at the current zoom otherwise.
      */
     private void getSelectedClusterItem(Collection<CustomClusterItem> items) {
@@ -2139,13 +2139,13 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
             iconName = titleCluster[1];
             vehicleName = titleCluster[0];
             if (isFollowSelected) {
-                if (titleCluster[0].equals(nameis) && titleCluster[1].equals(currentIconName)) {
+                if (titleCluster[0].equals(currentName) && titleCluster[1].equals(currentIconName)) {
                     CameraUpdate mLatLngCluster = CameraUpdateFactory.newLatLngZoom(new LatLng(item.getPosition().latitude, item.getPosition().longitude), gMap.getMaxZoomLevel());
                     gMap.moveCamera(mLatLngCluster);
                     break;
                 }
             } else {
-                if (titleCluster[0].equals(nameis) && titleCluster[1].equals(currentIconName)) {
+                if (titleCluster[0].equals(currentName) && titleCluster[1].equals(currentIconName)) {
                     CameraUpdate mLatLngCluster = CameraUpdateFactory.newLatLngZoom(new LatLng(item.getPosition().latitude, item.getPosition().longitude), gMap.getCameraPosition().zoom);
                     gMap.moveCamera(mLatLngCluster);
                     break;
@@ -2184,7 +2184,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
         editNameIntentFilter.addAction(Global.EDIT_NAME_ACTION);
         editNameIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
         me.registerReceiver(editNameReceiver, editNameIntentFilter);
-        if (timer2 == null && timerService) {
+        if (timer == null && wasPaused) {
             if (Global.isDispatchTO) {
                 Global.isDispatchTO = false;
             }
@@ -2227,7 +2227,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
         }
         // Marks the pause. This lets onResume restart refresh and keeps plotMarkersOnMap from
         // starting a second timer.
-        timerService = true;
+        wasPaused = true;
         if (gMap != null) {
             Global.ZOOM_LEVEL = gMap.getCameraPosition().zoom;
             try {
@@ -2242,12 +2242,12 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
             }
         }
 
-        // cancel and purge drop the scheduled refresh. Setting timer2 to null lets refresh()
+        // cancel and purge drop the scheduled refresh. Setting timer to null lets refresh()
         // create a new timer later.
-        if (timer2 != null) {
-            timer2.cancel();
-            timer2.purge();
-            timer2 = null;
+        if (timer != null) {
+            timer.cancel();
+            timer.purge();
+            timer = null;
         }
         Global.forceRefresh = false;
     }
@@ -2421,12 +2421,11 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
             // get a second copy. It is expected at index 0.
             if (menu.size() == 0)
                 inflater.inflate(R.menu.refresh_menu, menu);
-            MenuItem settings = menu.getItem(0);
-            refreshItem = settings;
+            refreshItem = menu.getItem(0);
             if (me != null) {
-                settings.setVisible(true);
+                refreshItem.setVisible(true);
                 globalProgress.setVisibility(View.GONE);
-                settings.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+                refreshItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
@@ -2500,7 +2499,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
         if (GetAVLSdata.AUTO_REFRESH_INTENT) {
             GetAVLSdata.AUTO_REFRESH_INTENT = false;
             while (iterator.hasNext()) {
-                MapObjectVehicle objectVehicle = (MapObjectVehicle) iterator.next();
+                MapObjectVehicle objectVehicle = iterator.next();
                 if (objectVehicle.getCurrentIcon().equalsIgnoreCase(Global.VEHICLE) || objectVehicle.getCurrentIcon().equalsIgnoreCase(Global.PULSED_ASSET)) {
                     setMarkerOnMap(objectVehicle);
                 }
@@ -2514,7 +2513,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
             mapOverlaysScannedAsset = new ArrayList<>();
 
             while (iterator.hasNext()) {
-                MapObjectVehicle objectVehicle = (MapObjectVehicle) iterator.next();
+                MapObjectVehicle objectVehicle = iterator.next();
                 setMarkerOnMap(objectVehicle);
             }
         }
@@ -2608,7 +2607,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
             IconGenerator iconFactory = new IconGenerator(me);
             // Context.getDrawable(int) exists only from API 21. Older devices keep IconGenerator's
             // default background.
-            if(Build.VERSION.SDK_INT>= 21)
+            if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.LOLLIPOP)
                 iconFactory.setBackground(me.getDrawable(R.drawable.shape_info_label_empty));
             iconFactory.setContentView(view);
             Bitmap bitmap = iconFactory.makeIcon();
@@ -2629,7 +2628,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
      */
     private void setVehicleCounts() {
         for (int i = 0; i < Global.mapObjVehicleHashMap.size(); i++) {
-            String objName = Global.availableObjectList.get(i).toString().toLowerCase();
+            String objName = Global.availableObjectList.get(i).toLowerCase();
             ArrayList<MapObjectVehicle> objList = new ArrayList<>();
             objList.addAll(Global.mapObjVehicleHashMap.get(objName));
             if (objName.equalsIgnoreCase(Global.VEHICLE)) {
@@ -2701,7 +2700,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
      */
     private void refresh() {
         try {
-            timer2 = new Timer();
+            timer = new Timer();
 
             /**
              * unit of scheduling is milliseconds, so multiple with 1000 with refreshRate
@@ -2733,7 +2732,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
             };
 
             // Time between the execution of each TimerTask object
-            timer2.schedule(mTimerTask, refreshRate * 1000, refreshRate * 1000);
+            timer.schedule(mTimerTask, refreshRate * 1000, refreshRate * 1000);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -2758,7 +2757,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
                 ArrayList<MapObjectVehicle> list = new ArrayList<>();
                 // Keys of mapObjVehicleHashMap are lower-case type names, so the title's type is
                 // lowered before the lookup.
-                list.addAll(Global.mapObjVehicleHashMap.get(objectType.toString().toLowerCase()));
+                list.addAll(Global.mapObjVehicleHashMap.get(objectType.toLowerCase()));
                 for (int i = 0; i < list.size(); i++) {
                     MapObjectVehicle mapObjectVehicle = new MapObjectVehicle();
                     mapObjectVehicle = list.get(i);
@@ -2821,20 +2820,20 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
                                 if (Map_Fragment.mapOverlaysVehicle != null && Map_Fragment.mapOverlaysVehicle.size() > 0) {
                                     Iterator iterator = Map_Fragment.mapOverlaysVehicle.iterator();
                                     while (iterator.hasNext()) {
-                                        Marker markerPulse = (Marker) iterator.next();
-                                        if (objName.equalsIgnoreCase(markerPulse.getTitle().split("!S!")[1])) {
+                                        Marker marker = (Marker) iterator.next();
+                                        if (objName.equalsIgnoreCase(marker.getTitle().split("!S!")[1])) {
                                             iterator.remove();
-                                            markerPulse.remove();
+                                            marker.remove();
                                         }
                                     }
                                 }
                                 if (Map_Fragment.labelMarkerVehicleList != null && Map_Fragment.labelMarkerVehicleList.size() > 0) {
                                     Iterator iterator = Map_Fragment.labelMarkerVehicleList.iterator();
                                     while (iterator.hasNext()) {
-                                        Marker markerPulse = (Marker) iterator.next();
-                                        if (objName.equalsIgnoreCase(markerPulse.getTitle().split("!S!")[1])) {
+                                        Marker marker = (Marker) iterator.next();
+                                        if (objName.equalsIgnoreCase(marker.getTitle().split("!S!")[1])) {
                                             iterator.remove();
-                                            markerPulse.remove();
+                                            marker.remove();
                                         }
                                     }
                                 }
@@ -2842,10 +2841,10 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
                                 if (Map_Fragment.mapOverlaysPulsedAsset != null && Map_Fragment.mapOverlaysPulsedAsset.size() > 0) {
                                     Iterator iterator = Map_Fragment.mapOverlaysPulsedAsset.iterator();
                                     while (iterator.hasNext()) {
-                                        Marker markerPulse = (Marker) iterator.next();
-                                        if (objName.equalsIgnoreCase(markerPulse.getTitle().split("!S!")[1])) {
+                                        Marker marker = (Marker) iterator.next();
+                                        if (objName.equalsIgnoreCase(marker.getTitle().split("!S!")[1])) {
                                             iterator.remove();
-                                            markerPulse.remove();
+                                            marker.remove();
                                         }
                                     }
                                 }
@@ -3244,7 +3243,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
         if (streetViewQueue == null) {
             streetViewQueue = Volley.newRequestQueue(me);
         }
-        StringRequest jsonRequest = new StringRequest(Request.Method.GET, URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -3281,6 +3280,6 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
             }
         }
         );
-        streetViewQueue.add(jsonRequest);
+        streetViewQueue.add(stringRequest);
     }
 }

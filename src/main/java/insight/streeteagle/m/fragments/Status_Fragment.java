@@ -111,9 +111,9 @@ public class Status_Fragment extends Fragment {
         View view = inflater.inflate(R.layout.status_frag, container,
                 false);
         me = (AppCompatActivity) getActivity();
-        // Seconds between automatic refreshes. 0x3c is 60, giving a 60 * 1000 ms timer period by
-        // default, and 0 or less disables the timer.
-        refreshRate = Global.mApplication.myPrefs().getInt("refereshRateTimer", 0x3c);
+        // Seconds between automatic refreshes. The default of 60 gives a 60 * 1000 ms timer period,
+        // and 0 or less disables the timer.
+        refreshRate = Global.mApplication.myPrefs().getInt("refereshRateTimer", 60);
         ((DrawerActivity) me).showAllMap.setVisibility(View.INVISIBLE);
 
         vehicleSpinner = ((DrawerActivity) me).navAvailableObjSpinner;
@@ -123,7 +123,7 @@ public class Status_Fragment extends Fragment {
         ((DrawerActivity) me).currentLocationAction.setVisibility(View.GONE);
         ((DrawerActivity) me).directionLocationAction.setVisibility(View.GONE);
         // Cleared on each new view so returnRes may start the timer. onPause sets it again.
-        timerService = false;
+        wasPaused = false;
 
         try {
             setHasOptionsMenu(true);
@@ -281,7 +281,6 @@ public class Status_Fragment extends Fragment {
             }
 
             if (Global.mapObjVehicleHashMap != null) {
-                List<MapObjectVehicle> objectVehicle = new ArrayList<>();
                 List<MapObjectVehicle> mapObjectAll = Global.mapObjVehicleHashMap.get(availableList.get(i).toLowerCase());
                 ArrayList<MapObjectVehicle> arrayList = new ArrayList<>();
                 activeWorker = 0;
@@ -384,7 +383,7 @@ public class Status_Fragment extends Fragment {
     };
     private int lastParentPosition = 0;
     private int checkGloble = 0;
-    private boolean timerService = false;
+    private boolean wasPaused = false;
     private boolean isRefreshed = false;
 
     AdapterView.OnItemSelectedListener onVehSpinner = new AdapterView.OnItemSelectedListener() {
@@ -464,10 +463,9 @@ public class Status_Fragment extends Fragment {
         @Override
         public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
             ContainerViewHolder containerViewHolder = (ContainerViewHolder) holder;
-            MapObjectVehicle mapObjectVehicleList = objectVehicleListLocal.get(position);
-            if (mapObjectVehicleList != null) {
+            final MapObjectVehicle myInfo = objectVehicleListLocal.get(position);
+            if (myInfo != null) {
                 try {
-                    final MapObjectVehicle myInfo = mapObjectVehicleList;
                     String vehicleName = myInfo.getName();
                     // Display text is the converted snippet with every occurrence of the object's
                     // name removed, and with backticks and <br> turned into line breaks.
@@ -482,7 +480,7 @@ public class Status_Fragment extends Fragment {
                     }
                     containerViewHolder.name.setText(vehicleName);
                     containerViewHolder.address.setText(textToDisplay);
-                    drawable = Global.setIconDrawable(mapObjectVehicleList, me);
+                    drawable = Global.setIconDrawable(myInfo, me);
                     containerViewHolder.image.setImageResource(drawable);
                     containerViewHolder.linearRow.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -648,7 +646,7 @@ public class Status_Fragment extends Fragment {
                 // Starts the periodic timer once, only if onResume has not already started it and
                 // the fragment has not been paused since its view was created.
                 if (timer == null) {
-                    if (refreshRate > 0 && !timerService) {
+                    if (refreshRate > 0 && !wasPaused) {
                         refresh();
                     }
                 }
@@ -718,7 +716,7 @@ public class Status_Fragment extends Fragment {
         if (timer == null) {
             if (refreshRate > 0)
                 refresh();
-            if (timerService)
+            if (wasPaused)
                 getAVLdata(false);
         }
     }
@@ -728,7 +726,7 @@ public class Status_Fragment extends Fragment {
         super.onPause();
         // Marks that the fragment has been paused, so onResume fetches at once and returnRes does
         // not start a second timer.
-        timerService = true;
+        wasPaused = true;
         if (timer != null) {
             timer.cancel();
             timer.purge();
