@@ -1119,13 +1119,13 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
                         // onActivityCreated.
                         switch (title) {
                             case "No Refresh":
-                                me.getSharedPreferences("UserPreferences", Context.MODE_PRIVATE).edit().putInt("refereshRateTimer", 0).commit();
+                                me.getSharedPreferences("UserPreferences", Context.MODE_PRIVATE).edit().putInt("refereshRateTimer", Global.RATE_NO_REFRESH).commit();
                                 break;
                             case "Slow":
-                                me.getSharedPreferences("UserPreferences", Context.MODE_PRIVATE).edit().putInt("refereshRateTimer", 90).commit();
+                                me.getSharedPreferences("UserPreferences", Context.MODE_PRIVATE).edit().putInt("refereshRateTimer", Global.RATE_90).commit();
                                 break;
                             case "Normal":
-                                me.getSharedPreferences("UserPreferences", Context.MODE_PRIVATE).edit().putInt("refereshRateTimer", 60).commit();
+                                me.getSharedPreferences("UserPreferences", Context.MODE_PRIVATE).edit().putInt("refereshRateTimer", Global.RATE_60).commit();
                                 break;
                             default:
                                 AlertDialog.Builder builder = new AlertDialog.Builder(me);
@@ -1133,7 +1133,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
                                 builder.setMessage("Increasing the refresh rate causes higher data usage from your device");
                                 builder.setPositiveButton("OK", null);
                                 builder.show();
-                                me.getSharedPreferences("UserPreferences", Context.MODE_PRIVATE).edit().putInt("refereshRateTimer", 30).commit();
+                                me.getSharedPreferences("UserPreferences", Context.MODE_PRIVATE).edit().putInt("refereshRateTimer", Global.RATE_30).commit();
                                 break;
                         }
                         refreshRateSetting.setText(title);
@@ -2159,7 +2159,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
         super.onActivityCreated(savedInstanceState);
         try {
             // refreshRate is read only here, with a default of 60 seconds.
-            refreshRate = Global.mApplication.myPrefs().getInt("refereshRateTimer", 60);
+            refreshRate = Global.mApplication.myPrefs().getInt("refereshRateTimer", Global.RATE_DEFAULT);
             Global.forceRefresh = true;
         } catch (Exception e) {
             e.printStackTrace();

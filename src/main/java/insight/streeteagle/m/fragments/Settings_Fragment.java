@@ -201,7 +201,7 @@ public class Settings_Fragment extends Fragment implements ClusterLayeredListVie
             help.setOnClickListener(onClickListener);
             boolean satView = Global.mApplication.myPrefs().getBoolean("mapType", false);
             // The rate is stored as an int; it passes through a float here and is cast back below.
-            float fsec = Global.mApplication.myPrefs().getInt("refereshRateTimer", 60);
+            float fsec = Global.mApplication.myPrefs().getInt("refereshRateTimer", Global.RATE_DEFAULT);
 
             // The button shows the stored menu title as written, or HOME_PAGE when nothing is
             // stored.
@@ -560,13 +560,13 @@ public class Settings_Fragment extends Fragment implements ClusterLayeredListVie
                     case R.id.popup2:
                         switch (name) {
                             case "No Refresh":
-                                me.getSharedPreferences("UserPreferences", Context.MODE_PRIVATE).edit().putInt("refereshRateTimer", 0).commit();
+                                me.getSharedPreferences("UserPreferences", Context.MODE_PRIVATE).edit().putInt("refereshRateTimer", Global.RATE_NO_REFRESH).commit();
                                 break;
                             case "Slow":
-                                me.getSharedPreferences("UserPreferences", Context.MODE_PRIVATE).edit().putInt("refereshRateTimer", 90).commit();
+                                me.getSharedPreferences("UserPreferences", Context.MODE_PRIVATE).edit().putInt("refereshRateTimer", Global.RATE_90).commit();
                                 break;
                             case "Normal":
-                                me.getSharedPreferences("UserPreferences", Context.MODE_PRIVATE).edit().putInt("refereshRateTimer", 60).commit();
+                                me.getSharedPreferences("UserPreferences", Context.MODE_PRIVATE).edit().putInt("refereshRateTimer", Global.RATE_60).commit();
                                 break;
                             // Any refresh title other than the three above stores 30 seconds and
                             // shows a data-usage warning. The value is saved while the dialog is
@@ -577,7 +577,7 @@ public class Settings_Fragment extends Fragment implements ClusterLayeredListVie
                                 alert.setMessage("Increasing the refresh rate causes higher data usage from your device");
                                 alert.setPositiveButton("OK", null);
                                 alert.show();
-                                me.getSharedPreferences("UserPreferences", Context.MODE_PRIVATE).edit().putInt("refereshRateTimer", 30).commit();
+                                me.getSharedPreferences("UserPreferences", Context.MODE_PRIVATE).edit().putInt("refereshRateTimer", Global.RATE_30).commit();
                                 break;
                         }
 

@@ -113,7 +113,7 @@ public class Status_Fragment extends Fragment {
         me = (AppCompatActivity) getActivity();
         // Seconds between automatic refreshes. The default of 60 gives a 60 * 1000 ms timer period,
         // and 0 or less disables the timer.
-        refreshRate = Global.mApplication.myPrefs().getInt("refereshRateTimer", 60);
+        refreshRate = Global.mApplication.myPrefs().getInt("refereshRateTimer", Global.RATE_DEFAULT);
         ((DrawerActivity) me).showAllMap.setVisibility(View.INVISIBLE);
 
         vehicleSpinner = ((DrawerActivity) me).navAvailableObjSpinner;
