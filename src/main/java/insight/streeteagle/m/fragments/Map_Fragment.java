@@ -201,12 +201,12 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
      * is scanned asset. addItems, onClusterItemClickListener and childCustomSpinnerValueSet all
      * rely on this same mapping, so it must stay the same in every place.
      */
-    private ClusterManager<CustomClusterItem> mClusterManager, mClusterManager1, mClusterManager2, mClusterManager3, mClusterManager4;
+    private ClusterManager<CustomClusterItem> mClusterManager, mLocationClusterManager, mWorkerClusterManager, mPulsedAssetClusterManager, mScannedAssetClusterManager;
     private CustomClusterRenderer customClusterRenderer;
-    private LocationClusterRenderer customClusterRenderer1;
-    private WorkerClusterRenderer customClusterRenderer2;
-    private PulsedAssetClusterRenderer customClusterRenderer3;
-    private ScannedAssetClusterRenderer customClusterRenderer4;
+    private LocationClusterRenderer locationClusterRenderer;
+    private WorkerClusterRenderer workerClusterRenderer;
+    private PulsedAssetClusterRenderer pulsedAssetClusterRenderer;
+    private ScannedAssetClusterRenderer scannedAssetClusterRenderer;
     private int positionCount = 0, countAttempt = 0, PLACE_AUTOCOMPLETE_REQUEST_CODE = 100;
     private String iconName = "", vehicleName = "", currentName = "", currentIconName = "";
     private List<Marker> markerListNew;
@@ -642,29 +642,29 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
         });
 
         mClusterManager = new ClusterManager<CustomClusterItem>(me, gMap, markerManager);
-        mClusterManager1 = new ClusterManager<CustomClusterItem>(me, gMap, markerManager);
-        mClusterManager2 = new ClusterManager<CustomClusterItem>(me, gMap, markerManager);
-        mClusterManager3 = new ClusterManager<CustomClusterItem>(me, gMap, markerManager);
-        mClusterManager4 = new ClusterManager<CustomClusterItem>(me, gMap, markerManager);
+        mLocationClusterManager = new ClusterManager<CustomClusterItem>(me, gMap, markerManager);
+        mWorkerClusterManager = new ClusterManager<CustomClusterItem>(me, gMap, markerManager);
+        mPulsedAssetClusterManager = new ClusterManager<CustomClusterItem>(me, gMap, markerManager);
+        mScannedAssetClusterManager = new ClusterManager<CustomClusterItem>(me, gMap, markerManager);
         customClusterRenderer = new CustomClusterRenderer(me, gMap, mClusterManager);
-        customClusterRenderer1 = new LocationClusterRenderer(me, gMap, mClusterManager1);
-        customClusterRenderer2 = new WorkerClusterRenderer(me, gMap, mClusterManager2);
-        customClusterRenderer3 = new PulsedAssetClusterRenderer(me, gMap, mClusterManager3);
-        customClusterRenderer4 = new ScannedAssetClusterRenderer(me, gMap, mClusterManager4);
+        locationClusterRenderer = new LocationClusterRenderer(me, gMap, mLocationClusterManager);
+        workerClusterRenderer = new WorkerClusterRenderer(me, gMap, mWorkerClusterManager);
+        pulsedAssetClusterRenderer = new PulsedAssetClusterRenderer(me, gMap, mPulsedAssetClusterManager);
+        scannedAssetClusterRenderer = new ScannedAssetClusterRenderer(me, gMap, mScannedAssetClusterManager);
         mClusterManager.setRenderer(customClusterRenderer);
-        mClusterManager1.setRenderer(customClusterRenderer1);
-        mClusterManager2.setRenderer(customClusterRenderer2);
-        mClusterManager3.setRenderer(customClusterRenderer3);
-        mClusterManager4.setRenderer(customClusterRenderer4);
+        mLocationClusterManager.setRenderer(locationClusterRenderer);
+        mWorkerClusterManager.setRenderer(workerClusterRenderer);
+        mPulsedAssetClusterManager.setRenderer(pulsedAssetClusterRenderer);
+        mScannedAssetClusterManager.setRenderer(scannedAssetClusterRenderer);
         isVehicleLabel = Global.mApplication.myPrefs().getBoolean("vehicle_label_mode", true);
         showNightModeMap();
         // Cluster item markers use InfoAdapter, which follows the same title rules as the adapter
         // above.
         mClusterManager.getMarkerCollection().setInfoWindowAdapter(myAdapter);
-        mClusterManager1.getMarkerCollection().setInfoWindowAdapter(myAdapter);
-        mClusterManager2.getMarkerCollection().setInfoWindowAdapter(myAdapter);
-        mClusterManager3.getMarkerCollection().setInfoWindowAdapter(myAdapter);
-        mClusterManager4.getMarkerCollection().setInfoWindowAdapter(myAdapter);
+        mLocationClusterManager.getMarkerCollection().setInfoWindowAdapter(myAdapter);
+        mWorkerClusterManager.getMarkerCollection().setInfoWindowAdapter(myAdapter);
+        mPulsedAssetClusterManager.getMarkerCollection().setInfoWindowAdapter(myAdapter);
+        mScannedAssetClusterManager.getMarkerCollection().setInfoWindowAdapter(myAdapter);
         gMap.setInfoWindowAdapter(myAdapter);
         gMap.setOnMarkerClickListener(markerClickListener);
         // A tap on empty map closes the layer panel, the settings panel and the open search field,
@@ -2029,32 +2029,32 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
                                 }
                             } else if (selectedItem.getCurrentIcon().equalsIgnoreCase(Global.LOCATION) && Global.CLUSTER_FILTER_LIST.get(j).getClusterName().equalsIgnoreCase(Global.LOCATION)) {
                                 if (Global.CLUSTER_FILTER_LIST.get(j).isChecked()) {
-                                    getSelectedClusterItem(mClusterManager1.getAlgorithm().getItems());
-                                    markerClusterVehicleCollection = mClusterManager1.getMarkerCollection().getMarkers();
+                                    getSelectedClusterItem(mLocationClusterManager.getAlgorithm().getItems());
+                                    markerClusterVehicleCollection = mLocationClusterManager.getMarkerCollection().getMarkers();
                                     showInfoWindowForClusterMarker(selectedItem);
                                     isAnyClusterExist = true;
                                     break;
                                 }
                             } else if (selectedItem.getCurrentIcon().equalsIgnoreCase(Global.WORKER) && Global.CLUSTER_FILTER_LIST.get(j).getClusterName().equalsIgnoreCase(Global.WORKER)) {
                                 if (Global.CLUSTER_FILTER_LIST.get(j).isChecked()) {
-                                    getSelectedClusterItem(mClusterManager2.getAlgorithm().getItems());
-                                    markerClusterVehicleCollection = mClusterManager2.getMarkerCollection().getMarkers();
+                                    getSelectedClusterItem(mWorkerClusterManager.getAlgorithm().getItems());
+                                    markerClusterVehicleCollection = mWorkerClusterManager.getMarkerCollection().getMarkers();
                                     showInfoWindowForClusterMarker(selectedItem);
                                     isAnyClusterExist = true;
                                     break;
                                 }
                             } else if (selectedItem.getCurrentIcon().equalsIgnoreCase(Global.PULSED_ASSET) && Global.CLUSTER_FILTER_LIST.get(j).getClusterName().equalsIgnoreCase(Global.PULSED_ASSET)) {
                                 if (Global.CLUSTER_FILTER_LIST.get(j).isChecked()) {
-                                    getSelectedClusterItem(mClusterManager3.getAlgorithm().getItems());
-                                    markerClusterVehicleCollection = mClusterManager3.getMarkerCollection().getMarkers();
+                                    getSelectedClusterItem(mPulsedAssetClusterManager.getAlgorithm().getItems());
+                                    markerClusterVehicleCollection = mPulsedAssetClusterManager.getMarkerCollection().getMarkers();
                                     showInfoWindowForClusterMarker(selectedItem);
                                     isAnyClusterExist = true;
                                     break;
                                 }
                             } else if (selectedItem.getCurrentIcon().equalsIgnoreCase(Global.SCANNED_ASSET) && Global.CLUSTER_FILTER_LIST.get(j).getClusterName().equalsIgnoreCase(Global.SCANNED_ASSET)) {
                                 if (Global.CLUSTER_FILTER_LIST.get(j).isChecked()) {
-                                    getSelectedClusterItem(mClusterManager4.getAlgorithm().getItems());
-                                    markerClusterVehicleCollection = mClusterManager4.getMarkerCollection().getMarkers();
+                                    getSelectedClusterItem(mScannedAssetClusterManager.getAlgorithm().getItems());
+                                    markerClusterVehicleCollection = mScannedAssetClusterManager.getMarkerCollection().getMarkers();
                                     showInfoWindowForClusterMarker(selectedItem);
                                     isAnyClusterExist = true;
                                     break;
@@ -2468,25 +2468,25 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
             mClusterManager.getMarkerCollection().clear();
             mClusterManager.getClusterMarkerCollection().clear();
         }
-        if (mClusterManager1 != null) {
-            mClusterManager1.clearItems();
-            mClusterManager1.getMarkerCollection().clear();
-            mClusterManager1.getClusterMarkerCollection().clear();
+        if (mLocationClusterManager != null) {
+            mLocationClusterManager.clearItems();
+            mLocationClusterManager.getMarkerCollection().clear();
+            mLocationClusterManager.getClusterMarkerCollection().clear();
         }
-        if (mClusterManager2 != null) {
-            mClusterManager2.clearItems();
-            mClusterManager2.getMarkerCollection().clear();
-            mClusterManager2.getClusterMarkerCollection().clear();
+        if (mWorkerClusterManager != null) {
+            mWorkerClusterManager.clearItems();
+            mWorkerClusterManager.getMarkerCollection().clear();
+            mWorkerClusterManager.getClusterMarkerCollection().clear();
         }
-        if (mClusterManager3 != null) {
-            mClusterManager3.clearItems();
-            mClusterManager3.getMarkerCollection().clear();
-            mClusterManager3.getClusterMarkerCollection().clear();
+        if (mPulsedAssetClusterManager != null) {
+            mPulsedAssetClusterManager.clearItems();
+            mPulsedAssetClusterManager.getMarkerCollection().clear();
+            mPulsedAssetClusterManager.getClusterMarkerCollection().clear();
         }
-        if (mClusterManager4 != null) {
-            mClusterManager4.clearItems();
-            mClusterManager4.getMarkerCollection().clear();
-            mClusterManager4.getClusterMarkerCollection().clear();
+        if (mScannedAssetClusterManager != null) {
+            mScannedAssetClusterManager.clearItems();
+            mScannedAssetClusterManager.getMarkerCollection().clear();
+            mScannedAssetClusterManager.getClusterMarkerCollection().clear();
         }
     }
 
@@ -3011,10 +3011,10 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
             @Override
             public void onCameraIdle() {
                 mClusterManager.onCameraIdle();
-                mClusterManager1.onCameraIdle();
-                mClusterManager2.onCameraIdle();
-                mClusterManager3.onCameraIdle();
-                mClusterManager4.onCameraIdle();
+                mLocationClusterManager.onCameraIdle();
+                mWorkerClusterManager.onCameraIdle();
+                mPulsedAssetClusterManager.onCameraIdle();
+                mScannedAssetClusterManager.onCameraIdle();
             }
         });
 
@@ -3029,29 +3029,29 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
         // installs that same dispatcher. It replaces markerClickListener until plotMarkersOnMap
         // sets that listener again.
         gMap.setOnMarkerClickListener(mClusterManager.getMarkerManager());
-        gMap.setOnMarkerClickListener(mClusterManager1.getMarkerManager());
-        gMap.setOnMarkerClickListener(mClusterManager2.getMarkerManager());
-        gMap.setOnMarkerClickListener(mClusterManager3.getMarkerManager());
-        gMap.setOnMarkerClickListener(mClusterManager4.getMarkerManager());
+        gMap.setOnMarkerClickListener(mLocationClusterManager.getMarkerManager());
+        gMap.setOnMarkerClickListener(mWorkerClusterManager.getMarkerManager());
+        gMap.setOnMarkerClickListener(mPulsedAssetClusterManager.getMarkerManager());
+        gMap.setOnMarkerClickListener(mScannedAssetClusterManager.getMarkerManager());
 
         mClusterManager.setOnClusterItemClickListener(onClusterItemClickListener);
-        mClusterManager1.setOnClusterItemClickListener(onClusterItemClickListener);
-        mClusterManager2.setOnClusterItemClickListener(onClusterItemClickListener);
-        mClusterManager3.setOnClusterItemClickListener(onClusterItemClickListener);
-        mClusterManager4.setOnClusterItemClickListener(onClusterItemClickListener);
+        mLocationClusterManager.setOnClusterItemClickListener(onClusterItemClickListener);
+        mWorkerClusterManager.setOnClusterItemClickListener(onClusterItemClickListener);
+        mPulsedAssetClusterManager.setOnClusterItemClickListener(onClusterItemClickListener);
+        mScannedAssetClusterManager.setOnClusterItemClickListener(onClusterItemClickListener);
 
         mClusterManager.setOnClusterClickListener(onClusterClickListener);
-        mClusterManager1.setOnClusterClickListener(onClusterClickListener);
-        mClusterManager2.setOnClusterClickListener(onClusterClickListener);
-        mClusterManager3.setOnClusterClickListener(onClusterClickListener);
-        mClusterManager4.setOnClusterClickListener(onClusterClickListener);
+        mLocationClusterManager.setOnClusterClickListener(onClusterClickListener);
+        mWorkerClusterManager.setOnClusterClickListener(onClusterClickListener);
+        mPulsedAssetClusterManager.setOnClusterClickListener(onClusterClickListener);
+        mScannedAssetClusterManager.setOnClusterClickListener(onClusterClickListener);
         // Add cluster items (markers) to the cluster manager.
         addItems();
         mClusterManager.cluster();
-        mClusterManager1.cluster();
-        mClusterManager2.cluster();
-        mClusterManager3.cluster();
-        mClusterManager4.cluster();
+        mLocationClusterManager.cluster();
+        mWorkerClusterManager.cluster();
+        mPulsedAssetClusterManager.cluster();
+        mScannedAssetClusterManager.cluster();
     }
 
     /**
@@ -3119,16 +3119,16 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
                 Collection<Marker> markerCollection = mClusterManager.getMarkerCollection().getMarkers();
                 showInfoWindow(markerCollection, titleSelected, titleName);
             } else if (titleSelected.equalsIgnoreCase(Global.LOCATION)) {
-                Collection<Marker> markerCollection = mClusterManager1.getMarkerCollection().getMarkers();
+                Collection<Marker> markerCollection = mLocationClusterManager.getMarkerCollection().getMarkers();
                 showInfoWindow(markerCollection, titleSelected, titleName);
             } else if (titleSelected.equalsIgnoreCase(Global.WORKER)) {
-                Collection<Marker> markerCollection = mClusterManager2.getMarkerCollection().getMarkers();
+                Collection<Marker> markerCollection = mWorkerClusterManager.getMarkerCollection().getMarkers();
                 showInfoWindow(markerCollection, titleSelected, titleName);
             } else if (titleSelected.equalsIgnoreCase(Global.PULSED_ASSET)) {
-                Collection<Marker> markerCollection = mClusterManager3.getMarkerCollection().getMarkers();
+                Collection<Marker> markerCollection = mPulsedAssetClusterManager.getMarkerCollection().getMarkers();
                 showInfoWindow(markerCollection, titleSelected, titleName);
             } else if (titleSelected.equalsIgnoreCase(Global.SCANNED_ASSET)) {
-                Collection<Marker> markerCollection = mClusterManager4.getMarkerCollection().getMarkers();
+                Collection<Marker> markerCollection = mScannedAssetClusterManager.getMarkerCollection().getMarkers();
                 showInfoWindow(markerCollection, titleSelected, titleName);
             }
             return true;
@@ -3198,19 +3198,19 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
                             }
                         } else if (avlName.equalsIgnoreCase(Global.LOCATION) && Global.CLUSTER_FILTER_LIST.get(i).getClusterName().equalsIgnoreCase(Global.LOCATION)) {
                             if (Global.CLUSTER_FILTER_LIST.get(i).isChecked()) {
-                                mClusterManager1.addItem(item);
+                                mLocationClusterManager.addItem(item);
                             }
                         } else if (avlName.equalsIgnoreCase(Global.WORKER) && Global.CLUSTER_FILTER_LIST.get(i).getClusterName().equalsIgnoreCase(Global.WORKER)) {
                             if (Global.CLUSTER_FILTER_LIST.get(i).isChecked()) {
-                                mClusterManager2.addItem(item);
+                                mWorkerClusterManager.addItem(item);
                             }
                         } else if (avlName.equalsIgnoreCase(Global.PULSED_ASSET) && Global.CLUSTER_FILTER_LIST.get(i).getClusterName().equalsIgnoreCase(Global.PULSED_ASSET)) {
                             if (Global.CLUSTER_FILTER_LIST.get(i).isChecked()) {
-                                mClusterManager3.addItem(item);
+                                mPulsedAssetClusterManager.addItem(item);
                             }
                         } else if (avlName.equalsIgnoreCase(Global.SCANNED_ASSET) && Global.CLUSTER_FILTER_LIST.get(i).getClusterName().equalsIgnoreCase(Global.SCANNED_ASSET)) {
                             if (Global.CLUSTER_FILTER_LIST.get(i).isChecked()) {
-                                mClusterManager4.addItem(item);
+                                mScannedAssetClusterManager.addItem(item);
                             }
                         }
                     }
