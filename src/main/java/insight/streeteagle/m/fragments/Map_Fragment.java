@@ -1320,7 +1320,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
                 public void onClick(View v) {
                     // Marks the layers as changed. On the next fetch, callWebServiceForSEObject
                     // then runs the server list through listDataWithPlotMarker.
-                    Global.IsLayeredViewChsnanged = true;
+                    Global.IsLayeredViewChanged = true;
                     if (mTitle.get(position).isChecked()) {
                         mTitle.get(position).setChecked(false);
                     } else {
@@ -1516,7 +1516,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
                                 Global.mapObjVehicleHashMap.put(objName, Global.autoRefreshWithNewPositionVehicle(objectList, filteredList, objName));
                             } else if (Global.FILTERED_HASH_MAP != null && Global.FILTERED_HASH_MAP.size() == 0) {
                                 Global.mapObjVehicleHashMap.put(objName, Global.listDataWithPlotMarker(objectList, objName));
-                            } else if (Global.IsLayeredViewChsnanged) {
+                            } else if (Global.IsLayeredViewChanged) {
                                 Global.mapObjVehicleHashMap.put(objName, Global.listDataWithPlotMarker(objectList, objName));
                             } else {
                                 Global.mapObjVehicleHashMap.put(objName, objectList);

@@ -134,7 +134,7 @@ public class Global {
     public static boolean isDemoAccount = false;
     public static boolean IS_VEHICLE_CLUSTER = false;
     public static boolean isActionMaintenaceBottom = false;
-    public static boolean IsLayeredViewChsnanged = false, IsAllSelected = false;
+    public static boolean IsLayeredViewChanged = false, IsAllSelected = false;
     public static boolean ROUTE_WEB_SERVICE = false;
     public static String commandName = "";
 
