@@ -351,7 +351,7 @@ public class DrawerActivity extends AppCompatActivity implements OnFragmentInter
                 bottomSheetFragment.getView().post(new Runnable() {
                     @Override
                     public void run() {
-                        bottomSheetFragment.setViewListener(Global.Global_tab);
+                        bottomSheetFragment.refreshSelectedTab(Global.Global_tab);
                     }
                 });
             }

@@ -60,7 +60,7 @@ public class BottomSheetFragment extends Fragment {
      * The position must match the pager's current item, since refreshTab takes the fragment from
      * the current item and casts it by this position.
      */
-    public void setViewListener(int position) {
+    public void refreshSelectedTab(int position) {
         refreshTab(position);
     }
 
