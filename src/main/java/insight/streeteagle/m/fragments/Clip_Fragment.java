@@ -84,7 +84,7 @@ public class Clip_Fragment extends Fragment {
     private AppCompatSpinner parentVehSpinner, childVehicleSpinner;
     private CustomSpinnerStringsAdapter customParentSpinnerAdapter;
     private CustomChildSpinnerAdapterForWorkStatus customChildSpinnerAdapter;
-    private ArrayList<MapObjectVehicle> mapOListTest, mapOList;
+    private ArrayList<MapObjectVehicle> childSpinnerList, mapOList;
     private RecyclerView clipRecyclerView;
     private MenuItem searchItem, refreshItem;
     private ClipAdapter clipAdapter;
@@ -577,15 +577,15 @@ public class Clip_Fragment extends Fragment {
                     }
                 }
 
-                mapOListTest = new ArrayList<>();
+                childSpinnerList = new ArrayList<>();
 
                 // The placeholder "ALL" entry sits at index 0. The child listener treats position
                 // 0 as all, and getLiveClipTask starts its loop at 1 to skip it.
                 MapObjectVehicle vo = new MapObjectVehicle();
                 vo.setName(Global.ALL);
-                mapOListTest.add(0, vo);
-                mapOListTest.addAll(mapOList);
-                customChildSpinnerAdapter = new CustomChildSpinnerAdapterForWorkStatus(me, mapOListTest);
+                childSpinnerList.add(0, vo);
+                childSpinnerList.addAll(mapOList);
+                customChildSpinnerAdapter = new CustomChildSpinnerAdapterForWorkStatus(me, childSpinnerList);
                 childVehicleSpinner.setAdapter(customChildSpinnerAdapter);
                 // Setting a new adapter makes the spinner report position 0 once laid out. Each
                 // parent change therefore refetches clips for all children.
@@ -607,14 +607,14 @@ public class Clip_Fragment extends Fragment {
         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
             // Position 0 is the "ALL" placeholder. Other positions map one to one into
-            // mapOListTest.
+            // childSpinnerList.
             if (i == 0) {
                 Global.IsAllSelected = true;
             } else {
                 Global.IsAllSelected = false;
                 // This selection is read back in initView to preselect the parent spinner by
                 // getCurrentIcon.
-                Global.GLOBAL_SELECTED_ITEM = mapOListTest.get(i);
+                Global.GLOBAL_SELECTED_ITEM = childSpinnerList.get(i);
                 Global.CURRENT_SELECTED_ITEM = Global.GLOBAL_SELECTED_ITEM.getCurrentIcon();
 
             }
@@ -995,7 +995,7 @@ public class Clip_Fragment extends Fragment {
 
                                 // A clip is kept only when its vehicle or driver ID matches a
                                 // showing child entry. Index 0, the "ALL" placeholder, is skipped.
-                                for (int i = 1; i < mapOListTest.size(); i++) {
+                                for (int i = 1; i < childSpinnerList.size(); i++) {
 
 
                                     // These case labels must stay lowercase to match
@@ -1005,14 +1005,14 @@ public class Clip_Fragment extends Fragment {
 
                                         //if vehicle
                                         case "vehicle":
-                                            if (clipDTO.getVehicleID().equalsIgnoreCase(mapOListTest.get(i).getID()) && mapOListTest.get(i).isShowing()) {
+                                            if (clipDTO.getVehicleID().equalsIgnoreCase(childSpinnerList.get(i).getID()) && childSpinnerList.get(i).isShowing()) {
                                                 Global.clipDTOList.add(clipDTO);
                                             }
 
                                             break;
                                         //if worker
                                         case "worker":
-                                            if (clipDTO.getDriverID().equalsIgnoreCase(mapOListTest.get(i).getID()) && mapOListTest.get(i).isShowing()) {
+                                            if (clipDTO.getDriverID().equalsIgnoreCase(childSpinnerList.get(i).getID()) && childSpinnerList.get(i).isShowing()) {
                                                 Global.clipDTOList.add(clipDTO);
                                             }
 

@@ -70,7 +70,7 @@ public class Report_fragment extends Fragment {
     public LinearLayoutManager linearLayoutManager;
     private RecyclerView reportRecyclerView;
     private ArrayList<ReportDto> reportDtoFilterList;
-    private ArrayList<MapObjectVehicle> mapOListTest;
+    private ArrayList<MapObjectVehicle> childSpinnerList;
     private List<String> childReportData;
 
     public Report_fragment() {
@@ -157,13 +157,13 @@ public class Report_fragment extends Fragment {
                     }
 
                     // A synthetic "All" entry sits at index 0, so child position n maps to
-                    // mapOListTest.get(n) and real objects start at 1.
-                    mapOListTest = new ArrayList<>();
+                    // childSpinnerList.get(n) and real objects start at 1.
+                    childSpinnerList = new ArrayList<>();
                     MapObjectVehicle mapObjectVehicle = new MapObjectVehicle();
                     mapObjectVehicle.setName(Global.ALL);
-                    mapOListTest.add(0, mapObjectVehicle);
-                    mapOListTest.addAll(mapOList);
-                    customChildSpinnerAdapter = new CustomChildSpinnerAdapterForWorkStatus(me, mapOListTest);
+                    childSpinnerList.add(0, mapObjectVehicle);
+                    childSpinnerList.addAll(mapOList);
+                    customChildSpinnerAdapter = new CustomChildSpinnerAdapterForWorkStatus(me, childSpinnerList);
                     childVehicleSpinner.setAdapter(customChildSpinnerAdapter);
                     childVehicleSpinner.setOnItemSelectedListener(childSpinnerListener);
                     customChildSpinnerAdapter.notifyDataSetChanged();
@@ -194,7 +194,7 @@ public class Report_fragment extends Fragment {
                 } else {
                     // Stored globally because filterReportObjectType reads the selection from
                     // Global rather than from a parameter.
-                    Global.GLOBAL_SELECTED_ITEM = mapOListTest.get(position);
+                    Global.GLOBAL_SELECTED_ITEM = childSpinnerList.get(position);
                     reportDtoFilterList = filterReportObjectType();
                 }
                 ReportListAdapter adapter = new ReportListAdapter(me, reportDtoFilterList);
