@@ -319,19 +319,19 @@ public class FindNearestFragment extends Fragment{
         findNearestTitle = ((DrawerActivity) me).history_title;
         findNearestTitle.setVisibility(View.VISIBLE);
         findNearestTitle.setText(R.string.find_nearest);
-        parentVehSpinner = (Spinner) rootView.findViewById(R.id.spinner_object_selection);
-        titleSelect = (TextView) rootView.findViewById(R.id.title_select_txt);
-        childVehicleSpinnerLayout = (LinearLayout)rootView.findViewById(R.id.child_spinner_layout);
-        placeSearchLayout = (RelativeLayout) rootView.findViewById(R.id.container_search_box);
-        currentLocation = (ImageView) rootView.findViewById(R.id.current_location);
-        childVehicleSpinner = (SearchableSpinner) rootView.findViewById(R.id.spinner_nearest_object_selection);
-        nearestDistanceFilterAction = (FloatingActionButton)rootView.findViewById(R.id.find_nearest_action);
+        parentVehSpinner = rootView.findViewById(R.id.spinner_object_selection);
+        titleSelect = rootView.findViewById(R.id.title_select_txt);
+        childVehicleSpinnerLayout = rootView.findViewById(R.id.child_spinner_layout);
+        placeSearchLayout = rootView.findViewById(R.id.container_search_box);
+        currentLocation = rootView.findViewById(R.id.current_location);
+        childVehicleSpinner = rootView.findViewById(R.id.spinner_nearest_object_selection);
+        nearestDistanceFilterAction = rootView.findViewById(R.id.find_nearest_action);
 
 
         childVehicleSpinner.colorFilter();
-        nearestFindList = (RecyclerView)rootView.findViewById(R.id.findNearestRecyclerView);
-        linearLayoutContainer = (LinearLayout)rootView.findViewById(R.id.linearLayoutContainer);
-        recycler_view_container = (LinearLayout)rootView.findViewById(R.id.recycler_view_container);
+        nearestFindList = rootView.findViewById(R.id.findNearestRecyclerView);
+        linearLayoutContainer = rootView.findViewById(R.id.linearLayoutContainer);
+        recycler_view_container = rootView.findViewById(R.id.recycler_view_container);
         linearLayoutManager = new LinearLayoutManager(me);
         nearestFindList.setLayoutManager(linearLayoutManager);
 
@@ -629,10 +629,10 @@ public class FindNearestFragment extends Fragment{
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.find_nearest_filter_dialog);
         dialog.setCancelable(false);
-        Button submit = (Button)dialog.findViewById(R.id.apply_filter_btn);
-        distanceFilter = (Spinner)dialog.findViewById(R.id.distance_filter_spinner);
-        vehicleStatusFilter = (Spinner)dialog.findViewById(R.id.vehicle_act_filter_spinner);
-        sortByFilter = (Spinner)dialog.findViewById(R.id.sort_by_filter);
+        Button submit = dialog.findViewById(R.id.apply_filter_btn);
+        distanceFilter = dialog.findViewById(R.id.distance_filter_spinner);
+        vehicleStatusFilter = dialog.findViewById(R.id.vehicle_act_filter_spinner);
+        sortByFilter = dialog.findViewById(R.id.sort_by_filter);
 
         // Positions 0 to 6 are the GLOBAL_DISTANCE_FILTER values handled by the switch in
         // setDistanceFilterConstants, so entries must not be reordered independently.
@@ -973,12 +973,12 @@ public class FindNearestFragment extends Fragment{
             ContainerViewHolder(View nearView) {
                 super(nearView);
 
-                name = (TextView) nearView.findViewById(R.id.nearest_vehicle_name);
-                distance = (TextView) nearView.findViewById(R.id.nearest_vehicle_distance);
-                image = (ImageView) nearView.findViewById(R.id.nearest_vehicle_icon);
-                direction = (TextView) nearView.findViewById(R.id.nearest_vehicle_direction);
-                linearLayoutContainer = (LinearLayout)nearView.findViewById(R.id.LL_status_row);
-                cardView = (CardView)nearView.findViewById(R.id.card_view_container);
+                name = nearView.findViewById(R.id.nearest_vehicle_name);
+                distance = nearView.findViewById(R.id.nearest_vehicle_distance);
+                image = nearView.findViewById(R.id.nearest_vehicle_icon);
+                direction = nearView.findViewById(R.id.nearest_vehicle_direction);
+                linearLayoutContainer = nearView.findViewById(R.id.LL_status_row);
+                cardView = nearView.findViewById(R.id.card_view_container);
             }
         }
     }

@@ -167,18 +167,18 @@ public class Status_Fragment extends Fragment {
                 }
             }
 
-            vehicleInfoLayout = (LinearLayout) view.findViewById(R.id.VehicleInfoLayout);
+            vehicleInfoLayout = view.findViewById(R.id.VehicleInfoLayout);
             vehicleInfoLayout.setVisibility(View.GONE);
-            workerInfoLayout = (LinearLayout) view.findViewById(R.id.WorkerInfoLayout);
+            workerInfoLayout = view.findViewById(R.id.WorkerInfoLayout);
             workerInfoLayout.setVisibility(View.GONE);
 
-            inTransit = (TextView) view.findViewById(R.id.Status_Transit);
-            stopped = (TextView) view.findViewById(R.id.Status_Stopped);
-            parked = (TextView) view.findViewById(R.id.Status_Parked);
-            inactive = (TextView) view.findViewById(R.id.Status_Inactive);
+            inTransit = view.findViewById(R.id.Status_Transit);
+            stopped = view.findViewById(R.id.Status_Stopped);
+            parked = view.findViewById(R.id.Status_Parked);
+            inactive = view.findViewById(R.id.Status_Inactive);
 
-            tvActiveWorker = (TextView) view.findViewById(R.id.txt_WorkerActive);
-            tvInactiveWorker = (TextView) view.findViewById(R.id.txt_WorkerInActive);
+            tvActiveWorker = view.findViewById(R.id.txt_WorkerActive);
+            tvInactiveWorker = view.findViewById(R.id.txt_WorkerInActive);
 
             tvActiveWorker.setText("Active: " + activeWorker);
             tvInactiveWorker.setText("In Active: " + inActiveWorker);
@@ -188,7 +188,7 @@ public class Status_Fragment extends Fragment {
             stopped.setText("Stopped: " + stoppedCount);
             inactive.setText("Inactive: " + inactiveCount);
 
-            recyclerViewList = (RecyclerView) view.findViewById(R.id.recyclerViewList);
+            recyclerViewList = view.findViewById(R.id.recyclerViewList);
             linearLayoutManager = new LinearLayoutManager(me);
             recyclerViewList.setLayoutManager(linearLayoutManager);
             listAdapter = new ListAdapter(me, filteredListArrayList);
@@ -546,12 +546,12 @@ public class Status_Fragment extends Fragment {
 
             ContainerViewHolder(View itemView) {
                 super(itemView);
-                linearRow = (LinearLayout) itemView.findViewById(R.id.LL_status_row);
-                name = (TextView) itemView.findViewById(R.id.StatusRow_Name);
-                address = (TextView) itemView.findViewById(R.id.StatusRow_Address);
-                date = (TextView) itemView.findViewById(R.id.StatusRow_Date);
-                speed = (TextView) itemView.findViewById(R.id.StatusRow_Image);
-                image = (ImageView) itemView.findViewById(R.id.StatusRow_Img);
+                linearRow = itemView.findViewById(R.id.LL_status_row);
+                name = itemView.findViewById(R.id.StatusRow_Name);
+                address = itemView.findViewById(R.id.StatusRow_Address);
+                date = itemView.findViewById(R.id.StatusRow_Date);
+                speed = itemView.findViewById(R.id.StatusRow_Image);
+                image = itemView.findViewById(R.id.StatusRow_Img);
             }
         }
     }

@@ -146,11 +146,11 @@ public class WorkStatusFragment extends Fragment {
         parentVehSpinner = view.findViewById(R.id.spinner_nav_available_obj_work_status);
         childVehicleSpinner = view.findViewById(R.id.spinner_nav_work_status);
 
-        workStatusList = (RecyclerView) view.findViewById(R.id.work_status_list);
+        workStatusList = view.findViewById(R.id.work_status_list);
         linearLayoutManager = new LinearLayoutManager(me);
         workStatusList.setLayoutManager(linearLayoutManager);
 
-        fabRefreshJob = (FloatingActionButton) view.findViewById(R.id.fab_refresh_work_status);
+        fabRefreshJob = view.findViewById(R.id.fab_refresh_work_status);
         fabRefreshJob.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -402,10 +402,10 @@ public class WorkStatusFragment extends Fragment {
 
             ContainerViewHolder(View view) {
                 super(view);
-                linearRow = (LinearLayout) view.findViewById(R.id.LL_status_row);
-                name = (TextView) view.findViewById(R.id.StatusRow_Name);
-                snippet = (TextView) view.findViewById(R.id.StatusRow_Snippet);
-                progressBar = (ProgressBar) view.findViewById(R.id.StatusRow_Prog);
+                linearRow = view.findViewById(R.id.LL_status_row);
+                name = view.findViewById(R.id.StatusRow_Name);
+                snippet = view.findViewById(R.id.StatusRow_Snippet);
+                progressBar = view.findViewById(R.id.StatusRow_Prog);
             }
 
         }

@@ -98,10 +98,10 @@ public class CustomMaintenanceAdapter  extends RecyclerView.Adapter<RecyclerView
 
         ContainerViewHolder(View view) {
             super(view);
-            linearRow = (LinearLayout) view.findViewById(R.id.LL_status_row);
-            name = (TextView) view.findViewById(R.id.StatusRow_Name);
-            snippet = (TextView) view.findViewById(R.id.StatusRow_Snippet);
-            saveServiceMaintenance = (Button) view.findViewById(R.id.save_service_maintenance_btn);
+            linearRow = view.findViewById(R.id.LL_status_row);
+            name = view.findViewById(R.id.StatusRow_Name);
+            snippet = view.findViewById(R.id.StatusRow_Snippet);
+            saveServiceMaintenance = view.findViewById(R.id.save_service_maintenance_btn);
 
         }
     }

@@ -260,8 +260,8 @@ public class MaintenanceFragment extends Fragment {
 
         inittabContainerView(view);
         intiAllContainerView(view);
-        parentVehSpinnerMe = (Spinner) view.findViewById(R.id.spinner_nav_available_obj_dispatch);
-        childVehicleSpinnerMe = (Spinner) view.findViewById(R.id.spinner_nav_dispatch);
+        parentVehSpinnerMe = view.findViewById(R.id.spinner_nav_available_obj_dispatch);
+        childVehicleSpinnerMe = view.findViewById(R.id.spinner_nav_dispatch);
 
         customParentSpinnerAdapter = new CustomParentSpinnerAdapter(me, Global.getAvlNameSpinnerListWithVehicle(Global.avlCustomObjectList), true);
         parentVehSpinnerMe.setAdapter(customParentSpinnerAdapter);
@@ -320,9 +320,9 @@ public class MaintenanceFragment extends Fragment {
     }
 
     private void intiAllContainerView(View view) {
-        maintenanceAllContaniner = (LinearLayout) view.findViewById(R.id.maintenance_all_container);
-        recyclerViewAllMaintenance = (RecyclerView) view.findViewById(R.id.recycler_view_all_maintenance);
-        radioButtonMainGroup = (RadioGroup) view.findViewById(R.id.group_radio_option_all);
+        maintenanceAllContaniner = view.findViewById(R.id.maintenance_all_container);
+        recyclerViewAllMaintenance = view.findViewById(R.id.recycler_view_all_maintenance);
+        radioButtonMainGroup = view.findViewById(R.id.group_radio_option_all);
 
 
         linearLayoutManager = new LinearLayoutManager(me);
@@ -330,8 +330,8 @@ public class MaintenanceFragment extends Fragment {
     }
 
     private void inittabContainerView(View view) {
-        tabLayoutContainer = (LinearLayout) view.findViewById(R.id.tab_layout_container);
-        mPager = (ViewPager) view.findViewById(R.id.maintenance_pager);
+        tabLayoutContainer = view.findViewById(R.id.tab_layout_container);
+        mPager = view.findViewById(R.id.maintenance_pager);
         tabLayout = view.findViewById(R.id.tabLayout_maintenance_frag);
         // The listener drives the pager, and setupWithViewPager then takes its titles from the
         // adapter set after each fetch.
@@ -786,12 +786,12 @@ public class MaintenanceFragment extends Fragment {
             ContainerViewHolder(View itemView) {
                 super(itemView);
 
-                name = (TextView) itemView.findViewById(R.id.maintenance_name);
+                name = itemView.findViewById(R.id.maintenance_name);
 
-                item = (TextView) itemView.findViewById(R.id.maintenance_item);
-                warn = (TextView) itemView.findViewById(R.id.maintenance_warn);
-                due = (TextView) itemView.findViewById(R.id.maintenance_due);
-                imgMaintenanceItem = (ImageView) itemView.findViewById(R.id.img_maintenance_item);
+                item = itemView.findViewById(R.id.maintenance_item);
+                warn = itemView.findViewById(R.id.maintenance_warn);
+                due = itemView.findViewById(R.id.maintenance_due);
+                imgMaintenanceItem = itemView.findViewById(R.id.img_maintenance_item);
                 maintenanceContainer = itemView.findViewById(R.id.maintenance_layout_container);
 
 

@@ -89,10 +89,10 @@ public class MaintenanceHistoryFragment extends Fragment {
         ((DrawerActivity) me).navProgress.setVisibility(View.GONE);
         ((DrawerActivity) me).showAllMap.setVisibility(View.GONE);
 
-        historyMaintenanceRecyclerView = (RecyclerView) rootView.findViewById(R.id.history_maintenance_recycler_view);
+        historyMaintenanceRecyclerView = rootView.findViewById(R.id.history_maintenance_recycler_view);
         linearLayoutManager = new LinearLayoutManager(me);
         historyMaintenanceRecyclerView.setLayoutManager(linearLayoutManager);
-        refreshMaintanceHistory = (FloatingActionButton) rootView.findViewById(R.id.fab_refresh_maintenance_history);
+        refreshMaintanceHistory = rootView.findViewById(R.id.fab_refresh_maintenance_history);
 
 
         // Nothing is loaded while "all" is selected, and the list then has no adapter.
@@ -333,9 +333,9 @@ public class MaintenanceHistoryFragment extends Fragment {
 
             ContainerViewHolder(View view) {
                 super(view);
-                linearRow = (LinearLayout) view.findViewById(R.id.LL_history_status_row);
-                name = (TextView) view.findViewById(R.id.history_gmt_value);
-                snippet = (TextView) view.findViewById(R.id.StatusRow_Snippet);
+                linearRow = view.findViewById(R.id.LL_history_status_row);
+                name = view.findViewById(R.id.history_gmt_value);
+                snippet = view.findViewById(R.id.StatusRow_Snippet);
             }
         }
 

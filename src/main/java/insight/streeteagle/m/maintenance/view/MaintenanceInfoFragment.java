@@ -110,10 +110,10 @@ public class MaintenanceInfoFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_maintenance_info_fragment, container, false);
 
 
-        odoEdtTxt = (EditText) rootView.findViewById(R.id.edt_odo);
-        eotEdtTxt = (EditText) rootView.findViewById(R.id.edt_eot);
+        odoEdtTxt = rootView.findViewById(R.id.edt_odo);
+        eotEdtTxt = rootView.findViewById(R.id.edt_eot);
 
-        saveFabInfoMaintenance = (FloatingActionButton) rootView.findViewById(R.id.fab_save_maintenance_info);
+        saveFabInfoMaintenance = rootView.findViewById(R.id.fab_save_maintenance_info);
 
         ((DrawerActivity) me).navAvailableObjSpinner.setVisibility(View.GONE);
         ((DrawerActivity) me).navSpinner.setVisibility(View.GONE);

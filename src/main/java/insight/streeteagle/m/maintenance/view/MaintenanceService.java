@@ -52,13 +52,13 @@ public class MaintenanceService extends AppCompatActivity implements Runnable {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_maintenance_service);
 
-        mTopToolbar = (Toolbar) findViewById(R.id.map_toolbar);
+        mTopToolbar = findViewById(R.id.map_toolbar);
 
-        ImageView image_close = (ImageView) mTopToolbar.findViewById(R.id.img_close);
+        ImageView image_close = mTopToolbar.findViewById(R.id.img_close);
 
-        mPager = (ViewPager) findViewById(R.id.service_maintenance_pager);
-        tabLayout = (TabLayout) findViewById(R.id.service_maintenance_tab);
-        saveServiceMaintenance = (FloatingActionButton) findViewById(R.id.fab_save_service_maintenance);
+        mPager = findViewById(R.id.service_maintenance_pager);
+        tabLayout = findViewById(R.id.service_maintenance_tab);
+        saveServiceMaintenance = findViewById(R.id.fab_save_service_maintenance);
 
         saveServiceMaintenance.setOnClickListener(new View.OnClickListener() {
             @Override

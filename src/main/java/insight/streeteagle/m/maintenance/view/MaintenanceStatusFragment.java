@@ -89,9 +89,9 @@ public class MaintenanceStatusFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_maintenance_status, container, false);
 
-        maintenanceRecyclerView = (RecyclerView) view.findViewById(R.id.maintenance_recycler_view);
-        groupRadioOption = (RadioGroup) view.findViewById(R.id.group_radio_option);
-        fabSaveServiceMaintenanceStatus = (FloatingActionButton) view.findViewById(R.id.fab_save_service_maintenance_status);
+        maintenanceRecyclerView = view.findViewById(R.id.maintenance_recycler_view);
+        groupRadioOption = view.findViewById(R.id.group_radio_option);
+        fabSaveServiceMaintenanceStatus = view.findViewById(R.id.fab_save_service_maintenance_status);
 
         ((DrawerActivity) me).navAvailableObjSpinner.setVisibility(View.GONE);
         ((DrawerActivity) me).navSpinner.setVisibility(View.GONE);

@@ -33,10 +33,10 @@ public class OptionalMaintenanceFragment extends Fragment {
 
         view = inflater.inflate(R.layout.fragment_optional_maintenance, container, false);
 
-        technician = (EditText) view.findViewById(R.id.edt_txt_technician);
-        workOrder = (EditText) view.findViewById(R.id.edt_txt_work_order);
-        serviceCost = (EditText) view.findViewById(R.id.edt_txt_service_cost);
-        additionalInfo = (EditText) view.findViewById(R.id.edt_txt_additional_info);
+        technician = view.findViewById(R.id.edt_txt_technician);
+        workOrder = view.findViewById(R.id.edt_txt_work_order);
+        serviceCost = view.findViewById(R.id.edt_txt_service_cost);
+        additionalInfo = view.findViewById(R.id.edt_txt_additional_info);
 
         return view;
     }

@@ -103,19 +103,19 @@ public class RequiredMaintenanceFragment extends Fragment {
 
         view = inflater.inflate(R.layout.fragment_required_maintenance, container, false);
 
-        timePickerImage = (ImageView) view.findViewById(R.id.time_picker_image);
-        datePickerImage = (ImageView) view.findViewById(R.id.date_picker_image);
+        timePickerImage = view.findViewById(R.id.time_picker_image);
+        datePickerImage = view.findViewById(R.id.date_picker_image);
 
-        edtTxtTimePicker = (TextView) view.findViewById(R.id.edt_txt_time);
+        edtTxtTimePicker = view.findViewById(R.id.edt_txt_time);
 
-        edtTxtDatePicker = (TextView) view.findViewById(R.id.edt_txt_date);
+        edtTxtDatePicker = view.findViewById(R.id.edt_txt_date);
 
-        operatingTime = (EditText) view.findViewById(R.id.edit_operating_time);
+        operatingTime = view.findViewById(R.id.edit_operating_time);
 
-        currentTimeDateCkbx = (CheckBox) view.findViewById(R.id.check_box_current_date_time);
+        currentTimeDateCkbx = view.findViewById(R.id.check_box_current_date_time);
 
-        serviceName = (EditText) view.findViewById(R.id.edt_txt_maintenance_service_name);
-        odoMeter = (EditText) view.findViewById(R.id.edt_txt_odometer);
+        serviceName = view.findViewById(R.id.edt_txt_maintenance_service_name);
+        odoMeter = view.findViewById(R.id.edt_txt_odometer);
 
         timePickerImage.setOnClickListener(onClickListener);
         datePickerImage.setOnClickListener(onClickListener);
