@@ -197,12 +197,12 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
     private Collection<Marker> markerClusterVehicleCollection;
     /**
      * There is one ClusterManager per object type, and all of them share markerManager. The
-     * mapping is: mClusterManager is vehicle, 1 is location, 2 is worker, 3 is pulsed asset and 4
+     * mapping is: mVehicleClusterManager is vehicle, 1 is location, 2 is worker, 3 is pulsed asset and 4
      * is scanned asset. addItems, onClusterItemClickListener and childCustomSpinnerValueSet all
      * rely on this same mapping, so it must stay the same in every place.
      */
-    private ClusterManager<CustomClusterItem> mClusterManager, mLocationClusterManager, mWorkerClusterManager, mPulsedAssetClusterManager, mScannedAssetClusterManager;
-    private CustomClusterRenderer customClusterRenderer;
+    private ClusterManager<CustomClusterItem> mVehicleClusterManager, mLocationClusterManager, mWorkerClusterManager, mPulsedAssetClusterManager, mScannedAssetClusterManager;
+    private CustomClusterRenderer vehicleClusterRenderer;
     private LocationClusterRenderer locationClusterRenderer;
     private WorkerClusterRenderer workerClusterRenderer;
     private PulsedAssetClusterRenderer pulsedAssetClusterRenderer;
@@ -641,17 +641,17 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
             }
         });
 
-        mClusterManager = new ClusterManager<CustomClusterItem>(me, gMap, markerManager);
+        mVehicleClusterManager = new ClusterManager<CustomClusterItem>(me, gMap, markerManager);
         mLocationClusterManager = new ClusterManager<CustomClusterItem>(me, gMap, markerManager);
         mWorkerClusterManager = new ClusterManager<CustomClusterItem>(me, gMap, markerManager);
         mPulsedAssetClusterManager = new ClusterManager<CustomClusterItem>(me, gMap, markerManager);
         mScannedAssetClusterManager = new ClusterManager<CustomClusterItem>(me, gMap, markerManager);
-        customClusterRenderer = new CustomClusterRenderer(me, gMap, mClusterManager);
+        vehicleClusterRenderer = new CustomClusterRenderer(me, gMap, mVehicleClusterManager);
         locationClusterRenderer = new LocationClusterRenderer(me, gMap, mLocationClusterManager);
         workerClusterRenderer = new WorkerClusterRenderer(me, gMap, mWorkerClusterManager);
         pulsedAssetClusterRenderer = new PulsedAssetClusterRenderer(me, gMap, mPulsedAssetClusterManager);
         scannedAssetClusterRenderer = new ScannedAssetClusterRenderer(me, gMap, mScannedAssetClusterManager);
-        mClusterManager.setRenderer(customClusterRenderer);
+        mVehicleClusterManager.setRenderer(vehicleClusterRenderer);
         mLocationClusterManager.setRenderer(locationClusterRenderer);
         mWorkerClusterManager.setRenderer(workerClusterRenderer);
         mPulsedAssetClusterManager.setRenderer(pulsedAssetClusterRenderer);
@@ -660,7 +660,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
         showNightModeMap();
         // Cluster item markers use InfoAdapter, which follows the same title rules as the adapter
         // above.
-        mClusterManager.getMarkerCollection().setInfoWindowAdapter(myAdapter);
+        mVehicleClusterManager.getMarkerCollection().setInfoWindowAdapter(myAdapter);
         mLocationClusterManager.getMarkerCollection().setInfoWindowAdapter(myAdapter);
         mWorkerClusterManager.getMarkerCollection().setInfoWindowAdapter(myAdapter);
         mPulsedAssetClusterManager.getMarkerCollection().setInfoWindowAdapter(myAdapter);
@@ -2021,8 +2021,8 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
                                     // getSelectedClusterItem must run before
                                     // showInfoWindowForClusterMarker, which reads the iconName and
                                     // vehicleName it leaves behind.
-                                    getSelectedClusterItem(mClusterManager.getAlgorithm().getItems());
-                                    markerClusterVehicleCollection = mClusterManager.getMarkerCollection().getMarkers();
+                                    getSelectedClusterItem(mVehicleClusterManager.getAlgorithm().getItems());
+                                    markerClusterVehicleCollection = mVehicleClusterManager.getMarkerCollection().getMarkers();
                                     showInfoWindowForClusterMarker(selectedItem);
                                     isAnyClusterExist = true;
                                     break;
@@ -2463,10 +2463,10 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
      * Each manager loses its items along with both its item markers and its cluster markers.
      */
     private void removePreviousCluster() {
-        if (mClusterManager != null) {
-            mClusterManager.clearItems();
-            mClusterManager.getMarkerCollection().clear();
-            mClusterManager.getClusterMarkerCollection().clear();
+        if (mVehicleClusterManager != null) {
+            mVehicleClusterManager.clearItems();
+            mVehicleClusterManager.getMarkerCollection().clear();
+            mVehicleClusterManager.getClusterMarkerCollection().clear();
         }
         if (mLocationClusterManager != null) {
             mLocationClusterManager.clearItems();
@@ -3010,7 +3010,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
         gMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
             @Override
             public void onCameraIdle() {
-                mClusterManager.onCameraIdle();
+                mVehicleClusterManager.onCameraIdle();
                 mLocationClusterManager.onCameraIdle();
                 mWorkerClusterManager.onCameraIdle();
                 mPulsedAssetClusterManager.onCameraIdle();
@@ -3028,26 +3028,26 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
         // All five managers were built on the shared markerManager, so each of these calls
         // installs that same dispatcher. It replaces markerClickListener until plotMarkersOnMap
         // sets that listener again.
-        gMap.setOnMarkerClickListener(mClusterManager.getMarkerManager());
+        gMap.setOnMarkerClickListener(mVehicleClusterManager.getMarkerManager());
         gMap.setOnMarkerClickListener(mLocationClusterManager.getMarkerManager());
         gMap.setOnMarkerClickListener(mWorkerClusterManager.getMarkerManager());
         gMap.setOnMarkerClickListener(mPulsedAssetClusterManager.getMarkerManager());
         gMap.setOnMarkerClickListener(mScannedAssetClusterManager.getMarkerManager());
 
-        mClusterManager.setOnClusterItemClickListener(onClusterItemClickListener);
+        mVehicleClusterManager.setOnClusterItemClickListener(onClusterItemClickListener);
         mLocationClusterManager.setOnClusterItemClickListener(onClusterItemClickListener);
         mWorkerClusterManager.setOnClusterItemClickListener(onClusterItemClickListener);
         mPulsedAssetClusterManager.setOnClusterItemClickListener(onClusterItemClickListener);
         mScannedAssetClusterManager.setOnClusterItemClickListener(onClusterItemClickListener);
 
-        mClusterManager.setOnClusterClickListener(onClusterClickListener);
+        mVehicleClusterManager.setOnClusterClickListener(onClusterClickListener);
         mLocationClusterManager.setOnClusterClickListener(onClusterClickListener);
         mWorkerClusterManager.setOnClusterClickListener(onClusterClickListener);
         mPulsedAssetClusterManager.setOnClusterClickListener(onClusterClickListener);
         mScannedAssetClusterManager.setOnClusterClickListener(onClusterClickListener);
         // Add cluster items (markers) to the cluster manager.
         addItems();
-        mClusterManager.cluster();
+        mVehicleClusterManager.cluster();
         mLocationClusterManager.cluster();
         mWorkerClusterManager.cluster();
         mPulsedAssetClusterManager.cluster();
@@ -3116,7 +3116,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
             String titleSelected = title[1];
             String titleName = title[0];
             if (titleSelected.equalsIgnoreCase(Global.VEHICLE)) {
-                Collection<Marker> markerCollection = mClusterManager.getMarkerCollection().getMarkers();
+                Collection<Marker> markerCollection = mVehicleClusterManager.getMarkerCollection().getMarkers();
                 showInfoWindow(markerCollection, titleSelected, titleName);
             } else if (titleSelected.equalsIgnoreCase(Global.LOCATION)) {
                 Collection<Marker> markerCollection = mLocationClusterManager.getMarkerCollection().getMarkers();
@@ -3194,7 +3194,7 @@ public class Map_Fragment extends Fragment implements OnMapReadyCallback, Cluste
                     for (int i = 0; i < Global.CLUSTER_FILTER_LIST.size(); i++) {
                         if (avlName.equalsIgnoreCase(Global.VEHICLE) && Global.CLUSTER_FILTER_LIST.get(i).getClusterName().equalsIgnoreCase(Global.VEHICLE)) {
                             if (Global.CLUSTER_FILTER_LIST.get(i).isChecked()) {
-                                mClusterManager.addItem(item);
+                                mVehicleClusterManager.addItem(item);
                             }
                         } else if (avlName.equalsIgnoreCase(Global.LOCATION) && Global.CLUSTER_FILTER_LIST.get(i).getClusterName().equalsIgnoreCase(Global.LOCATION)) {
                             if (Global.CLUSTER_FILTER_LIST.get(i).isChecked()) {
